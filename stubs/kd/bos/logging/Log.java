@@ -1,0 +1,15 @@
+// Stand-in for the host platform's Log: logging handed on to slf4j.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(Throwable e);
+
+    void debug(String message, Object... args);
+}

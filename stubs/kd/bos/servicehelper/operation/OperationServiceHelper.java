@@ -1,0 +1,14 @@
+// Stand-in for the host platform's OperationServiceHelper: runs an operation through the operation stand-in.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.service.operation.OperationServiceImpl;
+
+public class OperationServiceHelper {
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        return OperationServiceImpl.invoke(operationKey, entityNumber, dataEntities, option);
+    }
+}
