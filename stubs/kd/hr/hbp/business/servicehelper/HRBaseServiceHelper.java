@@ -22,6 +22,8 @@ public class HRBaseServiceHelper {
     private static final Map<String, Map<Object, DynamicObject>> STORE = new ConcurrentHashMap<>();
     private static final Map<String, DynamicObjectType> TYPES = new ConcurrentHashMap<>();
     private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000L);
+    /** entity -> {entry, row entity, link field}: entries kept as rows of another entity, as the host's entry tables are. */
+    private static final Map<String, String[]> ENTRY_TABLES = new ConcurrentHashMap<>();
 
     private final String entityName;
 
@@ -45,6 +47,46 @@ public class HRBaseServiceHelper {
 
     public static void clearStore() {
         STORE.clear();
+        ENTRY_TABLES.clear();
+    }
+
+    /**
+     * Keeps the entry rows of an entity as rows of another entity whose link field refers to the header
+     * (e.g. a batch bill whose entries are the bills with mid = the batch): reads fill the entry from those
+     * rows, writes put the entry rows back into them.
+     */
+    public static void entryTable(String entity, String entry, String rowEntity, String linkField) {
+        ENTRY_TABLES.put(entity, new String[]{entry, rowEntity, linkField});
+    }
+
+    private static DynamicObject withEntryRows(String entity, DynamicObject row) {
+        String[] link = ENTRY_TABLES.get(entity);
+        if (link != null) {
+            DynamicObjectCollection entries = row.getDynamicObjectCollection(link[0]);
+            entries.clear();
+            entries.addAll(find(link[1], new QFilter(link[2], "=", row.getPkValue())));
+        }
+        return row;
+    }
+
+    private static DynamicObject withoutEntryRows(String entity, DynamicObject row) {
+        String[] link = ENTRY_TABLES.get(entity);
+        if (link == null || !(row.getValues().get(link[0]) instanceof DynamicObjectCollection)) {
+            return row;
+        }
+        DynamicObject header = new DynamicObject(typeOf(entity));
+        header.set("id", row.getPkValue());
+        for (DynamicObject entry : (DynamicObjectCollection) row.getValues().remove(link[0])) {
+            DynamicObject stored = entry.getPkValue() == null ? null : findById(link[1], entry.getPkValue());
+            if (stored == null) {
+                entry.set(link[2], header);
+                stored = entry;
+            } else {
+                entry.getValues().forEach(stored::set);
+            }
+            store(link[1], stored);
+        }
+        return row;
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
@@ -62,7 +104,7 @@ public class HRBaseServiceHelper {
             if (id == null || (id instanceof Number && ((Number) id).longValue() == 0L) || "".equals(id)) {
                 row.set("id", nextId());
             }
-            table(entity).put(key(row.getPkValue()), row.copy());
+            table(entity).put(key(row.getPkValue()), withoutEntryRows(entity, row.copy()));
         }
         return rows;
     }
@@ -75,8 +117,9 @@ public class HRBaseServiceHelper {
             rows = new ArrayList<>(table(entity).values());
         }
         for (DynamicObject row : rows) {
-            if (QFilter.testAll(row, filters)) {
-                out.add(row.copy());
+            DynamicObject copy = withEntryRows(entity, row.copy());
+            if (QFilter.testAll(copy, filters)) {
+                out.add(copy);
             }
         }
         return out;
@@ -84,7 +127,7 @@ public class HRBaseServiceHelper {
 
     public static DynamicObject findById(String entity, Object id) {
         DynamicObject row = id == null ? null : table(entity).get(key(id));
-        return row == null ? null : row.copy();
+        return row == null ? null : withEntryRows(entity, row.copy());
     }
 
     /** Every stored row as text, by "entity#id". */

@@ -122,6 +122,7 @@ public class TransferStaffVO {
         this.bEmpPosOrgRelId = transferBill.getLong("bb_po_tid.id");
         this.bJobId = Optional.of(transferBill.getLong("bb_po_job.id")).orElseGet(() -> 0L);
         this.bJobLevelId = 0L;
+        this.bLaborRelTypeId = transferBill.getLong("bb_e_laborreltype.id");
         this.bPositionId = Optional.of(transferBill.getLong("bb_po_position.boid")).orElseGet(() -> 0L);
         this.bOrgTeamId = Optional.of(transferBill.getLong("bb_po_adminorg.boid")).orElseGet(() -> 0L);
     }

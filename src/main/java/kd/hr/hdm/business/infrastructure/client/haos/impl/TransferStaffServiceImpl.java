@@ -222,6 +222,9 @@ public class TransferStaffServiceImpl implements TransferStaffService {
             LOGGER.info("IHAOSStaffUseService end invoke staffPreOccupy");
         } catch (Exception exception) {
             LOGGER.error("IHAOSStaffUseService invoke staffPreOccup error", exception);
+            if (exception instanceof KDBizException) {
+                throw (KDBizException) exception;
+            }
             throw new KDBizException(ResManager.loadKDString("占编异常，请联系编制管理员。",
                 "TransferStaffServiceImpl_0", "hr-hdm-business", new Object[0]));
         }
@@ -272,6 +275,9 @@ public class TransferStaffServiceImpl implements TransferStaffService {
             LOGGER.info("IHAOSStaffUseService end invoke staffEffectOccupy");
         } catch (Exception exception) {
             LOGGER.error("IHAOSStaffUseService invoke staffEffectOccupy error", exception);
+            if (exception instanceof KDBizException) {
+                throw (KDBizException) exception;
+            }
             throw new KDBizException(ResManager.loadKDString("占编异常，请联系编制管理员。",
                 "TransferStaffServiceImpl_0", "hr-hdm-business", new Object[0]));
         }
@@ -308,6 +314,9 @@ public class TransferStaffServiceImpl implements TransferStaffService {
             LOGGER.info("IHAOSStaffUseService end invoke staffAbortOccupy");
         } catch (Exception exception) {
             LOGGER.error("IHAOSStaffUseService invoke staffAbortOccupy error", exception);
+            if (exception instanceof KDBizException) {
+                throw (KDBizException) exception;
+            }
             throw new KDBizException(ResManager.loadKDString("释放编制异常，请联系编制管理员。",
                 "TransferStaffServiceImpl_1", "hr-hdm-business", new Object[0]));
         }

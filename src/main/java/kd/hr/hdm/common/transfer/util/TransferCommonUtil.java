@@ -1,0 +1,30 @@
+package kd.hr.hdm.common.transfer.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * 调动公共工具
+ */
+public class TransferCommonUtil {
+
+    /**
+     * A date as day-level text ("yyyy-MM-dd"), "" for null, so two dates can be compared by day with
+     * equals (StaffIsUpdateJudgementVO).
+     */
+    public static final Function<Date, String> formatDate =
+            date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
+
+    /**
+     * The transfer bill's org, company and position references that hold boids and get a version id
+     * (TransferBoAndVidFeildUpgradeTask); each has a "bo" twin in that task's load fields.
+     */
+    public static List<String> getFeildList() {
+        return Arrays.asList("acompany", "aorg", "aposition", "arealitycompany", "bcompany", "empmanageadminorg",
+                "bb_a_manageadminorg", "ba_a_manageadminorg", "bb_po_adminorg", "bb_po_position", "ba_po_adminorg",
+                "ba_po_position");
+    }
+}
