@@ -15,10 +15,6 @@ public class BeforeDoOperationEventArgs {
         return source;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
