@@ -1,0 +1,20 @@
+package kd.hr.hdm.common.transfer.util;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 调动公共工具
+ */
+public class TransferCommonUtil {
+
+    /**
+     * The transfer bill's org, company and position references that hold boids and get a version id
+     * (TransferBoAndVidFeildUpgradeTask); each has a "bo" twin in that task's load fields.
+     */
+    public static List<String> getFeildList() {
+        return Arrays.asList("acompany", "aorg", "aposition", "arealitycompany", "bcompany", "empmanageadminorg",
+                "bb_a_manageadminorg", "ba_a_manageadminorg", "bb_po_adminorg", "bb_po_position", "ba_po_adminorg",
+                "ba_po_position");
+    }
+}
