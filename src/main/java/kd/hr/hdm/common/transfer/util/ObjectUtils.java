@@ -5,36 +5,30 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * 对象判空工具 (emptiness checks over the values the callers pass: strings, collections, maps, arrays,
- * data objects, numbers, dates).
- * Empty means null, a zero-length CharSequence, an empty Collection or Map, or a zero-length array.
- * Any other object, a number 0 included, is not empty; the callers imply nothing about zero.
+ * Empty checks over null, strings, collections, maps and arrays; any other object is not empty.
  */
-public final class ObjectUtils {
+public class ObjectUtils {
 
-    private ObjectUtils() {
-    }
-
-    public static boolean isEmpty(Object obj) {
-        if (obj == null) {
+    public static boolean isEmpty(Object value) {
+        if (value == null) {
             return true;
         }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
+        if (value instanceof CharSequence) {
+            return ((CharSequence) value).length() == 0;
         }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
         }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
         }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
+        if (value.getClass().isArray()) {
+            return Array.getLength(value) == 0;
         }
         return false;
     }
 
-    public static boolean isNotEmpty(Object obj) {
-        return !isEmpty(obj);
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
     }
 }
