@@ -1,0 +1,24 @@
+package kd.hr.hdm.common.parttime.entity;
+
+/**
+ * 待校验数据: one object under validation and the context its checks write to.
+ */
+public class DataValidate<T> {
+
+    private final T data;
+
+    private final ValidateContext validatorContext;
+
+    public DataValidate(T data, ValidateContext validatorContext) {
+        this.data = data;
+        this.validatorContext = validatorContext;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public ValidateContext getValidatorContext() {
+        return validatorContext;
+    }
+}
