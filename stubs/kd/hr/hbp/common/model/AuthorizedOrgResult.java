@@ -1,4 +1,4 @@
-// Stand-in for the host platform's org permission answer: all orgs, or the list of permitted org ids.
+// Stand-in for the host platform's authorized-org answer: all orgs allowed, or the list of allowed org ids.
 package kd.hr.hbp.common.model;
 
 import java.util.List;

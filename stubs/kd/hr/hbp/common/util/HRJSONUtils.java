@@ -1,4 +1,4 @@
-// Stand-in for the host platform's JSON helper: a custom parameter value (number or text) read as a long.
+// Stand-in for the host platform's HRJSONUtils: a custom parameter (number or text) read as a Long.
 package kd.hr.hbp.common.util;
 
 public class HRJSONUtils {
@@ -7,6 +7,9 @@ public class HRJSONUtils {
         if (value == null) {
             return null;
         }
-        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return Long.valueOf(value.toString());
     }
 }
