@@ -1,5 +1,4 @@
-// Stand-in for the host platform's change-action helper, part of another application: its answers come through the
-// HRMServiceHelper registry ("hpfs/ChgActionUtils/<method>").
+// Stand-in for the host platform's change-action helper, another application: answers come from the HRMServiceHelper registry ("hpfs/ChgActionUtils/<method>").
 package kd.sdk.hr.hpfs.utils;
 
 import java.util.List;

@@ -1,5 +1,4 @@
-// Stand-in for the host platform's superior-relation service, another application: its answers come through the
-// HRMServiceHelper registry ("hrpi/IEmpSupRelApplicationService/<method>").
+// Stand-in for the host platform's superior-relation service, another application: answers come from the HRMServiceHelper registry ("hrpi/IEmpSupRelApplicationService/<method>").
 package kd.hrmp.hrpi.business.application.service;
 
 import java.util.Date;

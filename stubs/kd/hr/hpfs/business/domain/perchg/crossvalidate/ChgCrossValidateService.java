@@ -1,5 +1,4 @@
-// Stand-in for the host platform's cross-business check, another application: its answers come through the
-// HRMServiceHelper registry ("hpfs/ChgCrossValidateService/<method>").
+// Stand-in for the host platform's cross-business check, another application: answers come from the HRMServiceHelper registry ("hpfs/ChgCrossValidateService/<method>").
 package kd.hr.hpfs.business.domain.perchg.crossvalidate;
 
 import java.util.List;

@@ -1,5 +1,4 @@
-// Stand-in for the host platform's superior-relation domain service, another application: its answers come through
-// the HRMServiceHelper registry ("hrpi/IEmpSupRelDomainService/<method>").
+// Stand-in for the host platform's superior-relation domain service, another application: answers come from the HRMServiceHelper registry ("hrpi/IEmpSupRelDomainService/<method>").
 package kd.hrmp.hrpi.business.domain.assigment.service;
 
 import java.util.Date;
