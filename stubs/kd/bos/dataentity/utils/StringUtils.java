@@ -1,4 +1,4 @@
-// Stand-in for the host platform's string helper: hands on to commons-lang3.
+// Stand-in for the host platform's StringUtils: string checks handed on to commons-lang3.
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
@@ -7,7 +7,7 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.equals(a, b);
     }
 
-    public static boolean isEmpty(String value) {
-        return org.apache.commons.lang3.StringUtils.isEmpty(value);
+    public static boolean isEmpty(String s) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(s);
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the host platform's before-operation event: the operation it is raised for and the cancel flag.
+// Stand-in for the host platform's BeforeDoOperationEventArgs: the form operation about to run and its cancel flag.
 package kd.bos.form.events;
 
 public class BeforeDoOperationEventArgs {
 
     private final Object source;
+
     private boolean cancel;
 
     public BeforeDoOperationEventArgs(Object source) {
@@ -12,10 +13,6 @@ public class BeforeDoOperationEventArgs {
 
     public Object getSource() {
         return source;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public void setCancel(boolean cancel) {

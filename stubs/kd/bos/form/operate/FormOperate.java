@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form operation: its key and the option variables it runs with.
+// Stand-in for the host platform's FormOperate: a form operation's key and option variables.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -6,6 +6,7 @@ import kd.bos.dataentity.OperateOption;
 public class FormOperate {
 
     private final String operateKey;
+
     private final OperateOption option;
 
     public FormOperate(String operateKey, OperateOption option) {

@@ -1,13 +1,16 @@
 package kd.hr.hdm.common.constants;
 
 /**
- * Ids of change actions (hpfs_chgaction) the bills set.
+ * 异动操作常量 (hpfs_chgaction ids).
  */
-public class AffactionConstants {
+public final class AffactionConstants {
 
     /**
-     * 新转正异动动作id. The code implies no value; 201010 is picked plainly, next to the new-style quit (201020) and
-     * postpone (201250) actions the code names.
+     * The "new-style regularization" change action. The callers imply no id; 201010 is a plain one next to
+     * the new-style quit (201020) and postpone (201250) ids the code uses.
      */
     public static final long REG_AFFACTION_NEW = 201010L;
+
+    private AffactionConstants() {
+    }
 }

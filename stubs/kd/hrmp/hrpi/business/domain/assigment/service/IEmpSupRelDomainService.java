@@ -1,4 +1,5 @@
-// Stand-in for the host platform's superior-relation domain service, another application: answers come from the HRMServiceHelper registry ("hrpi/IEmpSupRelDomainService/<method>").
+// Stand-in for the host platform's superior-relation service, another application: its answers come through the
+// HRMServiceHelper registry ("hrpi/IEmpSupRelDomainService/<method>").
 package kd.hrmp.hrpi.business.domain.assigment.service;
 
 import java.util.Date;

@@ -1,8 +1,8 @@
 package kd.hr.hdm.common.reg.enums;
 
 /**
- * Keys of the message maps the regularization checks fill: errors block, warnings only inform. The codes are plain
- * distinct keys.
+ * 登记单校验信息级别 (the keys of the Map&lt;String, List&lt;String&gt;&gt; message maps the reg validations fill).
+ * The callers only need two distinct codes; "error" and "warning" are plain ones.
  */
 public enum RegBillServiceEnum {
 

@@ -1,8 +1,8 @@
 package kd.sdk.hr.hdm.common.enums.parttime;
 
 /**
- * 校验结果级别 (the level of a validation message). Declared from the mildest to the most severe level; a
- * ValidateContext keeps the most severe level it was given.
+ * 校验结果级别, from the least to the most severe: a warning, a confirmation the user must give, an error
+ * that blocks (declared in that order).
  */
 public enum ValidateRangeEnum {
 

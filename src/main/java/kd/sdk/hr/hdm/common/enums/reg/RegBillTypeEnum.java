@@ -1,8 +1,8 @@
 package kd.sdk.hr.hdm.common.enums.reg;
 
 /**
- * 转正单据类型 (the regularization bill type held in regbilltype).
- * The callers imply no codes; "1" and "2" are plain distinct ones.
+ * 登记单类型 (regbilltype): a bill an employee applies for, or a quick single bill an HR user enters
+ * directly. The callers imply no codes; "1" and "2" are plain ones.
  */
 public enum RegBillTypeEnum {
 

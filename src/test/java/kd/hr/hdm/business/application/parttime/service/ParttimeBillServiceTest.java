@@ -109,11 +109,17 @@ class ParttimeBillServiceTest {
     @Test
     void withdrawOfSavedBillShowsTheStatusAndIsCancelled() {
         ViewCalls view = new ViewCalls();
-        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate("unsubmit", OperateOption.create()));
+        boolean[] cancelled = {false};
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate("unsubmit", OperateOption.create())) {
+            @Override
+            public void setCancel(boolean cancel) {
+                cancelled[0] = cancel;
+            }
+        };
 
         IParttimeBillService.getInstance().beforeValidateUnSubmit(view.plugin, args, "A");
 
-        assertTrue(args.isCancel());
+        assertTrue(cancelled[0]);
         assertEquals("只能撤销单据状态为“已提交”“审批中”的单据，当前单据为“暂存”，不能撤销。", view.first("showErrorNotification").get()[0]);
     }
 
