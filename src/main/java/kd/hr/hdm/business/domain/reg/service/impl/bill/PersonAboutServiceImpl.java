@@ -6,8 +6,8 @@
  * enriched with direct superiors and organisation heads. Validation methods append localised
  * messages to a caller-supplied map keyed by the warning and error codes of RegBillServiceEnum,
  * and return true when the bill must be blocked. Trial-period queries go from employee to
- * assignment to the current primary position relation's employment stage, and throw when no record
- * is found.
+ * assignment to the current primary position relation's employment stage; when no record is
+ * found they throw, unless the employee lookup is called with isThrowError false.
  */
 package kd.hr.hdm.business.domain.reg.service.impl.bill;
 
@@ -215,7 +215,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     /**
      * Builds one flat map per trial-period record of the given employees and adds the current
      * regularisation status from the process repository. The output order follows the trial-period
-     * query. queryTrialPeriodByEmployeeId throws a KDBizException when no trial period matches.
+     * query. No trial period gives an empty list (the lookup is called with isThrowError false).
      */
     @Override
     public List<Map<String, Object>> batchBuildRegInfo(List<Long> employeeIds) {
@@ -342,7 +342,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         //新增转正跨业务校验，是否有正在办理的离职操作
         //有试用期信息时，传试用期预计结束日期作为生效时间；否则传当前时间
         long empId = regBill.getLong("bb_em_tid.id");
-        // The trial-period lookup throws a KDBizException when the employee has none.
+        // The trial-period lookup gives an empty map when the employee has none.
         Map<Long, DynamicObject> trialPeriodByEmpId = getTrialPeriodByEmpId(Collections.singletonList(regBill.getLong("bb_em_tid.id")));
         DynamicObject trialPeriod = trialPeriodByEmpId.get(empId);
         if (trialPeriod != null) {
@@ -841,10 +841,10 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         HRBaseServiceHelper employeeServiceHelper = new HRBaseServiceHelper("hrpi_employee");
         employeeServiceHelper.isExists(new QFilter[]{new QFilter("id", "in", employeeIds), new QFilter("isdeleted", "=", "1")});
         // Reads each employee's "assignment" field and resolves trial periods through those
-        // assignment ids; the delegate throws when nothing matches.
+        // assignment ids; when nothing matches it throws if isThrowError is set, else returns empty.
         DynamicObject[] dys = new HRBaseServiceHelper("hrpi_employee").queryOriginalArray("assignment", new QFilter[]{new QFilter("id", "in", employeeIds)});
         Set<Long> assignmentIds = Arrays.stream(dys).map(dy -> dy.getLong("assignment")).collect(Collectors.toSet());
-        return queryTrialPeriodByAssignmentId(assignmentIds);
+        return queryTrialPeriodByAssignmentId(assignmentIds, isThrowError);
     }
 
     /**
@@ -855,6 +855,10 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
      */
     @Override
     public DynamicObject[] queryTrialPeriodByAssignmentId(Collection<Long> assignmentIds) {
+        return queryTrialPeriodByAssignmentId(assignmentIds, true);
+    }
+
+    private DynamicObject[] queryTrialPeriodByAssignmentId(Collection<Long> assignmentIds, boolean isThrowError) {
         // 查询任职经历部分，查询主任职部分
         HRBaseServiceHelper empposorgrelServiceHelper = new HRBaseServiceHelper("hrpi_empposorgrel");
         // Only current, primary, non-deleted position relations count. Their employment stages
@@ -868,9 +872,9 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         QFilter assignmentIdFilter = new QFilter("assignment", "in", assignmentIds).and("empstage", "in", empstage);
         LOGGER.info("PersonAboutServiceImpl.queryTrialPeriodByEmployeeId：employeeIds{}", assignmentIds);
         DynamicObject[] dynamicObjects = RepositoryUtils.queryDynamicObjects("hrpi_trialperiod", null, new QFilter[]{assignmentIdFilter});
-        // Throws rather than returning empty, so every caller sees either records or a
-        // KDBizException.
-        if (dynamicObjects == null || dynamicObjects.length == 0) {
+        // With isThrowError (always so for the public assignment lookup) an empty result throws a
+        // KDBizException; otherwise the empty array is returned.
+        if (isThrowError && (dynamicObjects == null || dynamicObjects.length == 0)) {
             throw new KDBizException(ResManager.loadKDString("该员工试用期信息为空，请前往“人员信息>人员列表”维护试用期信息。", "PersonAboutServiceImpl_15", "hr-hdm-business", new Object[0]));
         }
         return dynamicObjects;
