@@ -13,4 +13,16 @@ public class DateUtils {
     public static boolean isSameDay(Date a, Date b) {
         return org.apache.commons.lang3.time.DateUtils.isSameDay(a, b);
     }
+
+    public static Date addMonths(Date date, int amount) {
+        return org.apache.commons.lang3.time.DateUtils.addMonths(date, amount);
+    }
+
+    public static Date addWeeks(Date date, int amount) {
+        return org.apache.commons.lang3.time.DateUtils.addWeeks(date, amount);
+    }
+
+    public static Date addDays(Date date, int amount) {
+        return org.apache.commons.lang3.time.DateUtils.addDays(date, amount);
+    }
 }

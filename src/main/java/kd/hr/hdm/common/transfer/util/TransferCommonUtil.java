@@ -6,6 +6,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+
 /**
  * 调动公共工具
  */
@@ -26,5 +29,14 @@ public class TransferCommonUtil {
         return Arrays.asList("acompany", "aorg", "aposition", "arealitycompany", "bcompany", "empmanageadminorg",
                 "bb_a_manageadminorg", "ba_a_manageadminorg", "bb_po_adminorg", "bb_po_position", "ba_po_adminorg",
                 "ba_po_position");
+    }
+
+    /**
+     * Whether the view was opened from a workflow approval task: its show parameter then carries the task's
+     * process instance ("processInstanceId", which RegProbationServiceImpl.fieldModifiedOfWorkFlow reads next).
+     */
+    public static boolean isAuditView(IFormView view) {
+        FormShowParameter showParameter = view == null ? null : view.getFormShowParameter();
+        return showParameter != null && showParameter.getCustomParam("processInstanceId") != null;
     }
 }
