@@ -19,6 +19,13 @@ public class TransferCommonUtil {
             date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     /**
+     * A date as second-level text ("yyyy-MM-dd HH:mm:ss"), "" for null, so two versions (modifytime)
+     * can be compared with equals (TransferInfoChangeDialogValidatorServiceImpl.checkVersion).
+     */
+    public static final Function<Date, String> formatStandardDate =
+            date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+
+    /**
      * The transfer bill's org, company and position references that hold boids and get a version id
      * (TransferBoAndVidFeildUpgradeTask); each has a "bo" twin in that task's load fields.
      */

@@ -50,7 +50,7 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
                 dataDiv.getValidatorContext().setResult("validateBillStatus",
                     String.format(ResManager.loadKDString("\u4fdd\u5b58\u5931\u8d25\uff0c%s\u7684\u8c03\u52a8\u6d41\u7a0b\u5df2\u7ec8\u6b62\u3002",
                         "TransferSaveValidatorServiceImpl_1", "hr-hdm-business", new Object[0]),
-                        transferbill.getString("person.name")));
+                        transferbill.getString("bb_em_tid.name")));
                 isValid = false;
             }
             return isValid;
