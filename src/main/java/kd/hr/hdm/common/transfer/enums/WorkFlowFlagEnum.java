@@ -1,9 +1,9 @@
 package kd.hr.hdm.common.transfer.enums;
 
 /**
- * 调动单工作流标识 (the value held in a transfer bill's workflowflag). Only INIT is used, as the
- * default the open API writes; nothing in code implies its value, so the plain "0" is picked, as for
- * the transferstage default.
+ * 工作流标识 (the value held in a transfer bill's workflowflag). The open API writes INIT.getFlag() into a
+ * bill that has none; nothing in the code implies the value, so INIT is the plain "0", like the initial
+ * transfer stage.
  */
 public enum WorkFlowFlagEnum {
 
