@@ -70,7 +70,7 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
     public void cacheNumbers(EntryImportWrapper entryImportWrapper) {
         JSONObject jsonObject = entryImportWrapper.getJsonObject();
         // Rows with an empty scheme code are skipped, so they never add to the remote query.
-        String number = AbstractImportHandler.getJsonBaseDataDyNumber(jsonObject, "ajobgradescm");
+        String number = getJsonBaseDataDyNumber(jsonObject, "ajobgradescm");
         if (HRStringUtils.isEmpty(number)) {
             return;
         }

@@ -67,8 +67,8 @@ public class JobImportHandler extends AbstractImportHandler {
     @Override
     public void cacheNumbers(EntryImportWrapper entryImportWrapper) {
         JSONObject jsonObject = entryImportWrapper.getJsonObject();
-        String number = AbstractImportHandler.getJsonBaseDataDyNumber(jsonObject, "ajob");
-        String posNumber = AbstractImportHandler.getJsonBaseDataDyNumber(jsonObject, "aposition");
+        String number = getJsonBaseDataDyNumber(jsonObject, "ajob");
+        String posNumber = getJsonBaseDataDyNumber(jsonObject, "aposition");
         // Uses the same condition as the early return in number2Id, so only codes that will
         // actually be converted are queried.
         if (HRStringUtils.isEmpty(posNumber) && HRStringUtils.isNotEmpty(number)) {
@@ -97,7 +97,7 @@ public class JobImportHandler extends AbstractImportHandler {
                     DynamicObjectCollection collection = (DynamicObjectCollection) jobHisSimpleInfo.getData();
                     // Converts the returned history records into the code-to-id map, which is
                     // merged into the handler's map.
-                    Map<String, Long> jobInfoMap = AbstractImportHandler.hisBaseDataToNumberBoIdGroupMap(collection);
+                    Map<String, Long> jobInfoMap = hisBaseDataToNumberBoIdGroupMap(collection);
                     this.jobNumberAndIdMap.putAll(jobInfoMap);
                 }
                 LOGGER.info("end JobImportHandler listAllIdByNumber");
@@ -110,7 +110,7 @@ public class JobImportHandler extends AbstractImportHandler {
                 importSource.forEach(temp -> {
                     JSONObject jsonObject = temp.getJsonObject();
                     ValidateContext validateContext = temp.getValidateContext();
-                    String number = AbstractImportHandler.getJsonBaseDataDyNumber(jsonObject, "ajob");
+                    String number = getJsonBaseDataDyNumber(jsonObject, "ajob");
                     if (HRStringUtils.isNotEmpty(number)) {
                         validateContext.setCompleteValidResult(ERROR_SCENE,
                                 String.format(Locale.ROOT, ResManager.loadKDString("没有匹配到编码为“%1$s”对应的调入任职职位ID，请检查。",

@@ -368,7 +368,7 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 					if (repeatData.size() > 1) {
 						entryImportWrapper.getValidateContext().setResult("checkRepeatInBatch", ResManager.loadKDString("当前导入批次数据存在相同岗位/职位的调动信息，请调整。", "TransferValidatorServiceImpl_57", "hr-hdm-business"));
 					}
-				} else if (currJobId != null) {
+				} else if (currJobId != null && (Long) currJobId != 0L) {
 
 					// A job cannot be compared without an org, so such a row is skipped without
 					// any error.
@@ -437,7 +437,7 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 					Long currOrg = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_adminorg");
 					Long currPositionId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_position");
 					Long currJobId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_job");
-					if (currPositionId != null) {
+					if (currPositionId != null && currPositionId != 0L) {
 						// A conflict is another record with the same org and position whose end
 						// date is on or after the row's effective date. A record that ended the
 						// day before the effective date does not conflict; one that ends on that
@@ -451,7 +451,7 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 						if (anyMatch) {
 							entryImportWrapper.getValidateContext().setResult("sameJobAndPosEmppoValidator", ResManager.loadKDString("{0}在{1}已存在相同岗位的任职，请重新调整。", "TransferValidatorServiceImpl_60", "hr-hdm-business", employeeName,effectDateStr));
 						}
-					} else if(currJobId != null) {
+					} else if(currJobId != null && currJobId != 0L) {
 						if(currOrg == null){
 							return;
 						}
