@@ -1,4 +1,4 @@
-// Stand-in for the host platform's MainEntityType: an entity's metadata, its fields being the properties its rows have been given so far.
+// Stand-in for the host platform's MainEntityType: an entity's metadata, its fields being the properties its stored rows have.
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -15,7 +15,9 @@ public class MainEntityType extends DynamicObjectType {
 
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
-        getProperties().forEach(p -> fields.put(p.getName(), p));
+        for (IDataEntityProperty property : getProperties()) {
+            fields.put(property.getName(), property);
+        }
         return fields;
     }
 }

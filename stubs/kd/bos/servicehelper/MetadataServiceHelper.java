@@ -1,4 +1,4 @@
-// Stand-in for the host platform's metadata service: an entity's metadata from the rows the store has seen of it.
+// Stand-in for the host platform's MetadataServiceHelper: gives an entity's metadata by its number.
 package kd.bos.servicehelper;
 
 import kd.bos.entity.MainEntityType;

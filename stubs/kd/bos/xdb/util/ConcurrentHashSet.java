@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ConcurrentHashSet: a thread-safe set over a concurrent map's keys.
+// Stand-in for the host platform's ConcurrentHashSet: a thread-safe hash set.
 package kd.bos.xdb.util;
 
 import java.util.AbstractSet;

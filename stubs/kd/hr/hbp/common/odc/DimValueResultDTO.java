@@ -1,4 +1,4 @@
-// Stand-in for the host platform's permission answer on a dimension: all values, or the permitted org ids.
+// Stand-in for the host platform's DimValueResultDTO: a permission answer, either all orgs or a list of org ids.
 package kd.hr.hbp.common.odc;
 
 import java.util.List;

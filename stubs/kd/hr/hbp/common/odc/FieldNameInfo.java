@@ -1,4 +1,4 @@
-// Stand-in for the host platform's field-name set of a permission check: nine field names (the third is the job field; null for unused) and their current ids.
+// Stand-in for the host platform's FieldNameInfo: the field names a permission check reads (the third is the job field) and the ids read from one row.
 package kd.hr.hbp.common.odc;
 
 import java.util.ArrayList;
@@ -7,23 +7,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.stream.Collectors;
 
 public class FieldNameInfo {
 
-    private final List<String> fieldNames;
+    private final String[] fieldNames;
     private final String jobFieldName;
     private final Map<String, Object> fieldValueMap = new HashMap<>();
 
-    public FieldNameInfo(String field1, String field2, String jobFieldName, String field4, String field5,
-            String field6, String field7, String field8, String field9, boolean flag1, boolean flag2) {
+    public FieldNameInfo(String fieldName1, String fieldName2, String jobFieldName, String fieldName4, String fieldName5,
+                         String fieldName6, String fieldName7, String fieldName8, String fieldName9,
+                         boolean flag1, boolean flag2) {
+        this.fieldNames = new String[]{fieldName1, fieldName2, jobFieldName, fieldName4, fieldName5, fieldName6,
+                fieldName7, fieldName8, fieldName9};
         this.jobFieldName = jobFieldName;
-        this.fieldNames = Arrays.stream(new String[]{field1, field2, jobFieldName, field4, field5, field6, field7,
-                field8, field9}).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new));
     }
 
     public List<String> getFieldNames() {
-        return fieldNames;
+        List<String> names = new ArrayList<>();
+        Arrays.stream(fieldNames).filter(Objects::nonNull).forEach(names::add);
+        return names;
     }
 
     public String getJobFieldName() {
@@ -36,11 +38,11 @@ public class FieldNameInfo {
 
     public long getFieldValue(String fieldName) {
         Object value = fieldValueMap.get(fieldName);
-        return value instanceof Long ? (Long) value : 0L;
+        return value == null ? 0L : (Long) value;
     }
 
     @Override
     public String toString() {
-        return fieldValueMap.toString();
+        return "FieldNameInfo" + fieldValueMap;
     }
 }

@@ -6,29 +6,40 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.hr.hpfs.business.config.repository.DevParamConfigRepository;
 
 /**
- * The application settings "evaluation job is controlled by the assignment", read from the
- * development parameters (hpfs_devconfig: businesskey, businessvalue); false when not set.
- * No caller names the keys; the two below are plain ones. The per-org setting is the row of its key
- * whose org is the given org.
+ * Application settings of the personnel-change module, read from the developer-parameter rows.
  */
-public final class HdmAppConfigUtil {
+public class HdmAppConfigUtil {
 
+    /**
+     * Business key of the setting "the evaluation job is controlled by the position"; the callers imply no
+     * key, so this plain one is chosen.
+     */
     private static final String EVALUATION_JOB_IS_CTR = "hdm_evaluationjob_isctr";
 
+    /**
+     * Business key of the same setting made per org (the row's org); the callers imply no key, so this
+     * plain one is chosen.
+     */
     private static final String HPFS_EVALUATION_JOB_IS_CTR = "hpfs_evaluationjob_isctr";
 
-    private HdmAppConfigUtil() {
-    }
-
+    /**
+     * 评定职位是否受控
+     *
+     * @return true only when the setting's businessvalue is "true"; false when it is unset
+     */
     public static boolean getEvaluationJobIsCtr() {
         DynamicObject config = DevParamConfigRepository.queryConfigByBusinessKey(EVALUATION_JOB_IS_CTR);
-        return config != null && config.getBoolean("businessvalue");
+        return config != null && Boolean.parseBoolean(config.getString("businessvalue"));
     }
 
+    /**
+     * 按组织的评定职位是否受控
+     *
+     * @return true only when the org's setting has businessvalue "true"; false when it is unset
+     */
     public static boolean getHpfsEvaluationJobIsCtrByOrgId(long orgId) {
         DynamicObject config = new HRBaseServiceHelper("hpfs_devconfig").queryOne("businesskey,businessvalue,org",
-                new QFilter[]{new QFilter("businesskey", "=", HPFS_EVALUATION_JOB_IS_CTR),
-                        new QFilter("org.id", "=", orgId)});
-        return config != null && config.getBoolean("businessvalue");
+                new QFilter[]{new QFilter("businesskey", "=", HPFS_EVALUATION_JOB_IS_CTR), new QFilter("org.id", "=", orgId)});
+        return config != null && Boolean.parseBoolean(config.getString("businessvalue"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's job-system service, another application: its answers come through the HRMServiceHelper registry ("hbjm/BizMserviceInvokeService/<method>").
+// Stand-in for the host platform's job-data calls to another application: answers come through the HRMServiceHelper registry ("hbjm/BizMserviceInvokeService/<method>").
 package kd.hr.hbp.business.domain.odc.service;
 
 import java.util.List;
@@ -7,13 +7,11 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 public class BizMserviceInvokeService {
 
-    private static final BizMserviceInvokeService INSTANCE = new BizMserviceInvokeService();
-
     public static BizMserviceInvokeService getInstance() {
-        return INSTANCE;
+        return new BizMserviceInvokeService();
     }
 
-    public List<Long> getJobIdsByUseorgIdList(List<Long> orgIds) {
-        return HRMServiceHelper.call("hbjm/BizMserviceInvokeService/getJobIdsByUseorgIdList", orgIds);
+    public List<Long> getJobIdsByUseorgIdList(List<Long> useOrgIds) {
+        return HRMServiceHelper.call("hbjm/BizMserviceInvokeService/getJobIdsByUseorgIdList", useOrgIds);
     }
 }

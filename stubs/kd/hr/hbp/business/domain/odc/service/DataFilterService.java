@@ -1,19 +1,17 @@
-// Stand-in for the host platform's data-permission filter: the signed-in user has every org-design permission.
+// Stand-in for the host platform's DataFilterService: the current user's org design permission, which covers every org.
 package kd.hr.hbp.business.domain.odc.service;
 
-import java.util.ArrayList;
+import java.util.Collections;
 
 import kd.hr.hbp.common.odc.DimValueResultDTO;
 
 public class DataFilterService {
 
-    private static final DataFilterService INSTANCE = new DataFilterService();
-
     public static DataFilterService getInstance() {
-        return INSTANCE;
+        return new DataFilterService();
     }
 
-    public DimValueResultDTO getOrgDesignPerm(String entityId) {
-        return new DimValueResultDTO(true, new ArrayList<>());
+    public DimValueResultDTO getOrgDesignPerm(String entityNumber) {
+        return new DimValueResultDTO(true, Collections.emptyList());
     }
 }

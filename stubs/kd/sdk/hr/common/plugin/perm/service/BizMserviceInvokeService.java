@@ -1,4 +1,4 @@
-// Stand-in for the host platform's job-system service, another application: its answers come through the HRMServiceHelper registry ("hbjm/BizMserviceInvokeService/<method>").
+// Stand-in for the host platform's job-level calls to another application: answers come through the HRMServiceHelper registry ("hbjm/BizMserviceInvokeService/<method>").
 package kd.sdk.hr.common.plugin.perm.service;
 
 import java.util.List;
@@ -8,10 +8,8 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 public class BizMserviceInvokeService {
 
-    private static final BizMserviceInvokeService INSTANCE = new BizMserviceInvokeService();
-
     public static BizMserviceInvokeService getInstance() {
-        return INSTANCE;
+        return new BizMserviceInvokeService();
     }
 
     public Map<Long, Map<String, Object>> getJobLevelGradeRangeInfoByJobIds(List<Long> jobIds) {
