@@ -1,4 +1,4 @@
-// Stand-in for the host platform's employee repository: employment relations (hrpi_empentrel) from the store.
+// Stand-in for the host platform's employee repository: employment relations (hrpi_empentrel) and employees by number (hrpi_employee) from the store.
 package kd.hr.hpfs.business.infrastructure.client.hrpi;
 
 import java.util.List;
@@ -21,6 +21,7 @@ public class HRPIEmployeeRepository {
     }
 
     public static DynamicObject[] listBatchEmpEntrelByEmpNumber(List<String> empNumbers) {
-        return HRBaseServiceHelper.find(EMPENTREL, new QFilter("employee.empnumber", "in", empNumbers)).toArray(new DynamicObject[0]);
+        // The caller reads employees: their number, id and empentrel.labrelstatusprd.
+        return HRBaseServiceHelper.find("hrpi_employee", new QFilter("empnumber", "in", empNumbers)).toArray(new DynamicObject[0]);
     }
 }

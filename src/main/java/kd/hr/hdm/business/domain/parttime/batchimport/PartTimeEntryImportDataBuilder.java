@@ -224,7 +224,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     // 填充兼职业务类型相关数据
                     ermanfileMap.forEach((transferMetaField, ermanfileField) -> source.put(transferMetaField, genJSONObject(ermanfile, ermanfileField)));
                     // 校验生效日期
-                    Date effectdate = source.getDate("effectdate");
+                    Date effectdate = source.getDate("b_effectivedate");
                     Date startdate = (Date) ermanfile.get("startdate");
                     // Date.before is strict, so an effect date on the employment start day passes
                     // and one a day earlier fails. Both dates must be present.
@@ -311,10 +311,10 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                 // acompany.
                 try {
                     JSONObject jsonObject = temp.getJsonObject();
-                    // aadminorg holds the department's boid, which is the key of the detail map
+                    // ba_po_adminorg holds the department's boid, which is the key of the detail map
                     // built above.
-                    Long aadminorgBoid = JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "aadminorg");
-                    // aadminorg;部门的行政组织基本信息
+                    Long aadminorgBoid = JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "ba_po_adminorg");
+                    // ba_po_adminorg;部门的行政组织基本信息
                     DynamicObject adminorg = adminOrgInfoQuery.get(aadminorgBoid);
                     // Concatenating with "" turns a Boolean true into "true" and a missing value
                     // into "null", so only a true flag marks the row.
@@ -323,7 +323,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     }
                     // An effect date on the establishment day passes, because before is strict.
                     Date establishmentdate = (Date) adminorg.get("firstbsed");
-                    Date effectdate = jsonObject.getDate("effectdate");
+                    Date effectdate = jsonObject.getDate("b_effectivedate");
                     if (effectdate.before(establishmentdate)) {
                         temp.getValidateContext().setCompleteValidResult("getBelongCompany", String.format(ResManager.loadKDString("兼职开始日期应晚于或等于当前兼职部门的成立日期“%s”。", "EntryImportDataBuilder_15", "hr-hdm-business"),
                             HRDateTimeUtils.format(establishmentdate, YYYY_MM_DD)));
@@ -344,7 +344,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     // as a system KDException, which ends the loop, so later rows are not
                     // processed.
                     JSONObject jsonObject = temp.getJsonObject();
-                    String orgId = jsonObject.getJSONObject("aadminorg").getString("number");
+                    String orgId = jsonObject.getJSONObject("ba_po_adminorg").getString("number");
                     String errorMsg = String.format(ResManager.loadKDString("部门编码“%1$s”没有匹配到对应的公司，请检查。", "EntryImportDataBuilder_5", "hr-hdm-business"), orgId);
                     temp.getValidateContext().setCompleteValidResult("getBelongCompany", errorMsg);
                     throw new KDException(exception, BosErrorCode.systemError);
@@ -430,7 +430,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     jsonObject.put("bjob", genJSONObject(jobId));
                 }
                 // 兼职部门和兼职岗位不为空时, 进行校验
-                if (HRStringUtils.isEmpty(jsonObject.getString("aadminorg_no")) || HRStringUtils.isEmpty(jsonObject.getString("aposition_no"))) {
+                if (HRStringUtils.isEmpty(jsonObject.getString("ba_po_adminorg_no")) || HRStringUtils.isEmpty(jsonObject.getString("ba_po_position_no"))) {
                     // The belongs-to check needs both the org number and the position number in
                     // the row; without either, only the job is filled.
                     return;
@@ -441,7 +441,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                 if (!(positionBelongOrgMap.containsKey(apositionId) && positionBelongOrgMap.get(apositionId).longValue() == inputOrg.longValue())) {
                     entryImportWrapper.getValidateContext().setCompleteValidResult("validatePositionBelongsToOrg", String.format(Locale.ROOT, ResManager
                             .loadKDString("兼职部门“%1$s，%2$s”下不存在岗位“%3$s，%4$s”，请修改。", "EntryImportDataBuilder_17", "hr-hdm-business"),
-                        jsonObject.getString("aadminorg_no"), jsonObject.getString("aadminorg_name"), jsonObject.getString("aposition_no"), jsonObject.getString("aposition_name")));
+                        jsonObject.getString("ba_po_adminorg_no"), jsonObject.getString("ba_po_adminorg_name"), jsonObject.getString("ba_po_position_no"), jsonObject.getString("ba_po_position_name")));
                 }
             });
             return importSource;

@@ -126,10 +126,10 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
     public  Predicate<List<EntryImportWrapper>> validateLicence(){
         return entryImportWrapper -> {
             try {
-                // Rows are keyed by the person id read from bb_em_tid. When two rows share a
+                // Rows are keyed by the employee id read from primaryemployee. When two rows share a
                 // person, the merge keeps the first, so only that row can receive a licence
                 // message.
-                Map<Long, EntryImportWrapper> personIdMap = entryImportWrapper.stream().collect(Collectors.toMap(temp -> (Long) JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "bb_em_tid"), temp -> temp, (k1, k2) -> k1));
+                Map<Long, EntryImportWrapper> personIdMap = entryImportWrapper.stream().collect(Collectors.toMap(temp -> (Long) JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "primaryemployee"), temp -> temp, (k1, k2) -> k1));
                 // One batch call for all distinct person ids. Each id in the answer maps to a map
                 // that is read here for status, name and number.
                 Map<Long, Map<String, Object>> licenseMap = HRCertValidateServiceHelper.checkPersonLicenses(personIdMap.keySet());
@@ -234,7 +234,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
 
             Consumer<EntryImportWrapper> getIds = (entryImportWrapper) -> {
                 JSONObject data = entryImportWrapper.getJsonObject();
-                erMainFileIds.add(data.getJSONObject("bb_em_tid").getLong("id"));
+                erMainFileIds.add(data.getJSONObject("primaryemployee").getLong("id"));
                 aadminorgIds.add(data.getJSONObject("ba_po_adminorg").getLong("boid"));
                 personIds.add(data.getJSONObject("person").getLong("id"));
             };
@@ -296,13 +296,13 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
     }
 
     /**
-     * Builds the clash key by concatenating the bb_em_tid id, the department boid, and the
+     * Builds the clash key by concatenating the primaryemployee id, the department boid, and the
      * position boid (or the job boid when there is no position), with no separator. For example,
      * ids 12, 345 and 6 give "123456". A row with neither position nor job gets the empty string,
      * so all such rows share one key.
      */
     private String getKey(JSONObject importSource) {
-        Long personId = importSource.getJSONObject("bb_em_tid").getLong("id");
+        Long personId = importSource.getJSONObject("primaryemployee").getLong("id");
         long aadminorgId = JsonObjectUtil.jsonObject2BoidLong.apply(importSource, "ba_po_adminorg");
         String key = personId + "" + aadminorgId;
         Object aposotion = importSource.get("ba_po_position");
@@ -335,10 +335,10 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                     }));
             personnumber.forEach((key, value) -> {
                 if (value.size() > 1) {
-                    // Only rows carrying an aposition object take part in this grouping; the rest
+                    // Only rows carrying a ba_po_position object take part in this grouping; the rest
                     // are left out of it.
-                    Map<String, List<EntryImportWrapper>> posRepeat = value.stream().filter(temp -> temp.getJsonObject().getJSONObject("aposition") != null)
-                            .collect(Collectors.groupingBy(temp -> temp.getJsonObject().getJSONObject("aposition").getString("number")));
+                    Map<String, List<EntryImportWrapper>> posRepeat = value.stream().filter(temp -> temp.getJsonObject().getJSONObject("ba_po_position") != null)
+                            .collect(Collectors.groupingBy(temp -> temp.getJsonObject().getJSONObject("ba_po_position").getString("number")));
                     posRepeat.forEach((posNumber, data) -> {
                         // Every row in a duplicate group is flagged, not only the extra ones, and
                         // all under the repeat key.
@@ -355,8 +355,8 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                     // Job duplicates are checked independently of position duplicates. A row can
                     // match on position, on job or on both; in the last case the repeat key is
                     // written again.
-                    Map<String, List<EntryImportWrapper>> jobRepeat = value.stream().filter(temp -> temp.getJsonObject().getJSONObject("bjob") != null)
-                            .collect(Collectors.groupingBy(temp -> temp.getJsonObject().getJSONObject("bjob").getString("number")));
+                    Map<String, List<EntryImportWrapper>> jobRepeat = value.stream().filter(temp -> temp.getJsonObject().getJSONObject("ba_po_job") != null)
+                            .collect(Collectors.groupingBy(temp -> temp.getJsonObject().getJSONObject("ba_po_job").getString("number")));
                     jobRepeat.forEach((jobNumber, data) -> {
                         if (data.size() > 1) {
                             for (EntryImportWrapper importWrapper : data) {
