@@ -79,7 +79,7 @@ public class MyTransferNewValidatorServiceImpl implements IMyTransferNewValidato
         // The predicate never returns false: it either returns true or throws with the blocking
         // bill number.
         return employeeId -> {
-            QFilter originalFilter = new QFilter("originator", "!=", TransferOriginatorEnum.MY);
+            QFilter originalFilter = new QFilter("originator", "!=", TransferOriginatorEnum.MY.getOriginator());
             QFilter employeeFilter = new QFilter("bb_em_tid", "=", employeeId);
             QFilter billStatusFilter = new QFilter("billstatus", "in", new String[]{"B", "D"});
             QFilter businessStatusFilter = new QFilter("transferstatus", "=", "4");

@@ -88,7 +88,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
                         ResManager.loadKDString("\u516c\u53f8\u5185\u8c03\u52a8\u65f6\uff0c\u8c03\u5165\u516c\u53f8\u5e94\u4e0e\u8c03\u51fa\u516c\u53f8\u76f8\u540c\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u8c03\u5165\u90e8\u95e8\u3002", "TransferBillPropChangedEdit_3",
                             "hr-hdm-formplugin", new Object[0]));
                     model.setValue("aorg", null, rowIndex);
-                    model.setValue("acompany", model.getValue("bcompany", rowIndex));
+                    model.setValue("acompany", model.getValue("bcompany", rowIndex), rowIndex);
                     result = false;
 
                 }
