@@ -1,12 +1,11 @@
 package kd.hr.hdm.common.transfer.enums;
 
 /**
- * 跨单校验场景: the stage a personnel-change cross check runs at. SUBMIT_SAVE and EFFECT are the ones the person-change
- * service's javadoc names, CROSS_CONFIRM the one the confirm dialog passes; callers use the constants alone.
+ * 调动交叉校验节点 (the stage at which a transfer bill is cross-checked against other personnel-change
+ * data). Only the confirm-arrival stage is used in code; the javadoc of ITransferPersonChangeService
+ * also names a submit/save and an effect stage, which no code passes.
  */
 public enum TransferCrossVerifyEnum {
 
-    CROSS_VERIFY_KEY_SUBMIT_SAVE,
-    CROSS_VERIFY_KEY_EFFECT,
     CROSS_CONFIRM
 }
