@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.QueryEntityType;
 import kd.bos.orm.query.QFilter;
 
 public class HRBaseServiceHelper {
@@ -37,8 +38,9 @@ public class HRBaseServiceHelper {
 
     // ---- the store itself, shared by every stand-in data path ----
 
+    /** An entity's type; a query entity (its number ends with "query") gets a QueryEntityType. */
     public static DynamicObjectType typeOf(String entity) {
-        return TYPES.computeIfAbsent(entity, DynamicObjectType::new);
+        return TYPES.computeIfAbsent(entity, e -> e.endsWith("query") ? new QueryEntityType(e) : new DynamicObjectType(e));
     }
 
     public static long nextId() {

@@ -32,6 +32,16 @@ class RegProbationPersonQueryRepositoryTest {
     }
 
     @Test
+    void peopleWithAnOpenAskAreCounted() {
+        Store.seed("{'hbss_laborrelstatus': [{'id': 21, 'istrial': true}],"
+                + "'hrpi_empposorgrel': [{'empstage': {'id': 601}, 'iscurrentdata': '1', 'isprimary': '1', 'isdeleted': '0'}],"
+                + "'hdm_probationquery': [" + person(601, "21", "2024-01-01").replace("}}", "}, 'hdm_regprocess': {'askstatus': '1020'}}") + ","
+                + person(601, "21", "2024-01-01").replace("}}", "}, 'hdm_regprocess': {'askstatus': '1030'}}") + "]}");
+
+        assertEquals(1, RegProbationPersonQueryRepository.getInstance().regAskCount(null));
+    }
+
+    @Test
     void nearArrivalsCountOnlyWaitingAndInProcess() {
         Store.seed("{'hdm_regnearpredate': [{'regstatus': '1010'}, {'regstatus': '1020'}, {'regstatus': '1030'}, {'regstatus': '1040'}]}");
 
