@@ -36,13 +36,13 @@ public final class Start {
         } else {
             throw new IllegalArgumentException(args[0] + " is neither a task nor an event plug-in");
         }
-        HRBaseServiceHelper.snapshot().forEach((key, row) -> {
+        Map<String, String> after = HRBaseServiceHelper.snapshot();
+        after.forEach((key, row) -> {
             if (!row.equals(before.get(key))) {
                 System.out.println("changed " + row);
             }
         });
-        before.keySet().stream().filter(k -> !HRBaseServiceHelper.snapshot().containsKey(k))
-                .forEach(k -> System.out.println("deleted " + k));
+        before.keySet().stream().filter(k -> !after.containsKey(k)).forEach(k -> System.out.println("deleted " + k));
         OperationServiceImpl.getOperationLog().forEach(System.out::println);
     }
 }

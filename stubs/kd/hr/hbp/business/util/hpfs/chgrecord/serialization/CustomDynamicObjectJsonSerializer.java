@@ -59,7 +59,7 @@ public class CustomDynamicObjectJsonSerializer {
             Object v = e.getValue();
             if (v instanceof JSONObject) {
                 v = toRow(new DynamicObjectType(e.getKey()), (JSONObject) v);
-            } else if (v instanceof JSONArray) {
+            } else if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(type.getOrCreateChild(e.getKey()), row);
                 for (Object item : (JSONArray) v) {
                     rows.add(toRow(rows.getDynamicObjectType(), (JSONObject) item));
