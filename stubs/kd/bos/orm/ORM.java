@@ -31,7 +31,6 @@ public class ORM {
     }
 
     public DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
-        DynamicObjectCollection rows = query(entity, fields, filters);
-        return rows.isEmpty() ? null : rows.get(0);
+        return HRBaseServiceHelper.findFirst(entity, filters);
     }
 }

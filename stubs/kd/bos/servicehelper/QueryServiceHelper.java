@@ -1,8 +1,6 @@
 // Stand-in for the host platform's QueryServiceHelper: queries on the stand-in store.
 package kd.bos.servicehelper;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -10,7 +8,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class QueryServiceHelper {
 
     public static DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
-        List<DynamicObject> rows = HRBaseServiceHelper.find(entity, filters);
-        return rows.isEmpty() ? null : rows.get(0);
+        return HRBaseServiceHelper.findFirst(entity, filters);
     }
 }

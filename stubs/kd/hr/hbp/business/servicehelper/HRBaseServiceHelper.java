@@ -127,6 +127,12 @@ public class HRBaseServiceHelper {
         return out;
     }
 
+    /** A copy of the first stored row that meets every filter, or null. */
+    public static DynamicObject findFirst(String entity, QFilter... filters) {
+        List<DynamicObject> rows = find(entity, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public static DynamicObject findById(String entity, Object id) {
         DynamicObject row = id == null ? null : table(entity).get(key(id));
         return row == null ? null : withEntryRows(entity, row.copy());
@@ -218,8 +224,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(QFilter[] filters) {
-        List<DynamicObject> rows = find(entityName, filters);
-        return rows.isEmpty() ? null : rows.get(0);
+        return findFirst(entityName, filters);
     }
 
     public DynamicObject queryOne(String fields, Object id) {

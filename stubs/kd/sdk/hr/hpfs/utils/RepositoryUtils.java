@@ -1,8 +1,6 @@
 // Stand-in for the host platform's SDK RepositoryUtils: queries and saves on the stand-in store.
 package kd.sdk.hr.hpfs.utils;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -14,8 +12,7 @@ public class RepositoryUtils {
     }
 
     public static DynamicObject queryDynamicObject(String entity, String fields, QFilter[] filters) {
-        List<DynamicObject> rows = HRBaseServiceHelper.find(entity, filters);
-        return rows.isEmpty() ? null : rows.get(0);
+        return HRBaseServiceHelper.findFirst(entity, filters);
     }
 
     public static DynamicObject[] queryDynamicObjects(String entity, String fields, QFilter[] filters) {

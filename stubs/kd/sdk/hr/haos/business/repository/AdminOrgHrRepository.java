@@ -1,7 +1,6 @@
 // Stand-in for the host platform's admin-org repository: the current version (haos_adminorghrf7 row, iscurrentversion "1") of an org by its boid, and org rows by id, from the store.
 package kd.sdk.hr.haos.business.repository;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -19,9 +18,8 @@ public class AdminOrgHrRepository {
     }
 
     public DynamicObject getCurVIdByBoId(long boId, String fields) {
-        List<DynamicObject> rows = HRBaseServiceHelper.find("haos_adminorghrf7", new QFilter("boid", "=", boId),
+        return HRBaseServiceHelper.findFirst("haos_adminorghrf7", new QFilter("boid", "=", boId),
                 new QFilter("iscurrentversion", "=", "1"));
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public Map<Long, DynamicObject> getDynByIds(Set<Long> ids) {

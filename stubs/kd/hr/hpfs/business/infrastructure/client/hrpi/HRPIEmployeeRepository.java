@@ -12,8 +12,7 @@ public class HRPIEmployeeRepository {
     private static final String EMPENTREL = "hrpi_empentrel";
 
     public static DynamicObject getEmpEntrelByEmpId(String fields, long employeeId) {
-        List<DynamicObject> rows = HRBaseServiceHelper.find(EMPENTREL, new QFilter("employee", "=", employeeId));
-        return rows.isEmpty() ? null : rows.get(0);
+        return HRBaseServiceHelper.findFirst(EMPENTREL, new QFilter("employee", "=", employeeId));
     }
 
     public static List<DynamicObject> listBatchEmpEntrelAttachs(String fields, List<Long> employeeIds) {

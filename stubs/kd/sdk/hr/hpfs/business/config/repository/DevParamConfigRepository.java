@@ -1,8 +1,6 @@
 // Stand-in for the host platform's developer parameters: rows of "hpfs_devconfig" (businesskey, businessvalue) in the store.
 package kd.sdk.hr.hpfs.business.config.repository;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -10,7 +8,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class DevParamConfigRepository {
 
     public static DynamicObject queryConfigByBusinessKey(String businessKey) {
-        List<DynamicObject> rows = HRBaseServiceHelper.find("hpfs_devconfig", new QFilter("businesskey", "=", businessKey));
-        return rows.isEmpty() ? null : rows.get(0);
+        return HRBaseServiceHelper.findFirst("hpfs_devconfig", new QFilter("businesskey", "=", businessKey));
     }
 }
