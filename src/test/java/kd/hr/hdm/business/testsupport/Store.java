@@ -7,8 +7,9 @@ import example.DataLoader;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
-/** Test seeding: an empty store and operation log, rows from JSON (single quotes allowed). */
+/** Test seeding: an empty store, operation log and remote registry, rows from JSON (single quotes allowed). */
 public final class Store {
 
     private Store() {
@@ -16,6 +17,7 @@ public final class Store {
 
     public static void reset() {
         HRBaseServiceHelper.clearStore();
+        HRMServiceHelper.clearRegistry();
         OperationServiceImpl.getOperationLog().clear();
     }
 

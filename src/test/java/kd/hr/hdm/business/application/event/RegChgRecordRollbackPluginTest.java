@@ -21,7 +21,6 @@ class RegChgRecordRollbackPluginTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         Store.seed("{'hpfs_chgrecord': [{'id': 900002, 'employee': {'id': 5001}}]}");
     }
 

@@ -21,7 +21,6 @@ class TerminationAfterEffectEventServicePluginTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         // Ending a transfer bill releases its staffing in the staffing application.
         HRMServiceHelper.register("haos/IHAOSStaffUseService/staffAbortOccupy", args -> HrApiResponse.success(null));
     }

@@ -21,7 +21,6 @@ class TransferContractHelperTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

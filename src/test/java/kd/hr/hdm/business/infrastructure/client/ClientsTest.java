@@ -12,12 +12,13 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.infrastructure.client.hlcm.IHLCMService;
 import kd.hr.hdm.business.infrastructure.client.hrpi.IHRPIService;
+import kd.hr.hdm.business.testsupport.Store;
 
 class ClientsTest {
 
     @BeforeEach
     void setUp() {
-        HRMServiceHelper.clearRegistry();
+        Store.reset();
     }
 
     @Test

@@ -29,7 +29,6 @@ class ParttimeBillServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

@@ -19,7 +19,6 @@ class IBatchRegServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

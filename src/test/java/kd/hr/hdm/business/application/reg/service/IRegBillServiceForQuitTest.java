@@ -23,7 +23,6 @@ class IRegBillServiceForQuitTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

@@ -21,7 +21,6 @@ class ITransferValidatorServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

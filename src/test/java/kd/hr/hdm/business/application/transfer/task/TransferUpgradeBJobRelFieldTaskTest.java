@@ -19,7 +19,6 @@ class TransferUpgradeBJobRelFieldTaskTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         HRMServiceHelper.register("service/ScheduleManager", args -> new ScheduleManager() {
         });
     }

@@ -27,7 +27,6 @@ class PartTimeEntryImportControllerTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         Store.seed("{'hpfs_chgaction': [{'id': 201, 'number': 'A01'}],"
                 + "'hrpi_employee': [{'id': 2001, 'number': 'E001', 'empnumber': 'E001', 'empentrel': {'id': 1, 'labrelstatusprd': {'id': 1010}}}],"
                 + "'haos_adminorghrf7': [{'id': 9, 'boid': 9, 'number': 'D01', 'isvirtualorg': false, 'firstbsed': '2020-01-01', 'belongcompany': 50}]}");

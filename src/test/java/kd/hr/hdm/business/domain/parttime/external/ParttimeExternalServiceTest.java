@@ -11,12 +11,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hdm.business.testsupport.Store;
 
 class ParttimeExternalServiceTest {
 
     @BeforeEach
     void setUp() {
-        HRMServiceHelper.clearRegistry();
+        Store.reset();
     }
 
     @Test

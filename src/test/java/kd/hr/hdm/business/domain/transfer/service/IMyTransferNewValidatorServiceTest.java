@@ -23,7 +23,6 @@ class IMyTransferNewValidatorServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

@@ -25,7 +25,6 @@ class ITransferBatchServicesTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

@@ -26,7 +26,6 @@ class ITransferBillServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     private static DynamicObject obj(String entity, String json) {

@@ -28,7 +28,6 @@ class ITransferInfoChangeDialogValidatorServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

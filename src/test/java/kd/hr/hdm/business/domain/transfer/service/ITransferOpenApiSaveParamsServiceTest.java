@@ -21,7 +21,6 @@ class ITransferOpenApiSaveParamsServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

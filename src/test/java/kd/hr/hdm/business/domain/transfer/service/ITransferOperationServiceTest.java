@@ -28,7 +28,6 @@ class ITransferOperationServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         HRMServiceHelper.register("haos/IHAOSStaffUseService/staffAbortOccupy", args -> {
             released.addAll(((StaffUseParam) args[0]).getStaffUseInParamList());
             return HrApiResponse.success(null);

@@ -23,7 +23,6 @@ class ITransferSaveValidatorServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

@@ -30,7 +30,6 @@ class TransferStaffServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         HRMServiceHelper.register("haos/IHAOSStaffService/queryStaffDynamicdimension", args -> StaffResponse.success(
                 List.of(Map.of("staffdimension", "laborreltype", "mapfield", "ba_e_laborreltype"))));
         bill = Store.seed("{'hdm_transferbasebill': [{'id': 1001, 'bb_em_tid': {'id': 2001}, 'bb_po_tid': {'id': 77},"

@@ -21,7 +21,6 @@ class PersonnelChangeServiceHelperTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
     }
 
     @Test

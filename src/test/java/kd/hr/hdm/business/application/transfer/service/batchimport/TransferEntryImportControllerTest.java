@@ -28,7 +28,6 @@ class TransferEntryImportControllerTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         Store.seed("{'hrpi_empentrel': [{'id': 1, 'employee': {'id': 2001, 'empnumber': 'E001'}}],"
                 + "'hrpi_assignment': [{'id': 3001, 'employee': {'id': 2001}, 'isprimary': true, 'isdeleted': false, 'assignmentstatus': '1'}],"
                 + "'hrpi_empposorgrel': [{'id': 4001, 'employee': {'id': 2001}, 'adminorg': {'id': 8, 'boid': 8},"

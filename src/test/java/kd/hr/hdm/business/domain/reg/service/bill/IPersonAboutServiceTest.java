@@ -23,7 +23,6 @@ class IPersonAboutServiceTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         // 5001 and 5002 are on probation (5001 has a process in 1020); 5003 has an assignment but no trial period.
         Store.seed("{'hrpi_employee': [{'id': 5001, 'assignment': {'id': 301}}, {'id': 5002, 'assignment': {'id': 302}},"
                 + " {'id': 5003, 'assignment': {'id': 303}}],"

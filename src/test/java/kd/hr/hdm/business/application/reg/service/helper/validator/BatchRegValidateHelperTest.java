@@ -24,7 +24,6 @@ class BatchRegValidateHelperTest {
     @BeforeEach
     void setUp() {
         Store.reset();
-        HRMServiceHelper.clearRegistry();
         // 5001 is on probation; 5002 has left.
         Store.seed("{'hrpi_employee': [{'id': 5001, 'assignment': {'id': 301}}, {'id': 5002, 'assignment': {'id': 302}}],"
                 + "'hrpi_empentrel': [{'employee': {'id': 5001}, 'iscurrentdata': '1', 'ishired': true, 'laborrelstatus': {'id': 21}},"
