@@ -2,14 +2,14 @@ package kd.hr.hdm.common.transfer.enums;
 
 /**
  * 调入审批状态 (the value held in a transfer bill's transferinstatus).
- * No caller implies the codes; "0" / "1" / "2" are plain ones, the same codes as TransferOutStatusEnum.
+ * The codes are those that TransferBillListServiceImpl labels: "A" 待调入部门提交, "B" 调入已提交, "F" 已废弃.
  */
 public enum TransferInStatusEnum {
 
     /** 待调入部门提交 */
-    transferInInit("0"),
-    transferInSubmit("1"),
-    transferInDiscard("2");
+    transferInInit("A"),
+    transferInSubmit("B"),
+    transferInDiscard("F");
 
     private final String approveStatus;
 

@@ -2,12 +2,12 @@ package kd.hr.hdm.common.transfer.enums;
 
 /**
  * 调出审批状态 (the value held in a transfer bill's transferoutstatus).
- * No caller implies the codes; "1" / "2" are plain ones, the same codes as TransferInStatusEnum.
+ * The codes are those that TransferBillListServiceImpl labels: "B" 调出已提交, "F" 已废弃.
  */
 public enum TransferOutStatusEnum {
 
-    transferOutSubmit("1"),
-    transferOutDiscard("2");
+    transferOutSubmit("B"),
+    transferOutDiscard("F");
 
     private final String approveStatus;
 

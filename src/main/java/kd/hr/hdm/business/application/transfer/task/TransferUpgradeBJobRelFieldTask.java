@@ -54,10 +54,12 @@ public class TransferUpgradeBJobRelFieldTask extends AbstractTask {
         int count = getAllBillCount();
         if(count>batchSize){
             int maxloopCount = count/batchSize;
+            long lastId = 0L;
             for(int i =0;i<maxloopCount+1;i++){
                 DynamicObject[] batchDyArr = BusinessDataServiceHelper.load(getBillEntity(),
-                        filedStr, new QFilter[]{allIdQfilter},"id",i,batchSize);
-                if (batchDyArr != null) {
+                        filedStr, new QFilter[]{allIdQfilter, new QFilter("id", ">", lastId)},"id",0,batchSize);
+                if (batchDyArr != null && batchDyArr.length > 0) {
+                    lastId = batchDyArr[batchDyArr.length - 1].getLong("id");
                     DynamicObject[] billDyArr = upgradeBjobField(batchDyArr);
                     saveBatchBill(billDyArr);
                 }

@@ -36,6 +36,20 @@ class ITransferValidatorServiceTest {
     }
 
     @Test
+    void batchDeleteValidateOnTheInAndOutEntriesLetsOnlyABillAwaitingThatDepartmentGo() {
+        HRMServiceHelper.register("hrcs/IHRCSDataPermissionService/matchDataRule", args -> Map.of(1001L, true, 1002L, true));
+        List<DynamicObject> bills = Store.seed("{'hdm_transferbasebill': [{'id': 1001, 'originator': '1', 'transferoutstatus': 'A',"
+                + " 'transferinstatus': 'A'}, {'id': 1002, 'originator': '1', 'transferoutstatus': 'B'}]}");
+
+        List<DataDiv> out = service.batchDeleteValidate(bills, "out", "hr");
+        List<DataDiv> in = service.batchDeleteValidate(bills.subList(0, 1), "in", "hr");
+
+        assertEquals(Map.of(), out.get(0).getValidatorContext().getValidateResult());
+        assertEquals(Map.of("transferoutstatus", "只能删除调出审批状态为“待调出部门提交”的单据。"), out.get(1).getValidatorContext().getValidateResult());
+        assertEquals(Map.of("transferoutstatus", "只有发起方可以删除。"), in.get(0).getValidatorContext().getValidateResult());
+    }
+
+    @Test
     void batchUnSubmitValidateReturnsTheBillsWrappedWithoutChecks() {
         List<DynamicObject> bills = Store.seed("{'hdm_transferbasebill': [{'id': 1001, 'billstatus': 'B'}]}");
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.HashMap;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,7 +26,7 @@ class TransferUpgradeBJobRelFieldTaskTest {
     }
 
     @Test
-    void emptyBeforeJobFieldsComeFromTheRelationValidOnTheQueryDateThenTheTaskDisablesItself() {
+    void emptyBeforeJobFieldsOfEveryPageComeFromTheRelationValidOnTheQueryDateThenTheTaskDisablesItself() {
         Store.seed("{'sch_task': [{'id': 7, 'job': 8, 'schedule': 9}],"
                 + "'sch_job': [{'id': 8, 'enable': true}], 'sch_schedule': [{'id': 9, 'enable': true}],"
                 + "'hrpi_empjobrel': ["
@@ -35,7 +37,9 @@ class TransferUpgradeBJobRelFieldTaskTest {
                 + "'hdm_transferbasebill': ["
                 + "{'id': 1, 'bb_em_tid': {'id': 5001}, 'bevaluationjob': {'id': 0}, 'transferstatus': '1'},"
                 + "{'id': 2, 'bb_em_tid': {'id': 5001}, 'bevaluationjob': {'id': 0}, 'transferstatus': '2',"
-                + " 'transfereffectstatus': '2', 'b_effectivedate': '2024-01-01'}]}");
+                + " 'transfereffectstatus': '2', 'b_effectivedate': '2024-01-01'}"
+                + IntStream.rangeClosed(3, 1002).mapToObj(id -> ",{'id': " + id + ", 'bb_em_tid': {'id': 5001}, 'bevaluationjob': {'id': 0}, 'transferstatus': '1'}")
+                .collect(Collectors.joining()) + "]}");
         TransferUpgradeBJobRelFieldTask task = new TransferUpgradeBJobRelFieldTask();
         task.setTaskId("7");
 
@@ -46,6 +50,7 @@ class TransferUpgradeBJobRelFieldTaskTest {
         assertEquals(12L, pending.getLong("bjobfamily"));
         assertEquals(13L, pending.getLong("bjobseq"));
         assertEquals(1L, Store.row("hdm_transferbasebill", 2).getLong("bjobscm"));
+        assertEquals(11L, Store.row("hdm_transferbasebill", 1002).getLong("bjobscm"));
         assertFalse(Store.row("sch_job", 8).getBoolean("enable"));
         assertFalse(Store.row("sch_schedule", 9).getBoolean("enable"));
     }

@@ -78,4 +78,18 @@ class ITransferBillServiceTest {
         assertEquals(Arrays.asList(null, inSubmit), Arrays.asList(inFirst.getString("transferoutstatus"), inFirst.getString("transferinstatus")));
         assertEquals(List.of(1001L), Arrays.stream(service.getMyTransferBills(2001L)).map(b -> b.getLong("id")).toList());
     }
+
+    @Test
+    void setAMainOrgAsksForAnOutBillsDepartmentOrElseItsCompany() {
+        HRMServiceHelper.register("hrcs/IHRCSStrategyService/getHrBuByBusinessType", args -> ((Map<Long, ?>) args[0]).keySet()
+                .stream().map(org -> Map.of("adminOrgId", org, "hrBuId", org + 1000L)).toList());
+        List<DynamicObject> bills = List.of(
+                obj("hdm_transferbasebill", "{'originator': '1', 'ba_po_adminorg': {'id': 10}, 'arealitycompany': {'id': 20}}"),
+                obj("hdm_transferbasebill", "{'originator': '1', 'arealitycompany': {'id': 30}}"));
+
+        ITransferBillService.getInstance().setAMainOrg(bills);
+
+        assertEquals(1010L, bills.get(0).getLong("org"));
+        assertEquals(1030L, bills.get(1).getLong("org"));
+    }
 }

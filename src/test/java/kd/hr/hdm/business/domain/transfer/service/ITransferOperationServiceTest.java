@@ -18,8 +18,9 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.org.staff.StaffUseInParam;
 import kd.hr.hbp.common.model.org.staff.StaffUseParam;
+import kd.hr.hdm.business.application.transfer.dto.DataDiv;
+import kd.hr.hdm.business.application.transfer.dto.ValidateContext;
 import kd.hr.hdm.business.testsupport.Store;
-import kd.hr.hdm.common.transfer.enums.TransferInStatusEnum;
 
 class ITransferOperationServiceTest {
 
@@ -48,7 +49,8 @@ class ITransferOperationServiceTest {
     @Test
     void handleTerminationEndsAnOpenBillWithTheModelsReasonAndLeavesAnEffectiveOne() {
         Store.seed("{'hdm_transferbasebill': ["
-                + "{'id': 1001, 'bb_em_tid': {'id': 2001}, 'transferstatus': '1', 'billstatus': 'B', 'affrecord': 11},"
+                + "{'id': 1001, 'bb_em_tid': {'id': 2001}, 'transferstatus': '1', 'billstatus': 'B', 'affrecord': 11,"
+                + " 'org': {'id': 1, 'name': '总部'}, 'bmainorg': {'id': 1, 'name': '总部'}},"
                 + "{'id': 1002, 'bb_em_tid': {'id': 2002}, 'transferstatus': '2', 'billstatus': 'C', 'affrecord': 12}],"
                 + "'wf_processinstance': [{'id': 7001, 'businesskey': '1001', 'state': 'running'}]}");
         Map<String, Object> values = Map.of("terminationreason", 1080L, "terminationdesc", "调岗取消");
@@ -65,7 +67,10 @@ class ITransferOperationServiceTest {
         assertEquals("3", bill.getString("transferstatus"));
         assertEquals(1080L, bill.getLong("terminationreason"));
         assertEquals("调岗取消", bill.getString("terminationdesc"));
-        assertEquals(TransferInStatusEnum.transferInDiscard.getApproveStatus(), bill.getString("transferinstatus"));
+        for (String menu : List.of("in", "out")) {
+            assertEquals("已废弃", ITransferBillListService.getInstance().initCommitConfirmExportData(
+                    List.of(new DataDiv(bill, new ValidateContext())), menu, "confirmpage").get(0).get("billstatus"));
+        }
         assertEquals("abandoned", Store.row("wf_processinstance", 7001L).getString("state"));
         assertEquals(1, Store.operations("discard").size());
         assertTrue(Store.operations("discard").get(0).startsWith("operation discard on hpfs_chgrecord [11] "));

@@ -529,7 +529,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // falling back to arealitycompany.id, and bills sharing a key keep the first entry.
         Map<Long, Set<Long>> invokeParam = transferBillDys.stream()
                 .filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator"))).collect(
-                        Collectors.toMap(temp -> Optional.ofNullable(temp.getLong("ba_po_adminorg.id")).orElseGet(() -> temp.getLong("arealitycompany.id")),
+                        Collectors.toMap(temp -> Optional.ofNullable(temp.getLong("ba_po_adminorg.id")).filter(id -> id != 0L).orElseGet(() -> temp.getLong("arealitycompany.id")),
                                 temp -> set, (k1, k2) -> k1));
 
         // One call covers all keys; a null or empty reply returns with no bill changed.
@@ -543,7 +543,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // Every bill is written here, not only OUT ones, so a bill whose org has no entry gets org
         // set to null.
         transferBillDys.forEach(transferBillDy -> {
-            Long orgId = Optional.ofNullable(transferBillDy.getLong("ba_po_adminorg.id")).orElseGet(() -> transferBillDy.getLong("arealitycompany.id"));
+            Long orgId = Optional.ofNullable(transferBillDy.getLong("ba_po_adminorg.id")).filter(id -> id != 0L).orElseGet(() -> transferBillDy.getLong("arealitycompany.id"));
             transferBillDy.set("org", adminOrgIdMap.get(orgId));
         });
     }
