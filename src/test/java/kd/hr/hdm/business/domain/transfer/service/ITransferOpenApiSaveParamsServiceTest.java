@@ -26,13 +26,13 @@ class ITransferOpenApiSaveParamsServiceTest {
     @Test
     void anUnknownEmployeeFailsAndAKnownOneIsPreparedUntilTheLicenceRefuses() {
         Store.seed("{'hrpi_employee': [{'id': 2001, 'empnumber': 'E001', 'number': 'E001', 'name': '张三'}],"
+                + " 'hrpi_assignment': [{'id': 3001, 'employee': {'id': 2001}, 'isprimary': '1'}],"
                 + " 'hrpi_empentrel': [{'id': 4001, 'employee': {'id': 2001, 'empnumber': 'E001'}}]}");
         HRMServiceHelper.register("hrpi/IAssignmentApplicationService/queryCardFields",
                 args -> Map.of(3001L, Map.of("employee_id", 2001L, "company_id", 100L, "adminorg_id", 200L)));
         List<DynamicObject> bills = Store.seed("{'hdm_transferbasebill': ["
                 + "{'id': 1, 'billno': 'TB01', 'bb_em_tid': {'empnumber': 'E404'}, 'transferdate': '2024-07-01'},"
-                + "{'id': 2, 'billno': 'TB02', 'bb_em_tid': {'id': 2001, 'empnumber': 'E001'}, 'transferdate': '2024-07-01',"
-                + " 'bb_a_tid': {'id': 3001}}]}");
+                + "{'id': 2, 'billno': 'TB02', 'bb_em_tid': {'id': 2001, 'empnumber': 'E001'}, 'transferdate': '2024-07-01'}]}");
         DynamicObject known = bills.get(1);
 
         List<ProcessResult> results = ITransferOpenApiSaveParamsService.getInstance()
