@@ -1,20 +1,23 @@
 // Stand-in for the host platform's bill-template loader: copies the person's primary assignment and position-relation rows onto a bill's "before" fields.
 package kd.sdk.hr.hpfs.utils;
 
+import java.util.Collections;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hpfs.business.infrastructure.client.hrpi.AssignmentRepository;
 
 public class PerChgBillTplLoadUtils {
 
     public static void changeEmployee(DynamicObject bill, Object view, DynamicObject employee) {
         bill.set("bb_em_tid", employee);
         if (employee != null) {
-            QFilter ofEmployee = new QFilter("employee", "=", employee.getPkValue());
-            DynamicObject assignment = HRBaseServiceHelper.findFirst("hrpi_assignment", ofEmployee, new QFilter("isprimary", "=", "1"));
+            DynamicObject[] assignments = AssignmentRepository.getInstance().getPrimaryAssignments(Collections.singletonList(employee.getLong("id")));
+            DynamicObject assignment = assignments.length == 0 ? null : assignments[0];
             bill.set("bb_a_tid", assignment);
             copyFields(bill, "bb_a_", assignment);
-            changeEmpposorgrel(bill, view, HRBaseServiceHelper.findFirst("hrpi_empposorgrel", ofEmployee,
+            changeEmpposorgrel(bill, view, HRBaseServiceHelper.findFirst("hrpi_empposorgrel", new QFilter("employee", "=", employee.getLong("id")),
                     new QFilter("isprimary", "=", "1"), new QFilter("iscurrentdata", "=", "1")));
         }
     }

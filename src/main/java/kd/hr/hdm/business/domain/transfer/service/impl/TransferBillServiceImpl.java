@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -529,7 +528,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // falling back to arealitycompany.id, and bills sharing a key keep the first entry.
         Map<Long, Set<Long>> invokeParam = transferBillDys.stream()
                 .filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator"))).collect(
-                        Collectors.toMap(temp -> Optional.ofNullable(temp.getLong("ba_po_adminorg.id")).filter(id -> id != 0L).orElseGet(() -> temp.getLong("arealitycompany.id")),
+                        Collectors.toMap(TransferBillServiceImpl::getAOrgId,
                                 temp -> set, (k1, k2) -> k1));
 
         // One call covers all keys; a null or empty reply returns with no bill changed.
@@ -543,9 +542,13 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // Every bill is written here, not only OUT ones, so a bill whose org has no entry gets org
         // set to null.
         transferBillDys.forEach(transferBillDy -> {
-            Long orgId = Optional.ofNullable(transferBillDy.getLong("ba_po_adminorg.id")).filter(id -> id != 0L).orElseGet(() -> transferBillDy.getLong("arealitycompany.id"));
-            transferBillDy.set("org", adminOrgIdMap.get(orgId));
+            transferBillDy.set("org", adminOrgIdMap.get(getAOrgId(transferBillDy)));
         });
+    }
+
+    private static long getAOrgId(DynamicObject transferBillDy) {
+        long adminOrgId = transferBillDy.getLong("ba_po_adminorg.id");
+        return adminOrgId != 0L ? adminOrgId : transferBillDy.getLong("arealitycompany.id");
     }
 
     @Override
