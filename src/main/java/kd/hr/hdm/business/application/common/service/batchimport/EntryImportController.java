@@ -11,6 +11,7 @@ package kd.hr.hdm.business.application.common.service.batchimport;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -93,6 +94,7 @@ public abstract class EntryImportController {
         //判断需要开启的线程数量
         int countDownSize = getCountDownSize(importWrappers);
         CountDownLatch countDownLatch = new CountDownLatch(countDownSize);
+        List<Worker> workers = new ArrayList<>();
         try {
             int size = importWrappers.size();
 
@@ -102,15 +104,25 @@ public abstract class EntryImportController {
                 // loop. An exact multiple, such as 998 rows, never enters this branch.
                 if ((i * MAX_INVOKE_NUM + MAX_INVOKE_NUM) > size) {
                     List<EntryImportWrapper> list = copyOnWriteArrayList.subList(i * MAX_INVOKE_NUM, size);
-                    THREADPOOL.execute(new Worker(list, countDownLatch));
+                    Worker worker = new Worker(list, countDownLatch);
+                    workers.add(worker);
+                    THREADPOOL.execute(worker);
                     break;
                 }
                 List<EntryImportWrapper> list = copyOnWriteArrayList.subList(i * MAX_INVOKE_NUM, i * MAX_INVOKE_NUM + MAX_INVOKE_NUM);
-                THREADPOOL.execute(new Worker(list, countDownLatch));
+                Worker worker = new Worker(list, countDownLatch);
+                workers.add(worker);
+                THREADPOOL.execute(worker);
             }
 
             //等待所有执行完成
             countDownLatch.await();
+            for (Worker worker : workers) {
+                Exception failure = worker.failure;
+                if (failure != null) {
+                    throw new KDException(failure, new ErrorCode("EntryImportController", failure.getMessage()));
+                }
+            }
         } catch (InterruptedException e) {
             LOGGER.error("executeMoreThanMaxInvokeNum error", e);
             throw new KDException(e, new ErrorCode("EntryImportController", e.getMessage()));
@@ -191,6 +203,7 @@ public abstract class EntryImportController {
 
         List<EntryImportWrapper> data;
         CountDownLatch countDownLatch;
+        volatile Exception failure;
 
         public Worker(List<EntryImportWrapper> data, CountDownLatch countDownLatch) {
             this.data = data;
@@ -226,6 +239,7 @@ public abstract class EntryImportController {
                 LOGGER.info("batch end afterDataInitValidate ");
             } catch (Exception e) {
                 LOGGER.error("EntryImportController Worker run error", e);
+                failure = e;
                 throw new KDException(e, new ErrorCode("EntryImportController", e.getMessage()));
             } finally {
                 // Counting down in finally keeps the latch moving when a chunk throws; without it
