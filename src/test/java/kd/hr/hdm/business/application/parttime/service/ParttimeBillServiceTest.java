@@ -65,7 +65,7 @@ class ParttimeBillServiceTest {
     }
 
     @Test
-    void nonStandardPositionTakesItsJobVersionAndCompanyFromHistoryAndIdsGoBack() {
+    void nonStandardPositionTakesItsVersionJobAndCompanyFromHistoryAndKeepsThemOnChangeBack() {
         Store.seed("{'hdm_parttimeapplybill': [{'id': 1, 'billno': 'P1', 'b_effectivedate': '2024-03-01',"
                 + "'ba_po_position': {'id': 11, 'boid': 10, 'isstandardpos': '0', 'job': {'id': 21}},"
                 + "'ba_po_job': {'id': 21, 'boid': 20}, 'ba_po_adminorg': {'id': 31, 'boid': 30}}],"
@@ -80,13 +80,14 @@ class ParttimeBillServiceTest {
 
         IParttimeBillService.getInstance().changeBoIdToVId(bill);
 
+        assertEquals(12L, bill.getLong("ba_po_position"));
         assertEquals(22L, bill.getLong("ba_po_job"));
         assertEquals(41L, bill.getLong("acompany"));
 
         IParttimeBillService.getInstance().changeToBoId(bill);
 
-        assertEquals(11L, bill.getLong("ba_po_position"));
-        assertEquals(21L, bill.getLong("ba_po_job"));
+        assertEquals(12L, bill.getLong("ba_po_position"));
+        assertEquals(22L, bill.getLong("ba_po_job"));
     }
 
     @Test

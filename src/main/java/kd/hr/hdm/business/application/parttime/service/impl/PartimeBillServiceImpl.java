@@ -167,6 +167,7 @@ public class PartimeBillServiceImpl implements IParttimeBillService {
                 // and the bill keeps its current references.
                 if (null == posAndJob || posAndJob.size() <= 0) {return;}
                 Long newHisJobId = posAndJob.get("jobVid");
+                effectBill.set("ba_po_position", posAndJob.get("vid"));
                 effectBill.set("ba_po_job", newHisJobId);
             } else {
                 if (!HRObjectUtils.isEmpty(job)) {
