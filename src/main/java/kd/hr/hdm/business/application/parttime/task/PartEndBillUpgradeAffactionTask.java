@@ -77,6 +77,10 @@ public class PartEndBillUpgradeAffactionTask extends AbstractTask {
             }
             Long empgId = partEndBill.getDynamicObject("bb_po_tid").getLong("id");
             DynamicObject empposorgrel = empposorgrelsMap.get(empgId);
+            if (null == empposorgrel) {
+                LOGGER.warn("empposorgrel not found, billno: " + partEndBill.getString("billno"));
+                continue;
+            }
             // 是否为主任职
             boolean isPrimary = empposorgrel.getBoolean("isprimary");
             DynamicObject affaction;
