@@ -92,11 +92,11 @@ public class RegTraceHelper {
 
             //连线
             LabelAp connectLineWhiteAp = customConnectLineAp("lblconnectline" + i, "#ffffff");
-            // Both line colours are built up front because the row's position decides which goes
-            // above and which below the icon. The first row's upper line and the last row's lower
-            // line are white, so the timeline seems to start and end at the icons. With three
-            // rows, row 0 is white, icon, gray; row 1 is gray, icon, gray; row 2 is gray, icon,
-            // white. A single row gets white on both sides.
+            // Both colours of the upper line are built up front because the row's position decides
+            // which is used; the lower line is built below with its own key. The first row's upper
+            // line and the last row's lower line are white, so the timeline seems to start and end
+            // at the icons. With three rows, row 0 is white, icon, gray; row 1 is gray, icon, gray;
+            // row 2 is gray, icon, white. A single row gets white on both sides.
             LabelAp connectLineGrayAp = customConnectLineAp("lblconnectline" + i, "#CCCCCC");
 
             //图标
@@ -110,9 +110,9 @@ public class RegTraceHelper {
             }
             msgStateShowPanelAp.getItems().add(stateIconImgAp);
             if (i != size-1) {
-                msgStateShowPanelAp.getItems().add(connectLineGrayAp);
+                msgStateShowPanelAp.getItems().add(customConnectLineAp("lblconnectlinelower" + i, "#CCCCCC"));
             } else {
-                msgStateShowPanelAp.getItems().add(connectLineWhiteAp);
+                msgStateShowPanelAp.getItems().add(customConnectLineAp("lblconnectlinelower" + i, "#ffffff"));
 
             }
 
