@@ -105,7 +105,7 @@ public class StaffIsUpdateJudgementVO {
         // Organisation, job, position and effective date reach this loop through mvpField, so the
         // same per-field rules apply to them.
         getDimensionSet().forEach(field -> {
-            if (!isUpdate && isUpdate(before, after, field)) {
+            if (!isUpdate && HRStringUtils.isNotEmpty(field) && isUpdate(before, after, field)) {
                 isUpdate = true;
             }
         });
