@@ -371,10 +371,14 @@ public class TransferEntryImportDataBuilder extends EntryImportDataBuilder {
                 //如果没有填就不进行赋值
                 if(transferdate != null){
                     jsonObject.put("b_effectivedate",transferdate);
-                    jsonObject.put("plandate",transferdate);
+                    if(plandate == null){
+                        jsonObject.put("plandate",transferdate);
+                    }
                 }
                 if(plandate != null){
-                    jsonObject.put("transferdate", plandate);
+                    if(transferdate == null){
+                        jsonObject.put("transferdate", plandate);
+                    }
                     jsonObject.put("b_effectivedate", plandate);
                 }
             });

@@ -67,10 +67,11 @@ class TransferEntryImportControllerTest {
     @Test
     void importEntryFillsIdsOfACompleteRowAndFlagsMissingOrUnknownOrgs() {
         List<EntryImportWrapper> result = TransferEntryImportController.getInstance().importEntry(List.of(
-                row("'aorg': {'number': 'D01'},"), row(""), row("'aorg': {'number': 'D99'},")));
+                row("'aorg': {'number': 'D01'}, 'plandate': '2024-08-01',"), row(""), row("'aorg': {'number': 'D99'},")));
 
         JSONObject complete = result.get(0).getJsonObject();
         assertEquals(2001L, complete.getJSONObject("bb_em_tid").getLongValue("id"));
+        assertEquals(List.of("2024-07-01", "2024-08-01"), List.of(complete.getString("transferdate"), complete.getString("plandate")));
         Map<String, Long> ids = new HashMap<>();
         for (String field : List.of("aorg", "ba_po_adminorg", "aposition", "ba_po_position", "ajob", "ba_po_job",
                 "acompany", "bcompany", "bb_po_tid", "transfertype")) {
