@@ -162,11 +162,11 @@ public class PositionImportHandler extends AbstractImportHandler {
                     return importSource;
                 }
 
-                // Second query, by boid, for the job, number and adminorg of each position
-                // version.
+                // Second query, by boid, for the job, number, adminorg and standard flag of each
+                // position version.
                 HrApiResponse<Map<String, Object>> apiResponse = positionExternalService.queryPositionHis(positionIds,
                         new Date(),
-                        String.join(",", Lists.newArrayList("job", "number", "adminorg")));
+                        String.join(",", Lists.newArrayList("job", "number", "adminorg", "isstandardpos")));
                 LOGGER.warn("PlistAllIdByNumber#queryPositionHis#apiResponse：{}", apiResponse);
                 if (!apiResponse.isSuccess() || kd.bos.orm.util.CollectionUtils.isEmpty(apiResponse.getData())) {
                     return importSource;
