@@ -386,7 +386,7 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
                         Long tempAdminOrgId = JsonObjectUtil.jsonObject2Long.apply(empOtherData.getJsonObject(),
                                 "ba_po_adminorg");
                         //若该数据岗位字段有值，则无需校验非岗位字段
-                        if (tempPositionId.longValue() != 0L) {
+                        if (tempPositionId != null && tempPositionId.longValue() != 0L) {
                             return false;
                         }
                         return Objects.nonNull(tempJobId) && Objects.nonNull(tempAdminOrgId)
