@@ -840,6 +840,9 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             // The job data is read as a DynamicObjectCollection and mapped from number to enable,
             // keeping the first entry when a number repeats.
             DynamicObjectCollection data = (DynamicObjectCollection) jobHisSimpleInfo.getData();
+            if (!jobHisSimpleInfo.isSuccess() || data == null) {
+                return true;
+            }
             Map<String, String> jobMap = data.stream()
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> (String) temp.get("enable"),
                             (k1, k2) -> k1));
