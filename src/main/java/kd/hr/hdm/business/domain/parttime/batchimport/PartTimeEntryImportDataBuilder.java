@@ -340,14 +340,13 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     jsonObject.put("acompany", JsonObjectUtil.genJSONObject.apply(belongCompany));
                 }catch (Exception exception) {
                     // Any exception in the checks, for example a department missing from the
-                    // detail map, marks this row with the no-company message. It is then rethrown
-                    // as a system KDException, which ends the loop, so later rows are not
-                    // processed.
+                    // detail map, marks this row with the no-company message. It is then logged
+                    // and the loop goes on with the next row.
                     JSONObject jsonObject = temp.getJsonObject();
                     String orgId = jsonObject.getJSONObject("ba_po_adminorg").getString("number");
                     String errorMsg = String.format(ResManager.loadKDString("部门编码“%1$s”没有匹配到对应的公司，请检查。", "EntryImportDataBuilder_5", "hr-hdm-business"), orgId);
                     temp.getValidateContext().setCompleteValidResult("getBelongCompany", errorMsg);
-                    throw new KDException(exception, BosErrorCode.systemError);
+                    LOGGER.error("PartTimeEntryImportDataBuilder getBelongCompany error", exception);
                 }
             }
             return importSource;
