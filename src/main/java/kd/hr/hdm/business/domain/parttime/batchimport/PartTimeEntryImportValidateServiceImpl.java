@@ -433,8 +433,8 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             JSONObject jsonObject = entryImportWrapper.getJsonObject();
             Date effectdate;
             // If parsing the start date throws NumberFormatException, a format message is recorded
-            // on the row. It is then rethrown as KDException, which aborts the check for the
-            // remaining rows.
+            // on the row and the date check skips that row; the remaining rows are still
+            // checked.
             try {
                  effectdate = jsonObject.getDate("b_effectivedate");
             }catch (NumberFormatException exception){
@@ -442,7 +442,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                         String.format(ResManager.loadKDString("兼职开始日期“%s”的格式不正确。",
                                         "PartTimeEntryImportValidateServiceImpl_19", "hr-hdm-business", new Object[0]),
                                 jsonObject.get("b_effectivedate")));
-                throw new KDException(exception, BosErrorCode.systemError);
+                return;
             }
             JSONObject aposition = jsonObject.getJSONObject("ba_po_position");
             String isStandardPos = Optional.ofNullable(aposition).map(pos -> pos.getString("isstandardpos")).orElse("");
