@@ -126,9 +126,9 @@ public class ParttimeBatchRepository {
     public Map<Long, List<DynamicObject>> queryBatchPartBill(String fields, List<Long> employeeIds,String orderBy) {
         DynamicObject[] batchPartBillDys = query(fields, employeeIds, orderBy);
         if (null != batchPartBillDys && batchPartBillDys.length > 0) {
-            // Bills are grouped by the value each one returns for bb_em_tid.id, and encounter
-            // order is kept within each list.
-            return Arrays.asList(batchPartBillDys).stream().collect(Collectors.groupingBy(batchPartBillDy -> batchPartBillDy.getLong("bb_em_tid.id"), Collectors.toList()));
+            // Bills are grouped by the value each row returns for entryentity.bb_em_tid.id, and
+            // encounter order is kept within each list.
+            return Arrays.asList(batchPartBillDys).stream().collect(Collectors.groupingBy(batchPartBillDy -> batchPartBillDy.getLong("entryentity.bb_em_tid.id"), Collectors.toList()));
         }
         // No match or a null array yields an empty mutable map rather than null.
         return Maps.newHashMapWithExpectedSize(16);
