@@ -204,12 +204,12 @@ public class BatchParttimeValidateHelper {
                 .distinct().collect(Collectors.toList());
         long batchgParttimeBillOrgId = batchParttimeBill.getLong("org.id");
         // Only undeleted assignments with the expected status are kept, so an employee without one
-        // has no entry in this map.
+        // has no entry in this map; such a row counts as org 0 and gets the mismatch error.
         Map<Long, DynamicObject> assignmentMap = requireAssignmentMap(bbEmployeeIds);
         dataValidateList.stream().forEach(dataValidate -> {
             Long bbEmployeeId = ((DynamicObject) dataValidate.getData()).getLong("bb_em_tid.id");
             DynamicObject assignmentDy = assignmentMap.get(bbEmployeeId);
-            long assignmentOrg = assignmentDy.getLong("org.id");
+            long assignmentOrg = assignmentDy == null ? 0L : assignmentDy.getLong("org.id");
 
             // On a mismatch the error is attached to the ba_a_org field of that row; matching rows
             // are left untouched.
@@ -314,7 +314,7 @@ public class BatchParttimeValidateHelper {
         Map<Long, List<DataValidate<DynamicObject>>> errorMaps = new HashMap<>(8);
         repeatRegBillMap.forEach((groupKey,dataValidates)->{
             // Every row of a group with more than one member gets the error, not only the extra
-            // copies. Rows with neither position nor job all get the empty key and share a group.
+            // copies. Rows with neither position nor job are grouped by employee and department.
             if(dataValidates.size()>1){
                 dataValidates.forEach(temp->temp.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "validateRepeatPattimeBill", String.format(ResManager.loadKDString("检测到当前兼职员工信息中存在重复数据“%1$s，%2$s”，不可为同一人员重复发起相同兼职。","BatchParttimeValidateHelper_12", "hr-hdm-business"),((DynamicObject)temp.getData()).getString("bb_em_tid.number"),((DynamicObject)temp.getData()).getString("bb_em_tid.name"))));
             }else{
@@ -353,7 +353,7 @@ public class BatchParttimeValidateHelper {
      * Builds the duplicate-check key by concatenating the employee id, the department id, and then
      * the position id if a position is set, otherwise the job id. For example, employee 101,
      * department 202 and position 303 give "101202303". With neither position nor job set it
-     * returns the empty string.
+     * returns the employee and department part alone.
      */
     public static String getKey(DynamicObject data){
         String key = data.getString("bb_em_tid.id")+data.getLong("ba_po_adminorg.id");
@@ -364,7 +364,7 @@ public class BatchParttimeValidateHelper {
         }else if(bjob != null){
             return key + data.getLong("ba_po_job.id");
         }
-        return "";
+        return key;
     }
 
     /**
@@ -394,7 +394,7 @@ public class BatchParttimeValidateHelper {
                         } else if(job != null){
                             return key + dy.getLong("job.boid");
                         }
-                        return "";
+                        return key;
                     })
 
             );
@@ -462,7 +462,7 @@ public class BatchParttimeValidateHelper {
             } else if(bjob != null){
                 return key + dy.getLong("ba_po_job.boid");
             }
-            return "";
+            return key;
         }));
         return existBillMap;
     }

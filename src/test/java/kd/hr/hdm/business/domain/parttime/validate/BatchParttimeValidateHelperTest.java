@@ -27,13 +27,15 @@ class BatchParttimeValidateHelperTest {
     }
 
     @Test
-    void twoBillsOfTheSamePersonOrgAndPositionAreBothFlagged() {
+    void twoBillsOfTheSamePersonOrgAndPositionAreBothFlaggedButNotTwoPeopleWithoutAPosition() {
         String person = "'bb_em_tid': {'id': 7, 'number': 'E7', 'name': 'Zhang'}, 'ba_po_adminorg': {'id': 30, 'boid': 30}";
         Store.seed("{'hdm_parttimebillentry': ["
                 + "{'id': 1, " + person + ", 'ba_po_position': {'id': 10, 'boid': 10}},"
                 + "{'id': 2, " + person + ", 'ba_po_position': {'id': 10, 'boid': 10}},"
-                + "{'id': 3, " + person + ", 'ba_po_position': {'id': 11, 'boid': 11}}]}");
-        List<DataValidate<DynamicObject>> rows = List.of(1L, 2L, 3L).stream()
+                + "{'id': 3, " + person + ", 'ba_po_position': {'id': 11, 'boid': 11}},"
+                + "{'id': 4, 'bb_em_tid': {'id': 8}, 'ba_po_adminorg': {'id': 30, 'boid': 30}},"
+                + "{'id': 5, 'bb_em_tid': {'id': 9}, 'ba_po_adminorg': {'id': 30, 'boid': 30}}]}");
+        List<DataValidate<DynamicObject>> rows = List.of(1L, 2L, 3L, 4L, 5L).stream()
                 .map(id -> DataValidateBuilder.builderSinge(Store.row("hdm_parttimebillentry", id))).collect(Collectors.toList());
 
         BatchParttimeValidateHelper.validateRepeatPattimeBill(rows);
@@ -43,7 +45,9 @@ class BatchParttimeValidateHelperTest {
             assertEquals("检测到当前兼职员工信息中存在重复数据“E7，Zhang”，不可为同一人员重复发起相同兼职。",
                     row.getValidatorContext().getValidateResult().get("validateRepeatPattimeBill"));
         }
-        assertNull(rows.get(2).getValidatorContext().getRange());
+        for (DataValidate<DynamicObject> row : rows.subList(2, 5)) {
+            assertNull(row.getValidatorContext().getRange());
+        }
     }
 
     @Test
