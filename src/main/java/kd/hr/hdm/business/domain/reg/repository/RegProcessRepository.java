@@ -111,7 +111,7 @@ public class RegProcessRepository extends HRBaseServiceHelper {
         if (properties == null || properties.length == 0) {
             processObjects = REPOSITORY.loadDynamicObjectArray(new QFilter[]{qFilter});
         } else {
-            processObjects = REPOSITORY.load(String.join(",", properties) + ",employee,trialstartdate", new QFilter[]{qFilter});
+            processObjects = REPOSITORY.load(String.join(",", properties) + ",employee,trialstartdate,assignment", new QFilter[]{qFilter});
         }
         if (processObjects.length == 0) {
             return new HashMap<>();
