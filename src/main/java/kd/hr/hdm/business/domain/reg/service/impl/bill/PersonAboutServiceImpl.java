@@ -62,8 +62,8 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     private static final HRBaseServiceHelper assignmentlHelper = new HRBaseServiceHelper("hrpi_assignment");
 
     /**
-     * Action ids that executeDataMap routes to dealQuitCrossValidate; isExistQuiting matches only
-     * QUIT_BUSINESS, not QUIT_BUSINESS_NEW.
+     * Action ids that executeDataMap routes to dealQuitCrossValidate; isExistQuiting matches
+     * both QUIT_BUSINESS and QUIT_BUSINESS_NEW.
      */
     private static final String QUIT_BUSINESS = "1020";
     private static final String QUIT_BUSINESS_NEW = "201020";
@@ -354,13 +354,13 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         }
         Map<String, Object> perChgResult = (Map<String, Object>) HRMServiceHelper.invokeBizService("hr", "hpfs", "IHPFSPersonChgService", "crossValidate", new Object[]{params});
         List<Map<String, Object>> data = (List<Map<String, Object>>) perChgResult.get("data");
-        // True only when some entry has action id QUIT_BUSINESS and result "1". Example: entries
-        // {1020, "0"} and {201020, "1"} give false, while {1020, "1"} gives true.
+        // True only when some entry has action id QUIT_BUSINESS or QUIT_BUSINESS_NEW and result
+        // "1". Example: entries {1020, "0"} and {201020, "0"} give false, while {1020, "1"} gives true.
         if (CollectionUtils.isNotEmpty(data)) {
             List<Map<String, Object>> filterData = data.stream().filter(item -> {
                 String actionId = (String) item.get("actionId");
                 String result = (String) item.get("crossValidRes");
-                return (StringUtils.equals(actionId, PersonAboutServiceImpl.QUIT_BUSINESS) && StringUtils.equals("1", result)) ? true : false;
+                return ((StringUtils.equals(actionId, PersonAboutServiceImpl.QUIT_BUSINESS) || StringUtils.equals(actionId, PersonAboutServiceImpl.QUIT_BUSINESS_NEW)) && StringUtils.equals("1", result)) ? true : false;
             }).collect(Collectors.toList());
             return CollectionUtils.isNotEmpty(filterData) ? true : false;
         }
@@ -646,8 +646,8 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
     /**
      * Routes each result entry by actionId to the quit or the general message builder. Messages
-     * from all entries accumulate in errorMap, but flag is set on every entry, so the returned
-     * value is the outcome of the last entry. Null data yields false.
+     * from all entries accumulate in errorMap, and flag stays true once any entry blocks, so the
+     * returned value is true if any entry blocked. Null data yields false.
      */
     private boolean executeDataMap(Map<String, List<String>> errorMap, DynamicObject billObj, Boolean tipsWithBillNo, AtomicBoolean flag, List<Map<String, Object>> data) {
         CollectionUtils.emptyIfNull(data).forEach(validateResult -> {
@@ -655,10 +655,10 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             switch (actionId) {
                 case QUIT_BUSINESS:
                 case QUIT_BUSINESS_NEW:
-                    flag.set(dealQuitCrossValidate(errorMap, validateResult, billObj, tipsWithBillNo));
+                    flag.set(dealQuitCrossValidate(errorMap, validateResult, billObj, tipsWithBillNo) || flag.get());
                     break;
                 default:
-                    flag.set(dealWithOtherCrossValidate(errorMap, validateResult, billObj, tipsWithBillNo));
+                    flag.set(dealWithOtherCrossValidate(errorMap, validateResult, billObj, tipsWithBillNo) || flag.get());
                     break;
             }
         });
