@@ -790,7 +790,9 @@ public class RegBillServiceImpl implements IRegBillService {
                 }
 
             }
-            syncRegProcess(billObjs, traceType);
+            if (!list.isEmpty()) {
+                syncRegProcess(list.toArray(new DynamicObject[0]), traceType);
+            }
         });
 
         // 调用hpfs接口进行生效
