@@ -69,7 +69,7 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
                 && "apply".equals(menuFlag)) {
             headObjectList.add(new HRExportHeadObject("billstatus", ResManager.loadKDString("单据状态", "TransferBillListServiceImpl_31", "hr-hdm-business", new Object[0])));
         } else {
-            headObjectList.add(new HRExportHeadObject("billstatus", String.format(Locale.ROOT, ResManager.loadKDString("%s单据状态", "TransferBillListServiceImpl_31", "hr-hdm-business", new Object[0]), transferBillType)));
+            headObjectList.add(new HRExportHeadObject("billstatus", String.format(Locale.ROOT, ResManager.loadKDString("%s单据状态", "TransferBillListServiceImpl_6", "hr-hdm-business", new Object[0]), transferBillType)));
         }
         headObjectList.add(new HRExportHeadObject(FIELD_ISLEGAL, String.format(Locale.ROOT, ResManager.loadKDString("是否可%s", "TransferBillListServiceImpl_7", "hr-hdm-business", new Object[0]), keywords)));
         headObjectList.add(new HRExportHeadObject(FIELD_REASON, String.format(Locale.ROOT, ResManager.loadKDString("不可%s原因", "TransferBillListServiceImpl_8", "hr-hdm-business", new Object[0]), keywords)));
