@@ -80,16 +80,18 @@ class ITransferBillServiceTest {
     }
 
     @Test
-    void setAMainOrgAsksForAnOutBillsDepartmentOrElseItsCompany() {
+    void setAMainOrgAsksForAnOutBillsDepartmentOrElseItsCompanyAndLeavesOtherBillsOrg() {
         HRMServiceHelper.register("hrcs/IHRCSStrategyService/getHrBuByBusinessType", args -> ((Map<Long, ?>) args[0]).keySet()
                 .stream().map(org -> Map.of("adminOrgId", org, "hrBuId", org + 1000L)).toList());
         List<DynamicObject> bills = List.of(
                 obj("hdm_transferbasebill", "{'originator': '1', 'ba_po_adminorg': {'id': 10}, 'arealitycompany': {'id': 20}}"),
-                obj("hdm_transferbasebill", "{'originator': '1', 'arealitycompany': {'id': 30}}"));
+                obj("hdm_transferbasebill", "{'originator': '1', 'arealitycompany': {'id': 30}}"),
+                obj("hdm_transferbasebill", "{'originator': '2', 'ba_po_adminorg': {'id': 40}, 'org': {'id': 50}}"));
 
         ITransferBillService.getInstance().setAMainOrg(bills);
 
         assertEquals(1010L, bills.get(0).getLong("org"));
         assertEquals(1030L, bills.get(1).getLong("org"));
+        assertEquals(50L, bills.get(2).getLong("org"));
     }
 }

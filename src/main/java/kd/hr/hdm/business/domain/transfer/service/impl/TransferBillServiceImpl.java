@@ -539,10 +539,12 @@ public class TransferBillServiceImpl implements ITransferBillService {
         // When an adminOrgId repeats, the first hrBuId wins.
         Map<Long, Long> adminOrgIdMap = hrbuList.stream().collect(Collectors.toMap(temp -> temp.get("adminOrgId"), temp ->
                 temp.get("hrBuId"), (k1, k2) -> k1));
-        // Every bill is written here, not only OUT ones, so a bill whose org has no entry gets org
-        // set to null.
+        // Only OUT bills are written here, so an OUT bill whose org has no entry gets org set to
+        // null.
         transferBillDys.forEach(transferBillDy -> {
-            transferBillDy.set("org", adminOrgIdMap.get(getAOrgId(transferBillDy)));
+            if (TransferOriginatorEnum.OUT.getOriginator().equals(transferBillDy.getString("originator"))) {
+                transferBillDy.set("org", adminOrgIdMap.get(getAOrgId(transferBillDy)));
+            }
         });
     }
 
