@@ -81,6 +81,7 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
                 sourceBill.set("b_effectivedate", afterDate);
                 StaffResponse<StaffQueryOutParamMap> staffUseInfoDetail = TransferStaffService.getInstance().getStaffUseInfoDetail(TransferStaffEnum.UPDATE.name(), Collections.singletonList(sourceBill));
                 if (staffUseInfoDetail == null) {
+                    sourceBill.set("b_effectivedate", beforeDate);
                     model.setValue("b_effectivedate", beforeDate);
                     dataDiv.getValidatorContext().setResult("validateStaff",ResManager.loadKDString("编制查询接口异常，请联系管理员。", "TransferSingleNotarIzeEdit_10", "hr-hdm-formplugin", new Object[0]));
                     return false;
@@ -92,6 +93,7 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
                 StaffQueryOutParam staffQueryOutParam = staffUseInfoDetailData.get(TransferStaffVO.getQueryStaffKey(sourceBill));
                 boolean allow = staffQueryOutParam.isAllow();
                 if (!allow) {
+                    sourceBill.set("b_effectivedate", beforeDate);
                     model.setValue("b_effectivedate", beforeDate);
                     dataDiv.getValidatorContext().setResult("validateStaff", String.join(";", staffQueryOutParam.getReasonList()));
                     return false;
