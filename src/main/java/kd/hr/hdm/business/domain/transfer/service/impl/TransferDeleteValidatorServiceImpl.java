@@ -40,8 +40,8 @@ public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValida
     @Override
     public Predicate<List<DataDiv>> checkDeleteDataRule(String permItemId, String appid, String pageId, String errorMsg) {
         // The errorMsg passed in is stored under the "dataRule" key for each bill whose id maps to
-        // false. The predicate result itself stays true, so callers must read the contexts to see
-        // failures.
+        // false or has no entry. The predicate result itself stays true, so callers must read the
+        // contexts to see failures.
         return dataDivs -> {
             //获取id
             List<Object> id = dataDivs.stream()
@@ -63,7 +63,7 @@ public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValida
                 if(result == null) {
                     LOGGER.error("TransferValidatorServiceImpl checkDataRule error the value is null for id : {} ", key.toString());
                 }
-                if (!result) {
+                if (result == null || !result) {
                     dataDiv.getValidatorContext().setResult("dataRule", errorMsg);
                 }
             });
