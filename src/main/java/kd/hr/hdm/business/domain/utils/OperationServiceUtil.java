@@ -224,6 +224,14 @@ public class OperationServiceUtil {
                 operateErrorInfoList.add(operateErrorInfo);
             });
         });
+        entryBilResult.getAllErrorInfo().forEach(errorInfo->{
+            Long empPosRelId = billPkWithEmpPosRelIdMap.get(errorInfo.getPkValue());
+            failureIdList.add(empPosRelId);
+            OperateErrorInfo operateErrorInfo = new OperateErrorInfo(errorInfo.getErrorCode(),errorInfo.getLevel(),empPosRelId,errorInfo.getPkValue());
+            operateErrorInfo.setMessage(formatPkAndErrorMsg(empPosRelId,errorInfo.getMessage()));
+            operateErrorInfoList.add(operateErrorInfo);
+        });
+        billResult.removeSuccessPkIds(failureIdList);
         billResult.setAllErrorInfo(operateErrorInfoList);
     }
 
