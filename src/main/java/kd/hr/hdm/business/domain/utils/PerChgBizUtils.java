@@ -80,8 +80,8 @@ public class PerChgBizUtils {
     public static boolean dealCrossValidate(List<Map<String, Object>> crossList,
                                             DataValidate<DynamicObject> dataValidate) {
         // A null or empty list, which is also what the query methods return when the service call
-        // fails, means the bill passes; any non-empty list always ends in false after a ban or
-        // confirmation result is set.
+        // fails, means the bill passes; a non-empty list ends in false after a ban or confirmation
+        // result is set, and passes when it holds neither.
         if (HRCollUtil.isEmpty(crossList)) {
             // 无待办则直接返回无拦截
             return true;
@@ -115,8 +115,11 @@ public class PerChgBizUtils {
         if (errorMsg.length() > 0) {
             // 有拦截的跨业务数据
             buildCrossBanMessage(dataValidate, errorMsg.substring(0, errorMsg.length() - 1));
-        } else {
+        } else if (warnMsg.length() > 0) {
             buildCrossWarnMessage(dataValidate, warnMsg.substring(0, warnMsg.length() - 1));
+        } else {
+            // 无拦截或警告的跨业务数据
+            return true;
         }
 
         return false;
