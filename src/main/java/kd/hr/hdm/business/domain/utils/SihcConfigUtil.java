@@ -17,7 +17,7 @@ public class SihcConfigUtil {
             return (Boolean) HRMServiceHelper.invokeHRMPService("soecs", "SystemConfigMService", "enableSihc", new Object[]{});
         } catch (Exception e) {
             // Any failure in the remote call is logged and treated as disabled.
-            LOG.error("enableSihc exception :" , e.getMessage());
+            LOG.error("enableSihc exception :", e);
             return Boolean.FALSE;
         }
     }
