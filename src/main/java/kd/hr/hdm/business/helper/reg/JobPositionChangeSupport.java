@@ -248,11 +248,14 @@ public class JobPositionChangeSupport {
     private void buildInitField(Map<Long, DynamicObject> empJobRelMap, DynamicObject billDy) {
         if (view != null) {
             // This marker makes handleFieldChange ignore the change events caused by the writes
-            // below; the two exits after the employee check remove it and refresh the card.
+            // below; every exit removes it, and the two after the employee check refresh the card.
             view.getPageCache().put("data_process_stage", "data_process_init");
         }
         DynamicObject empDy = billDy.getDynamicObject("bb_em_tid");
         if (empDy == null) {
+            if (view != null) {
+                view.getPageCache().remove("data_process_stage");
+            }
             return;
         }
         // Called here so that the default "ba_" fields are filled even when no job relation exists
