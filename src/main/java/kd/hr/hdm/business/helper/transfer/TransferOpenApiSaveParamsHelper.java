@@ -659,7 +659,7 @@ public class TransferOpenApiSaveParamsHelper {
                     // is compared with the before-transfer company's id. bcompany and affaction
                     // must be set at this point.
                     DynamicObject aCompany = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongCompanyId, "id,boid");
-                    Long aCompanyId = aCompany.getLong("id");
+                    Long aCompanyId = aCompany != null ? aCompany.getLong("id") : null;
                     Long bCompanyId = dataEntity.getDynamicObject("bcompany").getLong("id");
                     Long chgcategoryId = dataEntity.getDynamicObject("affaction").getLong("chgcategory.id");
                     // Validation runs before acompany is written, so a rejected bill never gets
