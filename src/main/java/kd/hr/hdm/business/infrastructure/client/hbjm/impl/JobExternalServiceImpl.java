@@ -130,7 +130,7 @@ public class JobExternalServiceImpl implements JobExternalService {
         }
         // Reuses the invoke method, which returns null on empty input, hence the null check that
         // follows.
-        HrApiResponse jobGradeResult = invokeQueryJobGradeRangeByJobBoIds(jobIds, new Date());
+        HrApiResponse jobGradeResult = invokeQueryJobGradeRangeByJobBoIds(jobIds, tbDate);
         if (jobGradeResult != null) {
             // The response data is expected to be a list of row maps; data that is not a List
             // fails here with ClassCastException.
@@ -153,7 +153,7 @@ public class JobExternalServiceImpl implements JobExternalService {
             LOGGER.warn("jobIds is empty");
             return Collections.emptyMap();
         }
-        HrApiResponse jobLevelResult = invokeQueryJobLevelRangeByJobBoIds(jobIds, new Date());
+        HrApiResponse jobLevelResult = invokeQueryJobLevelRangeByJobBoIds(jobIds, tbDate);
         if (jobLevelResult != null) {
             List<Map<String, Object>> jobLevelData = (List<Map<String, Object>>) jobLevelResult.getData();
             if (CollectionUtils.isNotEmpty(jobLevelData)) {
