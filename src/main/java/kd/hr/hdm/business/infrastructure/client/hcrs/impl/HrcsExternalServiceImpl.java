@@ -17,6 +17,6 @@ public class HrcsExternalServiceImpl implements HrcsExternalService {
     public Map<Object, Boolean> invokeMatchDataRule(long userId, String appId, String entityNumber, String permItemId, QFilter[] qFilters, Map<String, Object> customParam) {
         // The reply is cast unchecked, so a non-map reply fails here with ClassCastException,
         // while a null reply passes through as null.
-        return (Map) InvokeHandler.getInstance().invokeService(new InvokeParam("hrmp", "hrcs", "IHRCSDataPermissionService", "matchDataRule"), userId, appId, entityNumber, permItemId, qFilters, new HashMap());
+        return (Map) InvokeHandler.getInstance().invokeService(new InvokeParam("hrmp", "hrcs", "IHRCSDataPermissionService", "matchDataRule"), userId, appId, entityNumber, permItemId, qFilters, customParam != null ? customParam : new HashMap());
     }
 }
