@@ -298,8 +298,8 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
     /**
      * Builds the clash key by concatenating the primaryemployee id, the department boid, and the
      * position boid (or the job boid when there is no position), with no separator. For example,
-     * ids 12, 345 and 6 give "123456". A row with neither position nor job gets the empty string,
-     * so all such rows share one key.
+     * ids 12, 345 and 6 give "123456". A row with neither position nor job gets the employee and
+     * department part alone.
      */
     private String getKey(JSONObject importSource) {
         Long personId = importSource.getJSONObject("primaryemployee").getLong("id");
@@ -312,7 +312,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         } else if (bjob != null) {
             return key + JsonObjectUtil.jsonObject2BoidLong.apply(importSource, "ba_po_job");
         }
-        return "";
+        return key;
     }
 
     /**
