@@ -69,6 +69,16 @@ class BatchRegValidateHelperTest {
         assertEquals(List.of(), messages(result.get(2L), "warning"));
     }
 
+    @Test
+    void onlyASubmittedBillOrOneInApprovalCanBeWithdrawn() {
+        DynamicObject inApproval = Store.seed("{'hdm_regbasebill': [{'id': 1, 'billstatus': 'D'}]}").get(0);
+        DynamicObject sentBack = Store.seed("{'hdm_regbasebill': [{'id': 2, 'billstatus': 'G'}]}").get(0);
+
+        assertEquals(Map.of(), RegApplyValidatorHelper.validateUnsubmit(inApproval).getValidatorContext().getValidateResult());
+        assertEquals(Map.of("all", "只能撤销单据状态为“已提交”“审批中”的单据，当前单据为“待重新提交”，不能撤销。"),
+                RegApplyValidatorHelper.validateUnsubmit(sentBack).getValidatorContext().getValidateResult());
+    }
+
     private static List<String> messages(Map<String, List<ValidateContentDTO>> levels, String level) {
         return levels.get(level).stream().map(ValidateContentDTO::getMsg).collect(Collectors.toList());
     }
