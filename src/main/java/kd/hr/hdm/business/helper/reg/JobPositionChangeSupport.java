@@ -182,8 +182,8 @@ public class JobPositionChangeSupport {
     public boolean clearAndBuildCommonJobInfo(DynamicObject billDy) {
         setDefaultField(billDy);
         // 非拒绝入职时不清空任职信息
-        boolean refusedRegDiso = JobPositionChgEffectSupport.isRefusedReg(billDy);
-        if (!refusedRegDiso) {
+        boolean refusedReg = JobPositionChgEffectSupport.isRefusedReg(billDy);
+        if (!refusedReg) {
             return false;
         }
         clearJobInfo(billDy);

@@ -123,7 +123,7 @@ public class JobPositionChgEffectSupport {
             Map<String, Object> resultMap = (Map<String, Object>) resultObj;
             Object newAffRecordObj = resultMap.get("affRecordData");
             if (newAffRecordObj instanceof DynamicObject[]) {
-                DynamicObject[] affRecordArray = (DynamicObject[]) (DynamicObject[]) newAffRecordObj;
+                DynamicObject[] affRecordArray = (DynamicObject[]) newAffRecordObj;
                 // Null entries are dropped and a duplicate id keeps its first record, so the new
                 // map holds one record per id.
                 Map<Long, DynamicObject> newAffRecordMap = Arrays.stream(affRecordArray)

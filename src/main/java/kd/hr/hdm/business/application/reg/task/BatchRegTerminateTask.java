@@ -101,7 +101,7 @@ public class BatchRegTerminateTask extends AbstractTask {
 
         // The update runs once for all changed bills and is skipped when no batch qualified.
         if (updateBatchRegList.size() > 0) {
-            IBatchRegBillService.getInstance().update(updateBatchRegList.toArray(updateBatchRegList.toArray(new DynamicObject[0])));
+            IBatchRegBillService.getInstance().update(updateBatchRegList.toArray(new DynamicObject[0]));
         }
     }
 

@@ -26,7 +26,7 @@ public class RegBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
      * The loaded properties include id and b_effectivedate besides the reference fields, because
      * upgradeVid reads the date to choose a version.
      */
-    private static final String filedStr = "id,bb_po_adminorg,bb_po_position,empmanageadminorg,bb_po_adminorgbo,bb_po_positionbo,empmanageadminorgbo,bb_a_manageadminorgbo,bb_a_manageadminorg,b_effectivedate";
+    private static final String BILL_FIELDS = "id,bb_po_adminorg,bb_po_position,empmanageadminorg,bb_po_adminorgbo,bb_po_positionbo,empmanageadminorgbo,bb_a_manageadminorgbo,bb_a_manageadminorg,b_effectivedate";
 
 
     @Override
@@ -36,7 +36,7 @@ public class RegBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
 
     @Override
     public String getBillFiledStr() {
-        return filedStr;
+        return BILL_FIELDS;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class RegBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
          List<Long> bbPoAdminorgBoidList = Arrays.stream(batchDyArr).map(dy -> dy.getLong("bb_po_adminorg.id")).collect(Collectors.toList());
          List<Long> empmanageAdminorgBoidList = Arrays.stream(batchDyArr).map(dy -> dy.getLong("empmanageadminorg.id")).collect(Collectors.toList());
         //合并，去重组织id
-        Set<Long> allAdminorgBoidList = new HashSet<>(bbPoAdminorgBoidList);
-        allAdminorgBoidList.addAll(bbAManageAdminorgBoidList);
-        allAdminorgBoidList.addAll(empmanageAdminorgBoidList);
+        Set<Long> allAdminorgBoidSet = new HashSet<>(bbPoAdminorgBoidList);
+        allAdminorgBoidSet.addAll(bbAManageAdminorgBoidList);
+        allAdminorgBoidSet.addAll(empmanageAdminorgBoidList);
         // Both maps are built before the loop, so each bill is resolved from memory instead of by
         // a query per field.
-        Map<Long, List<DynamicObject>> boidAndAdminorgDyMap = getAdminorgMapByIdSet(allAdminorgBoidList);
-        Set<Long> allPositionBoidList = new HashSet<>(bbPoPositionBoidList);
-        Map<Long, List<DynamicObject>> boidAndpositionDyMap = getPositionMapByIdSet(allPositionBoidList);
+        Map<Long, List<DynamicObject>> boidAndAdminorgDyMap = getAdminorgMapByIdSet(allAdminorgBoidSet);
+        Set<Long> allPositionBoidSet = new HashSet<>(bbPoPositionBoidList);
+        Map<Long, List<DynamicObject>> boidAndPositionDyMap = getPositionMapByIdSet(allPositionBoidSet);
         // Each reference is read as its current id and overwritten with the id returned for that
         // bill's effective date, using the organisation map for the three organisation fields and
         // the position map for the position.
@@ -68,8 +68,8 @@ public class RegBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
             //生效日期
             Date bEffectivedate = bill.getDate(B_EFFECTIVEDATE);
             //目标行政组织升级为VID
-            long admingorgVid = getVidByBoid(bbPoAdminorgBoid,bEffectivedate,boidAndAdminorgDyMap);
-            bill.set("bb_po_adminorg",admingorgVid);
+            long adminorgVid = getVidByBoid(bbPoAdminorgBoid,bEffectivedate,boidAndAdminorgDyMap);
+            bill.set("bb_po_adminorg",adminorgVid);
             //当前管理行政组织
             long bbAManageadminorgBoid = bill.getLong("bb_a_manageadminorg.id");
             //升级为VID
@@ -81,7 +81,7 @@ public class RegBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
             bill.set("empmanageadminorg",empmanageAdminorgVid);
             //岗位
             long bbPoPositionBoid = bill.getLong("bb_po_position.id");
-            long positionVid = getVidByBoid(bbPoPositionBoid,bEffectivedate,boidAndpositionDyMap);
+            long positionVid = getVidByBoid(bbPoPositionBoid,bEffectivedate,boidAndPositionDyMap);
             bill.set("bb_po_position",positionVid);
         });
         return batchDyArr;

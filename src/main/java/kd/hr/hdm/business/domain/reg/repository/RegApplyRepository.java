@@ -18,6 +18,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 /**
  * 录用申请单
@@ -85,9 +86,9 @@ public class RegApplyRepository extends HRBaseServiceHelper {
         // Only bills in status 1010, 1020 or 1030 count as processing, and both filters must hold
         // together.
         QFilter regStatusFilter = new QFilter("regstatus", QCP.in, Stream.of(
-                "1010",
-                "1020",
-                "1030"
+                RegBusinessStatusEnum.WAIT_REG.getCode(),
+                RegBusinessStatusEnum.REGING.getCode(),
+                RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode()
         ).collect(Collectors.toList()));
 
         // Loads a single matching row carrying only id, mid and regbilltype.

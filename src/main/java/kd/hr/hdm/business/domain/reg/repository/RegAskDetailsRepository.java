@@ -127,8 +127,8 @@ public class RegAskDetailsRepository extends HRBaseServiceHelper {
                 Collectors.groupingBy(dy -> dy.getLong("assignment.id")));
 
         Map<Long, Map<Long, List<DynamicObject>>> resultMap = new HashMap<>(regExamDetailsMap.size());
-        regExamDetailsMap.forEach((employeeId, regExamDetails) ->
-                resultMap.put(employeeId, regExamDetails.stream().collect(Collectors.groupingBy(dy -> dy.getLong("askperson.id"))))
+        regExamDetailsMap.forEach((assignmentId, regExamDetails) ->
+                resultMap.put(assignmentId, regExamDetails.stream().collect(Collectors.groupingBy(dy -> dy.getLong("askperson.id"))))
         );
 
         return resultMap;
@@ -154,7 +154,7 @@ public class RegAskDetailsRepository extends HRBaseServiceHelper {
 
         Map<Long, String> askCompProgressMap = new HashMap<>(regAskDetailsMap.size());
 
-        regAskDetailsMap.forEach((employeeId, askDetailsMap) -> {
+        regAskDetailsMap.forEach((assignmentId, askDetailsMap) -> {
             // The completed side counts distinct ask persons while total counts rows; one person
             // with two rows, one of them completed, gives "1/2".
             Set<Long> askCompPersonIdSet = new HashSet<>();
@@ -171,7 +171,7 @@ public class RegAskDetailsRepository extends HRBaseServiceHelper {
 
             // Example: three rows for three different persons, two with status 1030, give "2/3"
             // under that assignment id.
-            askCompProgressMap.put(employeeId, String.format("%s/%s", askCompPersonIdSet.size(), total.get()));
+            askCompProgressMap.put(assignmentId, String.format("%s/%s", askCompPersonIdSet.size(), total.get()));
         });
         return askCompProgressMap;
     }

@@ -37,13 +37,13 @@ public class RegCateGoryRepository {
 
     /**
      * queryOne
-     * @param selectFiels 查询字段
+     * @param selectFields 查询字段
      * @param qFilter 过滤条件
      * @return dy
      */
-    public DynamicObject queryOne(String selectFiels, QFilter qFilter) {
+    public DynamicObject queryOne(String selectFields, QFilter qFilter) {
         // Passes the single filter straight to queryOne, returning one row with the requested
         // fields.
-        return SERVICE_HELPER.queryOne(selectFiels, qFilter);
+        return SERVICE_HELPER.queryOne(selectFields, qFilter);
     }
 }

@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 /**
  * 近期预到数据
@@ -34,7 +35,7 @@ public class RegNearPreDateRepository extends HRBaseServiceHelper {
     public QFilter getNearPreRegFilter(QFilter customFilter) {
         // The returned filter excludes statuses 1040 and 1050 and is not executed here; the caller
         // runs it.
-        QFilter filter = new QFilter("regstatus", QCP.not_in, Lists.newArrayList("1040", "1050"));
+        QFilter filter = new QFilter("regstatus", QCP.not_in, Lists.newArrayList(RegBusinessStatusEnum.ALREADY_REGED.getCode(), RegBusinessStatusEnum.REJECT_REG.getCode()));
         if (customFilter != null) {
             filter.and(customFilter);
         }
@@ -50,7 +51,7 @@ public class RegNearPreDateRepository extends HRBaseServiceHelper {
     public int nearPreRgeCount(QFilter customFilter) {
         // Counting uses a different status rule from getNearPreRegFilter: only 1010 and 1020 are
         // counted, so a row in 1030 passes that filter but is left out of this count.
-        QFilter filter = new QFilter("regstatus", QCP.in, Lists.newArrayList("1010", "1020"));
+        QFilter filter = new QFilter("regstatus", QCP.in, Lists.newArrayList(RegBusinessStatusEnum.WAIT_REG.getCode(), RegBusinessStatusEnum.REGING.getCode()));
         if (customFilter != null) {
             filter.and(customFilter);
         }

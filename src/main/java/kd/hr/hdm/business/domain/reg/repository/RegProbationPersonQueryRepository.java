@@ -90,9 +90,9 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
         }
         IPageCache pageCache = parentView.getPageCache();
         String affiliateAdminOrgStr = pageCache.get("baffiliateadminorg");
-        List<Long> adminOrgIds = getMulBaseDataIdSetByStr(affiliateAdminOrgStr);
+        List<Long> adminOrgIds = getMulBaseDataIdListByStr(affiliateAdminOrgStr);
         String orgStr = pageCache.get("borg");
-        List<Long> orgIds = getMulBaseDataIdSetByStr(orgStr);
+        List<Long> orgIds = getMulBaseDataIdListByStr(orgStr);
         // A cached selection replaces the permission lookup: with borg holding ["100","200"] the
         // filter is org in [100, 200], otherwise getOrgPermissionFilter decides, and it may return
         // null for full access.
@@ -118,7 +118,7 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
         // filterColumn must be a CommonBaseDataFilterColumn, since its combo items are read
         // through that cast; an empty or missing id string only clears the default and leaves the
         // items alone.
-        List<Long> baseDataIds = getMulBaseDataIdSetByStr(idsStr);
+        List<Long> baseDataIds = getMulBaseDataIdListByStr(idsStr);
         if (baseDataIds == null || baseDataIds.size() == 0) {
             filterColumn.setDefaultValue(null);
             return;
@@ -135,18 +135,18 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
         // as a string with the item value; the rest are queued for lookup. Example: ids 5 and 9
         // with only item "5" present makes "5" a default and queues 9.
         for (Long baseDataId : baseDataIds) {
-            boolean exitComboItemFlag = false;
+            boolean existComboItemFlag = false;
             //查找已存在的项
             for (ComboItem comboItem : comboItems) {
                 String value = comboItem.getValue();
                 if (HRStringUtils.equals(String.valueOf(baseDataId), value)) {
                     //默认项
                     defaultValues.add(value);
-                    exitComboItemFlag = true;
+                    existComboItemFlag = true;
                     break;
                 }
             }
-            if (!exitComboItemFlag) {
+            if (!existComboItemFlag) {
                 notExistComboItems.add(baseDataId);
             }
         }
@@ -173,7 +173,7 @@ public class RegProbationPersonQueryRepository extends HRBaseServiceHelper {
      * @param baseDataIdsStr JSON数组格式的id组字符串
      * @return 包含所有基础数据id的集合对象，无数据时为null
      */
-    private List<Long> getMulBaseDataIdSetByStr(String baseDataIdsStr) {
+    private List<Long> getMulBaseDataIdListByStr(String baseDataIdsStr) {
         // Parses the cached text as a JSON array; each element must be a string holding a long,
         // because it is cast to String before Long.valueOf. Null is returned for an empty array or
         // a null parse result, and callers read null as no selection.

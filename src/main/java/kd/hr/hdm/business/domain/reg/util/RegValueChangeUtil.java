@@ -26,6 +26,7 @@ import kd.hr.hdm.business.domain.reg.service.bill.IRegProbationService;
 import kd.hr.hdm.business.domain.reg.service.common.IRegDateService;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 
 public class RegValueChangeUtil {
@@ -42,9 +43,9 @@ public class RegValueChangeUtil {
 
         IRegBillService.getInstance().processLaborRelStatus(regBills);
 
-        // The code "1010" and the isDirectReg flag are passed through unchanged to
+        // The code WAIT_REG and the isDirectReg flag are passed through unchanged to
         // RegProcessServiceHelper.
-        RegProcessServiceHelper.updateWhenRegBatch(employeeIdList, isDirectReg, "1010");
+        RegProcessServiceHelper.updateWhenRegBatch(employeeIdList, isDirectReg, RegBusinessStatusEnum.WAIT_REG.getCode());
         // 设置延期问询结果
         IRegProbationService.getInstance().setPostponeAskResult(regBills, postponeAskResult);
         // 设置试用期备注

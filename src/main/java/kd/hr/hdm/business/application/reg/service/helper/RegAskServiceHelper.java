@@ -169,10 +169,9 @@ public class RegAskServiceHelper {
         // Records without a start date are dropped, and so is everything when the current trial
         // period has no start date; a record starting on the same calendar day at another time is
         // kept.
-        DynamicObject[] filteredDys = Arrays.stream(dys)
+        return Arrays.stream(dys)
                 .filter(dy->trialStartDate!=null&&dy.getDate("trialstartdate")!=null&& HRDateTimeUtils.dayEquals(trialStartDate,dy.getDate("trialstartdate")))
                 .toArray(DynamicObject[]::new);
-        return filteredDys;
     }
 
     /**
@@ -184,7 +183,6 @@ public class RegAskServiceHelper {
         QFilter assignment = new QFilter("assignment", "=", assignmentId);
         QFilter filter = new QFilter("isnewest", "=", Boolean.TRUE);
         DynamicObject[] dys = getAskDetailsServiceHelper().load("askperson,status,trialstartdate,assignment,employee",new QFilter[]{assignment, filter});
-        DynamicObject[] filteredDys = Arrays.stream(dys).filter(dy->trialStartDate!=null&&dy.getDate("trialstartdate")!=null&& HRDateTimeUtils.dayEquals(trialStartDate,dy.getDate("trialstartdate"))).toArray(DynamicObject[]::new);
-        return filteredDys;
+        return Arrays.stream(dys).filter(dy->trialStartDate!=null&&dy.getDate("trialstartdate")!=null&& HRDateTimeUtils.dayEquals(trialStartDate,dy.getDate("trialstartdate"))).toArray(DynamicObject[]::new);
     }
 }

@@ -154,8 +154,8 @@ public class RegPeronalBillHelper {
         String positionName = (String) cardFields.get("position");//岗位
         String jobName = (String) cardFields.get("job");//职位
         String adminOrgName = (String) cardFields.get("adminorg");//部门
-        String labortypeName = (String) cardFields.get("laborreltype");//用工关系类型
-        String labortStatusName = (String) cardFields.get("laborrelstatus");//用工关系状态
+        String laborTypeName = (String) cardFields.get("laborreltype");//用工关系类型
+        String laborStatusName = (String) cardFields.get("laborrelstatus");//用工关系状态
         String dependencyType = (String) cardFields.get("dependencytype");//依附关系
         String company = (String) cardFields.get("company");
 
@@ -191,9 +191,9 @@ public class RegPeronalBillHelper {
             labelDependencytype.setText(dependencyType);
         }
         Label lblLaborType = view.getControl("laborreltype");
-        lblLaborType.setText(labortypeName);
+        lblLaborType.setText(laborTypeName);
         Label lblLaborStatus = view.getControl("laborrelstatus");
-        lblLaborStatus.setText(labortStatusName);
+        lblLaborStatus.setText(laborStatusName);
         if (StringUtils.isEmpty(company)) {
             view.setVisible(Boolean.FALSE, "flexcompany");
         } else {
@@ -564,7 +564,7 @@ public class RegPeronalBillHelper {
 
     private DynamicObject[] getProbationKeyEvent(IFormView targetView) {
         // The employee id is read from the target form's bb_em_tid reference.
-        long employeeId = (long) targetView.getModel().getDataEntity().getLong("bb_em_tid.id");
+        long employeeId = targetView.getModel().getDataEntity().getLong("bb_em_tid.id");
 
         // Reads only the assignment field of the employee; a missing employee returns an empty
         // array, which shows as a count of 0.

@@ -24,6 +24,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hdm.business.domain.reg.repository.RegProcessRepository;
 import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 /**
  * hdm_regprocess
@@ -162,10 +163,10 @@ public class RegProcessServiceHelper {
      * @return
      */
     public static String getRegStatusByEmployee(Long employeeId) {
-        // A missing record and an empty status both fall back to the default code 1010.
+        // A missing record and an empty status both fall back to the default code WAIT_REG.
         DynamicObject dynamicObject = RegProcessRepository.getInstance().queryByEmployeeId(employeeId, new String[]{"regstatus"});
         Object regStatus = dynamicObject == null ? "" : dynamicObject.get("regstatus");
-        return HRObjectUtils.isEmpty(regStatus) ? "1010" : String.valueOf(regStatus);
+        return HRObjectUtils.isEmpty(regStatus) ? RegBusinessStatusEnum.WAIT_REG.getCode() : String.valueOf(regStatus);
     }
 
     /**
@@ -183,13 +184,13 @@ public class RegProcessServiceHelper {
             LOG.info("getRegStatusByEmployee###employeeId：{}，trialStartDate:{},date：{}，regStatus：{}", employeeId, trialStartDate, date, regStatus);
             // The stored start date must equal the given one under Date.equals, time included,
             // unlike the day-level match in the batch queries. A null argument or a different date
-            // gives 1010 even when a status is stored.
+            // gives WAIT_REG even when a status is stored.
             if (trialStartDate != null && trialStartDate.equals(date)) {
-                return HRObjectUtils.isEmpty(regStatus) ? "1010" : regStatus ;
+                return HRObjectUtils.isEmpty(regStatus) ? RegBusinessStatusEnum.WAIT_REG.getCode() : regStatus ;
             }
         }
 
-        return "1010";
+        return RegBusinessStatusEnum.WAIT_REG.getCode();
     }
 
     public static void updateAskResult(Long assignmentId,String askStatus, String askResult) {

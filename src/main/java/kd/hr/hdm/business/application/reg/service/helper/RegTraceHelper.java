@@ -190,8 +190,7 @@ public class RegTraceHelper {
      */
     private String getTypeName(String type) {
         // Returns whatever RegTraceEnum yields for the code; no fallback is applied here.
-        String result = RegTraceEnum.getValueByCode(type);
-        return result;
+        return RegTraceEnum.getValueByCode(type);
     }
 
     /**

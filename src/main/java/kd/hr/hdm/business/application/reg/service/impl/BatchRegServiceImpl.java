@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hdm.business.application.reg.service.IBatchRegService;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegBillService;
+import kd.sdk.hr.hdm.common.enums.reg.RegBillStatusEnum;
 
 public class BatchRegServiceImpl implements IBatchRegService {
 
@@ -34,7 +35,7 @@ public class BatchRegServiceImpl implements IBatchRegService {
             // On save, every row's entrybillstatus becomes A. On import, personname is instead
             // copied from the name of the bb_em_tid reference.
             if(isSave) {
-                dy.set("entrybillstatus", "A");
+                dy.set("entrybillstatus", RegBillStatusEnum.TEMPSTORAGE.getCode());
             }else{
                 //员工姓名取用户基础信息的姓名
                 dy.set("personname", dy.getString("bb_em_tid.name"));

@@ -43,6 +43,7 @@ import kd.hr.hdm.business.domain.reg.repository.RegProcessRepository;
 import kd.hr.hdm.business.domain.reg.repository.RegTraceRepository;
 import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegBillService;
+import kd.hr.hdm.common.reg.constants.RegTraceEnum;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
 import kd.sdk.hr.hdm.common.enums.reg.RegBillStatusEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
@@ -231,7 +232,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
         QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
         // Only trace records of type 1080 are deleted, which is the type updateRegStatusWhenNoBill
         // logs when it terminates registration.
-        employeeFilter.and(new QFilter("type", "=", "1080"));
+        employeeFilter.and(new QFilter("type", "=", RegTraceEnum.TERMINATE.getCode()));
         RegTraceRepository.getInstance().deleteByFilter(new QFilter[]{employeeFilter});
         
         syncPersonGenericData(employeeIds);
@@ -294,7 +295,7 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
             //更新登记进程状态为终止登记
             RegProcessServiceHelper.updateWhenRegBatch(Collections.singletonList(employeeId), false, RegBusinessStatusEnum.TERMINATE_REG.getCode());
             //记录登记跟踪
-            RegTraceServiceHelper.logBatchRegular(Lists.newArrayList(employeeId), 1L, "1080");
+            RegTraceServiceHelper.logBatchRegular(Lists.newArrayList(employeeId), 1L, RegTraceEnum.TERMINATE.getCode());
             responseMap.put(SUCCESS, Boolean.TRUE);
             responseMap.put(MSG, "There is no data need to be execute ... ");
 
@@ -323,10 +324,10 @@ public class RegBillServiceForQuitImpl implements IRegBillServiceForQuit {
      */
     private Map<String, Object> updateRegStatusWhenHaveBill(DynamicObject regBill, long labStatusId, Date contractEndDate) {
         // The contract end date is sent to the operation as a yyyy-MM-dd string variable.
-        String dataString = DateUtils.formatDate(contractEndDate, "yyyy-MM-dd");
+        String dateString = DateUtils.formatDate(contractEndDate, "yyyy-MM-dd");
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("ba_e_laborrelstatus", String.valueOf(labStatusId));
-        operateOption.setVariableValue("contractEndDate", dataString);
+        operateOption.setVariableValue("contractEndDate", dateString);
         // The labor status, the date and skipSetStatus are handed to the operation only as option
         // variables. The bill object itself is passed without changes.
         operateOption.setVariableValue("skipSetStatus", "true");

@@ -22,7 +22,7 @@ public class RegConfigServiceImpl implements IRegConfigService {
      */
     @Override
     public Map<String,Boolean> getDevConfig() {
-        DynamicObject[] devConfigList = DevParamConfigExternalService.getInstance().listDevParamConfigByAppNumber("businesskey,app,businessvalue,description","hdm");
+        DynamicObject[] devConfigList = DevParamConfigExternalService.getInstance().listDevParamConfigByAppNumber(SELECT_PROPERTIES,"hdm");
         // A null or empty result yields an empty mutable map, so callers can look keys up without
         // checking for null.
         if (devConfigList != null && devConfigList.length >= 1) {

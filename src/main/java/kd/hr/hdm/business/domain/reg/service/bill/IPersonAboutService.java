@@ -66,14 +66,14 @@ public interface IPersonAboutService {
 	 * 对于单个登记单进行人员交叉信息校验
 	 *
 	 */
-	boolean doPersonCrossValidate(DynamicObject item, Map<String, List<String>> fielRecordMap, Boolean closeFliter);
+	boolean doPersonCrossValidate(DynamicObject item, Map<String, List<String>> errorMap, Boolean tipsWithBillNo);
 
 	/**
 	 * 对于单个登记单进行人员交叉信息的批量校验
 	 *
 	 */
 	boolean doPersonCrossValidateForBatch(DynamicObject item, Map<String,
-			List<String>> fielRecordMap, List<Map<String, Object>> infoInsets, Boolean closeFliter);
+			List<String>> errorMap, List<Map<String, Object>> crossValidateResults, Boolean tipsWithBillNo);
 
 	/**
 	 * 判断单据是否处理离职的状态中
@@ -85,7 +85,7 @@ public interface IPersonAboutService {
 	 * 人员已离职判断,如果待生效的登记单据的事务类型为非离职事务,但是其任职经历已经离职,则对登记单进行查询,存在离职的,不能再登记
 	 *
 	 */
-	boolean doValidatePersonQuitAlready(DynamicObject item, Map<String, List<String>> fielRecordMap);
+	boolean doValidatePersonQuitAlready(DynamicObject item, Map<String, List<String>> errorMap);
 
 	/**
 	 * 根据雇员ID获取人员企业关系
@@ -97,19 +97,19 @@ public interface IPersonAboutService {
 	 * 如果单据的事务类型为离职,判断人员是否存在其他的离职流程代办
 	 *
 	 */
-	boolean validateQuit(DynamicObject item, Map<String, List<String>> fielRecordMap);
+	boolean validateQuit(DynamicObject item, Map<String, List<String>> errorMap);
 
 	/**
 	 * 如果是新的事项,则检查是否存在其他的新事项还处于未生成人事业务关系的数据(待审批)
 	 *
 	 */
-	boolean validateTrial(DynamicObject item, Map<String, List<String>> fielRecordMap);
+	boolean validateTrial(DynamicObject item, Map<String, List<String>> errorMap);
 
 	/**
 	 * 试用期唯一性校验,导入或者批量登记时，使用此方法
 	 *
 	 */
-	boolean validateTrial(DynamicObject bill, Map<String, List<String>> fielRecordMap, DynamicObject trialPeriod);
+	boolean validateTrial(DynamicObject bill, Map<String, List<String>> errorMap, DynamicObject trialPeriod);
 
 	/**
 	 * 批量进行人员交叉信息校验

@@ -46,13 +46,13 @@ public interface IRegBillService {
 	 * 校验登记单事项对应人员是否存在流程中，如果有则不允许提交
 	 *
 	 */
-	boolean doValidateBillInProcess(DynamicObject bill, Map<String, List<String>> fielRecordMap);
+	boolean doValidateBillInProcess(DynamicObject bill, Map<String, List<String>> errorMap);
 
 	/**
 	 * 校验登记单事项对应人员是否存在流程中，如果有则不允许提交
 	 *
 	 */
-	boolean doValidateBillInProcess(DynamicObject bill, Map<String, List<String>> fielRecordMap, Boolean closeFilter);
+	boolean doValidateBillInProcess(DynamicObject bill, Map<String, List<String>> errorMap, Boolean tipsWithBillNo);
 
 	/**
 	 * 校验登记单事项对应人员是否存在流程中，如果有则不允许提交(批量)
@@ -142,7 +142,7 @@ public interface IRegBillService {
 	 * 校验是否存在非员工本人发起的工作
 	 *
 	 */
-	boolean doValidateIfSelfApply(DynamicObject item, Map<String, List<String>> fielRecordMap, Boolean closeFilter);
+	boolean doValidateIfSelfApply(DynamicObject item, Map<String, List<String>> errorMap, Boolean tipsWithBillNo);
 
 	/**
 	 * 登记终止

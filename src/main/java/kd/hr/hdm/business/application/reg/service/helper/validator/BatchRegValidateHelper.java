@@ -93,7 +93,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject)dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 boolean hitErrorMsg = false;    //是否命中错误信息，如果命中，就不需要调用校验接口
                 if(!hitErrorMsg){
                     Long employeeId = regBill.getDynamicObject("bb_em_tid").getLong("id");
@@ -128,7 +128,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject)dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 // Read once per bill even though it is the same for all of them; the batch bill
                 // must carry an org reference.
                 long batchRegBillOrgId = batchRegBill.getLong("org.id");
@@ -169,7 +169,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject)dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 long empId = regBill.getLong("bb_em_tid.id");
                 List<DynamicObject> regDy = regBillMap.get(empId);
                 if (regDy.size() > 1) {
@@ -199,7 +199,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject)dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 long empId = regBill.getLong("bb_em_tid.id");
                 IPersonAboutService.getInstance().validateTrial(regBill, errorMap, trialPeriodMap.get(empId));
                 //转化校验结果
@@ -220,7 +220,7 @@ public class BatchRegValidateHelper {
                 Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(regBillList.size());
                 errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
                 errorMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-                DynamicObject regBill = (DynamicObject)dataValidate.getData();
+                DynamicObject regBill = dataValidate.getData();
                 IPersonAboutService.getInstance().validateQuit(regBill, errorMap);
                 //转化校验结果
                 convert(errorMap, dataValidate.getValidatorContext());
@@ -239,21 +239,21 @@ public class BatchRegValidateHelper {
         Map<String, Object> result = new HashMap<>(16);
 
         Integer sumPerson = dataValidateList.size();
-        Integer failPersoner = 0;
+        Integer failPerson = 0;
         Integer successPerson = 0;
         List<Map<String, Object>> detailExcelDataList = Lists.newArrayListWithExpectedSize(dataValidateList.size());
         Map<String, String> exportFieldMap = getExportFieldMap();
         for (DataValidate dataDiv : dataValidateList) {
             ValidateContext validatorContext = dataDiv.getValidatorContext();
             if (ValidateRangeEnum.VALIDATE_ERROR == validatorContext.getRange()) {
-                failPersoner++;
+                failPerson++;
             } else {
                 successPerson++;
             }
             detailExcelDataList.add(getDetailExcelData(dataDiv, exportFieldMap));
         }
         result.put("sumperson", sumPerson);
-        result.put("failperson", failPersoner);
+        result.put("failperson", failPerson);
         result.put("successperson", successPerson);
         result.put("headDataList", getDetailExcelHead(exportFieldMap));
         result.put("exportDataList", detailExcelDataList);
@@ -375,7 +375,7 @@ public class BatchRegValidateHelper {
     public static void validateLicense(List<DataValidate<DynamicObject>> dataValidates) {
         Set<Long> empIds = Sets.newHashSetWithExpectedSize(dataValidates.size());
         dataValidates.forEach(dataValidate -> {
-            DynamicObject regBill = (DynamicObject) dataValidate.getData();
+            DynamicObject regBill = dataValidate.getData();
             empIds.add(regBill.getLong("bb_em_tid.id"));
         });
 
@@ -384,7 +384,7 @@ public class BatchRegValidateHelper {
 
         // 校验人员的许可信息
         dataValidates.forEach(dataValidate -> {
-            DynamicObject regAppBill = (DynamicObject) dataValidate.getData();
+            DynamicObject regAppBill = dataValidate.getData();
             long personId = regAppBill.getLong("bb_em_tid_id");
             Map<String, Object> personInfo = personLicensesMap.get(personId);
 

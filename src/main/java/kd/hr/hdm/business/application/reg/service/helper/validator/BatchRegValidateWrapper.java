@@ -28,14 +28,14 @@ public class BatchRegValidateWrapper implements Serializable {
      */
     ValidateContext validateContext;
 
-    private  Long emloyeeId;
+    private  Long employeeId;
 
     public BatchRegValidateWrapper(BatchRegInfoEventArgs data, ValidateContext validateContext) {
         this.data = data;
         this.validateContext = validateContext;
         // Throws ClassCastException if employee_id is not a Long. The value is fixed here, so a
         // later setData does not update it.
-        this.emloyeeId = (Long)data.getErmanfileMap().get("employee_id");
+        this.employeeId = (Long)data.getErmanfileMap().get("employee_id");
     }
 
     public BatchRegInfoEventArgs getData() {
@@ -55,15 +55,15 @@ public class BatchRegValidateWrapper implements Serializable {
     }
 
     public Long getEmloyeeId() {
-        return emloyeeId;
+        return employeeId;
     }
 
-    public void setEmloyeeId(Long emloyeeId) {
-        this.emloyeeId = emloyeeId;
+    public void setEmloyeeId(Long employeeId) {
+        this.employeeId = employeeId;
     }
 
-    public static List<BatchRegValidateWrapper> genBatchRegValidateWrapper(List<Map<String, Object>> proxyMap){
-        return proxyMap.stream()
+    public static List<BatchRegValidateWrapper> genBatchRegValidateWrapper(List<Map<String, Object>> regInfoMaps){
+        return regInfoMaps.stream()
             .map(temp -> new BatchRegValidateWrapper(new BatchRegInfoEventArgs(temp), new ValidateContext()))
             .collect(Collectors.toList());
     }
@@ -75,10 +75,10 @@ public class BatchRegValidateWrapper implements Serializable {
      */
     public static Consumer<List<BatchRegValidateWrapper>> matchEmployeeAttachInfo(List<Map<String, Object>> attachInfo) {
         return batchRegValidateWrappers -> {
-            Map<Long, List<Map<String, Object>>> attchInfoGroupByEmployeeId = attachInfo.stream()
+            Map<Long, List<Map<String, Object>>> attachInfoGroupByEmployeeId = attachInfo.stream()
                     .collect(Collectors.groupingBy(temp -> (Long) temp.get("employee.id")));
             batchRegValidateWrappers.forEach(batchRegValidateWrapper -> {
-                List<Map<String, Object>> attachInfoList = attchInfoGroupByEmployeeId
+                List<Map<String, Object>> attachInfoList = attachInfoGroupByEmployeeId
                         .get(batchRegValidateWrapper.getEmloyeeId());
                 if (attachInfoList != null) {
                     batchRegValidateWrapper.getData().setEmployeeAttachInfo(attachInfoList.get(0));

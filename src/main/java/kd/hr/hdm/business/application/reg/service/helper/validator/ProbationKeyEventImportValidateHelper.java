@@ -38,10 +38,10 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
      * list produces a "no trial period" message, and more than one entry produces the ambiguity
      * message. This class only reads the map and never changes it.
      */
-    private Map<String, List<DynamicObject>> trialByempNumberMap;
+    private Map<String, List<DynamicObject>> trialByEmpNumberMap;
 
-    public ProbationKeyEventImportValidateHelper(Map<String, List<DynamicObject>> trialByempNumberMap){
-        this.trialByempNumberMap = trialByempNumberMap;
+    public ProbationKeyEventImportValidateHelper(Map<String, List<DynamicObject>> trialByEmpNumberMap){
+        this.trialByEmpNumberMap = trialByEmpNumberMap;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
         // Collects the start index of every row that already has an error in any sheet or entry.
         // The set is built once, before the loop. Because every branch below that logs an error
         // then continues, each row gets at most one message from this method.
-        Set<Integer> errorIndexSet = importLog.getRowErrors().values().stream().flatMap(entey -> entey.values().stream()).map(impLog -> impLog.getStartIndex()).collect(Collectors.toSet());
+        Set<Integer> errorIndexSet = importLog.getRowErrors().values().stream().flatMap(sheetRowErrors -> sheetRowErrors.values().stream()).map(impLog -> impLog.getStartIndex()).collect(Collectors.toSet());
         for (ImportBillData importBillData : billDataList) {
             if (errorIndexSet.contains(importBillData.getStartIndex())) {
                 continue;
@@ -67,7 +67,7 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
             // The employee number read here is the only key used for the lookup; the date and
             // assignment only narrow or reject the match later.
             String empNumber = ((JSONObject)employee).getString("empnumber");
-            List<DynamicObject> trailPeriod = trialByempNumberMap.get(empNumber);
+            List<DynamicObject> trialPeriods = trialByEmpNumberMap.get(empNumber);
 
             JSONObject data = (JSONObject) importBillData.getData().get("hdm_regevent");
             Date trialStartDate = data.getDate("trialstartdate");
@@ -76,7 +76,7 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
             String assignmentNumber = data.get("assignment") == null ? null : ((JSONObject)data.get("assignment")).getString("number");
 
             // 数据校验 ：为空：当前记录【员工工号】【试用期开始日期】【组织分配号】没有找到试用期数据！
-            if (CollectionUtils.isEmpty(trailPeriod)) {
+            if (CollectionUtils.isEmpty(trialPeriods)) {
                 String errorMsg;
                 // The message reflects which identifying values the row supplied. With neither a
                 // date nor an assignment, the employee is reported as having no trial period at
@@ -93,14 +93,14 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
                 }
                 importLog.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(), importBillData.getEndIndex(), errorMsg);
                 continue;
-            } else if (trailPeriod.size() == 1) {
-                DynamicObject trailDy = trailPeriod.get(0);
+            } else if (trialPeriods.size() == 1) {
+                DynamicObject trialPeriodDy = trialPeriods.get(0);
                 // 如果excel试用期开始日期没有值或者和来源单据的日期相等，就不报错
-                boolean dateNotEquals = trialStartDate != null && !HRDateTimeUtils.dayEquals(trialStartDate, trailDy.getDate("trialstartdate"));
+                boolean dateNotEquals = trialStartDate != null && !HRDateTimeUtils.dayEquals(trialStartDate, trialPeriodDy.getDate("trialstartdate"));
                 // Only a null assignment number skips this comparison. An empty but non-null
                 // number is still compared with the record's assignment.number and will usually
                 // not match.
-                boolean assignmentNumberNotEquals = assignmentNumber != null && !assignmentNumber.equals(trailDy.getString("assignment.number"));
+                boolean assignmentNumberNotEquals = assignmentNumber != null && !assignmentNumber.equals(trialPeriodDy.getString("assignment.number"));
                 String errorMsg = "";
 
                 // When both values differ, the combined message takes priority over the
@@ -118,7 +118,7 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
                     continue;
                 }
 
-            } else if (trailPeriod.size() > 1) {
+            } else if (trialPeriods.size() > 1) {
                 // 第C列员工“{0}”通过员工工号/员工工号+试用期开始日期找到多个员工记录，可通过组织分配号或者其他字段作为唯一识别值查找员工。
                 String errorMsg = ResManager.loadKDString("第C列员工“{0}”通过员工工号/员工工号+试用期开始日期找到多个员工记录，可通过组织分配号或者其他字段作为唯一识别值查找员工。", "ProbationKeyEventImportValidateHelper_5", "hr-hdm-business", empNumber);
                 // Several records for one employee number are always rejected, whatever date or
@@ -134,7 +134,7 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
             }
             // This point is only reached when exactly one record matched, so index 0 is that
             // record. Its trial start date serves as the entry date named in the message.
-            Date entryDate = trailPeriod.get(0).getDate("trialstartdate");
+            Date entryDate = trialPeriods.get(0).getDate("trialstartdate");
             // The event date must fall on or after the trial start date. The message states that
             // the same day is accepted.
             if (HRDateTimeUtils.dayBefore(occurDate,entryDate)) {

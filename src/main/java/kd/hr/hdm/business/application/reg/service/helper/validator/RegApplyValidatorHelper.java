@@ -3,7 +3,7 @@
  * (bb_em_tid) are fetched in a single call. Each bill then goes through three checks in a fixed
  * order: quit, trial, then bill-in-process. The chain stops at the first check that returns true.
  * Each check writes plain messages into a scratch map keyed by the WARNING and ERROR codes, and
- * covert moves them into ValidateContentDTO lists under the same codes. The class also unwraps a
+ * convert moves them into ValidateContentDTO lists under the same codes. The class also unwraps a
  * batch cross-validation result and checks whether a bill's status allows it to be withdrawn.
  */
 package kd.hr.hdm.business.application.reg.service.helper.validator;
@@ -50,7 +50,7 @@ public class RegApplyValidatorHelper {
             Map<String, List<ValidateContentDTO>> validateLevelMap = Maps.newHashMapWithExpectedSize(16);
             validateLevelMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
             validateLevelMap.put(RegBillServiceEnum.ERROR.getCode(), new ArrayList<>());
-            // errorMap is a buffer shared by the three checks for one bill. covert empties it
+            // errorMap is a buffer shared by the three checks for one bill. convert empties it
             // after each check, so no message is copied twice into validateLevelMap.
             Map<String, List<String>> errorMap = Maps.newHashMapWithExpectedSize(16);
             errorMap.put(RegBillServiceEnum.WARNING.getCode(), new ArrayList<>());
@@ -61,15 +61,15 @@ public class RegApplyValidatorHelper {
             boolean hitErrorMsg = false;
             if (!hitErrorMsg) {
                 hitErrorMsg = IPersonAboutService.getInstance().validateQuit(regBill, errorMap);
-                covert(errorMap, validateLevelMap);
+                convert(errorMap, validateLevelMap);
             }
             if (!hitErrorMsg) {
                 hitErrorMsg = IPersonAboutService.getInstance().validateTrial(regBill, errorMap, trialPeriodMap.get(empId));
-                covert(errorMap, validateLevelMap);
+                convert(errorMap, validateLevelMap);
             }
             if (!hitErrorMsg) {
                 hitErrorMsg = IRegBillService.getInstance().doValidateBillInProcess(regBill, errorMap);
-                covert(errorMap, validateLevelMap);
+                convert(errorMap, validateLevelMap);
             }
             // Bills without any warning or error are left out of the result, so a missing bill id
             // means all checks passed.
@@ -80,9 +80,9 @@ public class RegApplyValidatorHelper {
         return resultMap;
     }
 
-    private static void covert(Map<String, List<String>> errMap, Map<String, List<ValidateContentDTO>> resultMap) {
-        covert(errMap.get(RegBillServiceEnum.ERROR.getCode()), resultMap.get(RegBillServiceEnum.ERROR.getCode()));
-        covert(errMap.get(RegBillServiceEnum.WARNING.getCode()), resultMap.get(RegBillServiceEnum.WARNING.getCode()));
+    private static void convert(Map<String, List<String>> errMap, Map<String, List<ValidateContentDTO>> resultMap) {
+        convert(errMap.get(RegBillServiceEnum.ERROR.getCode()), resultMap.get(RegBillServiceEnum.ERROR.getCode()));
+        convert(errMap.get(RegBillServiceEnum.WARNING.getCode()), resultMap.get(RegBillServiceEnum.WARNING.getCode()));
     }
 
     /**
@@ -90,7 +90,7 @@ public class RegApplyValidatorHelper {
      * adds one warning leaves one DTO in the warning result and an empty warning buffer for the
      * next check.
      */
-    private static void covert(List<String> msgList, List<ValidateContentDTO> validateContentDTOS) {
+    private static void convert(List<String> msgList, List<ValidateContentDTO> validateContentDTOS) {
         if (msgList.size() > 0) {
             Iterator<String> iterator = msgList.iterator();
             while (iterator.hasNext()) {

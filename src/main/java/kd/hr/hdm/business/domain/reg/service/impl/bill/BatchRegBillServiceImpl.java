@@ -42,11 +42,11 @@ public class BatchRegBillServiceImpl implements IBatchRegBillService {
         // Ids that the query does not find are simply absent from the returned map, so callers
         // must allow for missing keys.
         QFilter idsFilter = new QFilter("id", "in", ids);
-        DynamicObject[] batchParttimeList = query(RegPageHelperUtil.BATCHQUERYFIELD, idsFilter.toArray());
+        DynamicObject[] batchRegBills = query(RegPageHelperUtil.BATCHQUERYFIELD, idsFilter.toArray());
         // The requested id count is only the initial capacity; the map holds one entry per bill
         // actually loaded.
         Map<Long, Map<String, Object>> idCountMap = new HashMap<>(ids.size());
-        for (DynamicObject item : batchParttimeList) {
+        for (DynamicObject item : batchRegBills) {
             DynamicObjectCollection dynamicObjectCollection = item.getDynamicObjectCollection("entryentity");
             Map<String,Object> stringObjectMap = regStatistics(dynamicObjectCollection);
             idCountMap.put(item.getLong("id"), stringObjectMap);

@@ -52,6 +52,7 @@ import kd.hrmp.hrpi.business.application.service.IAssignmentApplicationService;
 import kd.hrmp.hrpi.business.application.service.IEmpSupRelApplicationService;
 import kd.hrmp.hrpi.business.domain.assigment.service.IEmpSupRelDomainService;
 import kd.sdk.hr.hdm.common.enums.reg.RegBillTypeEnum;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -59,7 +60,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
     private static final Log LOGGER = LogFactory.getLog(PersonAboutServiceImpl.class);
 
-    private static final HRBaseServiceHelper assignmentlHelper = new HRBaseServiceHelper("hrpi_assignment");
+    private static final HRBaseServiceHelper assignmentHelper = new HRBaseServiceHelper("hrpi_assignment");
 
     /**
      * Action ids that executeDataMap routes to dealQuitCrossValidate; isExistQuiting matches
@@ -104,12 +105,12 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         if (ObjectUtils.isEmpty(assignments) || assignments.length == 0) {
             return Collections.emptyMap();
         }
-        Map<Long, Map<String, Object>> listMaps = this.getCardFields(assignments);
-        if (ObjectUtils.isEmpty(listMaps)) {
+        Map<Long, Map<String, Object>> cardFieldsByAssignment = this.getCardFields(assignments);
+        if (ObjectUtils.isEmpty(cardFieldsByAssignment)) {
             return Collections.emptyMap();
         }
         // Only the first assignment's card is returned, even if the lookup found several.
-        return listMaps.get(assignments[0].getLong("id"));
+        return cardFieldsByAssignment.get(assignments[0].getLong("id"));
     }
 
     /**
@@ -245,9 +246,9 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
             DynamicObject dynamicObject = regProcessMap.get(dy.getLong("employee.id"));
             // Employees with no process record, or with an empty status, fall back to status
-            // "1010".
+            // WAIT_REG.
             Object regStatus = (dynamicObject == null) ? "" : dynamicObject.get("regstatus");
-            map.put("regstatus", HRObjectUtils.isEmpty(regStatus) ? "1010" : String.valueOf(regStatus));
+            map.put("regstatus", HRObjectUtils.isEmpty(regStatus) ? RegBusinessStatusEnum.WAIT_REG.getCode() : String.valueOf(regStatus));
             results.add(map);
         }
         return results;
@@ -285,9 +286,9 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
             // Copies the collection into a plain list; the emptiness check was already done above,
             // so every action reaching here gets an entry.
-            List<DynamicObject> laborrelstatusIds = laborrelstatusDys.stream().collect(Collectors.toList());
-            if (!CollectionUtils.isEmpty(laborrelstatusIds)) {
-                laborrelstatusMap.put(affactionId, laborrelstatusIds);
+            List<DynamicObject> laborrelstatusDyList = laborrelstatusDys.stream().collect(Collectors.toList());
+            if (!CollectionUtils.isEmpty(laborrelstatusDyList)) {
+                laborrelstatusMap.put(affactionId, laborrelstatusDyList);
             }
         });
         return laborrelstatusMap;
@@ -426,11 +427,11 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     public Map<String, Object> getCardFields(Long employeeId) {
         List<Long> bbEmTids = Collections.singletonList(employeeId);
         DynamicObject[] assignments = HRPIAssignmentRepository.queryPriAssignmentByEmpId("id", bbEmTids);
-        Map<Long, Map<String, Object>> listMaps = this.getCardFields(assignments);
-        if (listMaps == null || listMaps.size() == 0) {
+        Map<Long, Map<String, Object>> cardFieldsByAssignment = this.getCardFields(assignments);
+        if (cardFieldsByAssignment == null || cardFieldsByAssignment.size() == 0) {
             return Collections.emptyMap();
         }
-        return listMaps.get(assignments[0].getLong("id"));
+        return cardFieldsByAssignment.get(assignments[0].getLong("id"));
     }
 
     /**
@@ -444,12 +445,12 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             return new ArrayList<>(0);
         }
         DynamicObject[] assignments = HRPIAssignmentRepository.queryPriAssignmentByEmpId("id", employeeIds);
-        Map<Long, Map<String, Object>> listMaps = this.getCardFields(assignments);
-        if (listMaps == null || listMaps.size() == 0) {
+        Map<Long, Map<String, Object>> cardFieldsByAssignment = this.getCardFields(assignments);
+        if (cardFieldsByAssignment == null || cardFieldsByAssignment.size() == 0) {
             return new ArrayList<>(0);
         }
         List<Map<String, Object>> cardFieldList = Lists.newArrayListWithExpectedSize(10);
-        for (Map<String, Object> cardFieldMap : listMaps.values()) {
+        for (Map<String, Object> cardFieldMap : cardFieldsByAssignment.values()) {
             cardFieldList.add(cardFieldMap);
         }
         return cardFieldList;
@@ -585,12 +586,12 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
      */
     @Override
     public boolean isTrialPeriod(Long employeeId) {
-        Map<Long, Boolean> trialPeriod = this.isTrialPeriod(Collections.singletonList(employeeId));
-        Boolean isTrial = trialPeriod.get(employeeId);
+        Map<Long, Boolean> isTrialByEmpId = this.isTrialPeriod(Collections.singletonList(employeeId));
+        Boolean isTrial = isTrialByEmpId.get(employeeId);
         if (isTrial == null) {
             return false;
         }
-        return trialPeriod.get(employeeId);
+        return isTrialByEmpId.get(employeeId);
     }
 
     /**
@@ -680,26 +681,26 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         String billNo = (String) validateResult.get(BILLNO);
         String actionName = (String) validateResult.get(ACTIONNAME);
 
-        String msg_13;
-        String msg_02;
+        String forbidMsg;
+        String suggestMsg;
         // With tipsWithBillNo, both messages are prefixed with this bill's number from getBillno.
-        // msg_13 is the blocking message, used for FORBID+ERROR, and msg_02 is the prompt, used
+        // forbidMsg is the blocking message, used for FORBID+ERROR, and suggestMsg is the prompt, used
         // for SUGGEST+WARNING; createCommonMsg takes them in that prompt-then-block order.
         if (tipsWithBillNo) {
             //本单据编号
             //姓名
             //变动名称
             //对方单据编号
-            msg_13 = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”已有进行中的“%3$s”，单据编号为“%4$s”，不可发起转正。", "PersonAboutServiceImpl_0", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), actionName, billNo);
-            msg_02 = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”已有进行中的“%3$s”，单据编号为“%4$s”，是否继续发起转正？", "PersonAboutServiceImpl_13", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), actionName, billNo);
+            forbidMsg = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”已有进行中的“%3$s”，单据编号为“%4$s”，不可发起转正。", "PersonAboutServiceImpl_0", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), actionName, billNo);
+            suggestMsg = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”已有进行中的“%3$s”，单据编号为“%4$s”，是否继续发起转正？", "PersonAboutServiceImpl_13", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), actionName, billNo);
         } else {
             //姓名
             //变动名称
             //对方单据编号
-            msg_13 = String.format(ResManager.loadKDString("检测到“%1$s”已有进行中的“%2$s”，单据编号为“%3$s”，不可发起转正。", "PersonAboutServiceImpl_1", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), actionName, billNo);
-            msg_02 = String.format(ResManager.loadKDString("检测到“%1$s”已有进行中的“%2$s”，单据编号为“%3$s”，是否继续发起转正？", "PersonAboutServiceImpl_14", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), actionName, billNo);
+            forbidMsg = String.format(ResManager.loadKDString("检测到“%1$s”已有进行中的“%2$s”，单据编号为“%3$s”，不可发起转正。", "PersonAboutServiceImpl_1", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), actionName, billNo);
+            suggestMsg = String.format(ResManager.loadKDString("检测到“%1$s”已有进行中的“%2$s”，单据编号为“%3$s”，是否继续发起转正？", "PersonAboutServiceImpl_14", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), actionName, billNo);
         }
-        return createCommonMsg(returnMap, validateResult, msg_02, msg_13);
+        return createCommonMsg(returnMap, validateResult, suggestMsg, forbidMsg);
     }
 
 
@@ -716,31 +717,31 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         // Same pairing as in dealWithOtherCrossValidate. Here the blocking text speaks of a quit
         // inside the trial period and the prompt of one outside it.
         String billNoOfQuit = (String) validateResult.get(BILLNO);
-        String msg_13;
-        String msg_02;
+        String forbidMsg;
+        String suggestMsg;
         if (tipsWithBillNo) {
             //本单据编号
             //人员
             //离职单单号
-            msg_13 = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”在试用期内已发生离职事务，单据编号为“%3$s”，不可发起转正。", "PersonAboutServiceImpl_2", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), billNoOfQuit);
-            msg_02 = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”在试用期间外已发生离职事务，单据编号为“%3$s”，是否继续发起转正？", "PersonAboutServiceImpl_3", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), billNoOfQuit);
+            forbidMsg = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”在试用期内已发生离职事务，单据编号为“%3$s”，不可发起转正。", "PersonAboutServiceImpl_2", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), billNoOfQuit);
+            suggestMsg = String.format(ResManager.loadKDString("%1$s：检测到“%2$s”在试用期间外已发生离职事务，单据编号为“%3$s”，是否继续发起转正？", "PersonAboutServiceImpl_3", "hr-hdm-business", new Object[0]), this.getBillno(billObj), billObj.getString("bb_em_tid.name"), billNoOfQuit);
         } else {
             //人员
             //离职单单号
-            msg_13 = String.format(ResManager.loadKDString("检测到“%1$s”在试用期内已发生离职事务，单据编号为“%2$s”，不可发起转正。", "PersonAboutServiceImpl_4", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), billNoOfQuit);
-            msg_02 = String.format(ResManager.loadKDString("检测到“%1$s”在试用期间外已发生离职事务，单据编号为“%2$s”，是否继续发起转正？", "PersonAboutServiceImpl_5", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), billNoOfQuit);
+            forbidMsg = String.format(ResManager.loadKDString("检测到“%1$s”在试用期内已发生离职事务，单据编号为“%2$s”，不可发起转正。", "PersonAboutServiceImpl_4", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), billNoOfQuit);
+            suggestMsg = String.format(ResManager.loadKDString("检测到“%1$s”在试用期间外已发生离职事务，单据编号为“%2$s”，是否继续发起转正？", "PersonAboutServiceImpl_5", "hr-hdm-business", new Object[0]), billObj.getString("bb_em_tid.name"), billNoOfQuit);
         }
-        return createCommonMsg(returnMap, validateResult, msg_02, msg_13);
+        return createCommonMsg(returnMap, validateResult, suggestMsg, forbidMsg);
     }
 
 
     /**
-     * Turns one hpfs entry into at most one message. Example: result "1" with level "3" adds msg1
-     * to errors and returns true; "0" with "2" adds msg0 to warnings and returns false; "0" with
+     * Turns one hpfs entry into at most one message. Example: result "1" with level "3" adds forbidMsg
+     * to errors and returns true; "0" with "2" adds suggestMsg to warnings and returns false; "0" with
      * "3" is only logged. If either code is missing, the problem is logged, nothing is added and
      * false is returned. The warning and error lists must already exist in returnMap.
      */
-    private boolean createCommonMsg(Map<String, List<String>> returnMap, Map<String, Object> validateResult, String msg0, String msg1) {
+    private boolean createCommonMsg(Map<String, List<String>> returnMap, Map<String, Object> validateResult, String suggestMsg, String forbidMsg) {
         boolean flag = false;
         String crossValidateRes = (String) validateResult.get(CROSSVALIDRES);
         String crossValidNot = (String) validateResult.get(CROSSVALIDNOTI);
@@ -752,7 +753,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         List<String> errorMsgList = returnMap.get(RegBillServiceEnum.ERROR.getCode());
         if (SUGGEST.equals(crossValidateRes)) {
             if (WARNING.equals(crossValidNot)) {
-                warningMsgList.add(msg0);
+                warningMsgList.add(suggestMsg);
             } else if (ERROR.equals(crossValidNot)) {
                 LOGGER.error("invalidate code of hpfs , kd.hr.hdm.business.domain.reg.service.impl.bill.PersonAboutServiceImpl.executeReturnMap");
             }
@@ -760,7 +761,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             if (WARNING.equals(crossValidNot)) {
                 LOGGER.error("invalidate code of hpfs , kd.hr.hdm.business.domain.reg.service.impl.bill.PersonAboutServiceImpl.executeReturnMap");
             } else if (ERROR.equals(crossValidNot)) {
-                errorMsgList.add(msg1);
+                errorMsgList.add(forbidMsg);
                 flag = true;
             }
         }
@@ -917,10 +918,10 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     public Map<String, Object> getCardFieldsIncludeDepart(Long employeeId) {
         List<Long> bbEmTids = Collections.singletonList(employeeId);
         DynamicObject[] assignments = HRPIAssignmentRepository.queryPriAssignmentIncludeDepartByEmpId("id", bbEmTids);
-        Map<Long, Map<String, Object>> listMaps = this.getCardFields(assignments);
-        if (listMaps == null || listMaps.size() == 0) {
+        Map<Long, Map<String, Object>> cardFieldsByAssignment = this.getCardFields(assignments);
+        if (cardFieldsByAssignment == null || cardFieldsByAssignment.size() == 0) {
             return Collections.emptyMap();
         }
-        return listMaps.get(assignments[0].getLong("id"));
+        return cardFieldsByAssignment.get(assignments[0].getLong("id"));
     }
 }

@@ -65,6 +65,7 @@ import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegBillService;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegEffectService;
 import kd.hr.hdm.common.parttime.entity.DataValidate;
+import kd.hr.hdm.common.reg.constants.RegTraceEnum;
 import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
 import kd.hr.hpfs.business.infrastructure.client.hrpi.HRPIAssignmentRepository;
@@ -259,7 +260,7 @@ public class RegBillServiceImpl implements IRegBillService {
 
 
         // 数据过滤 该转正已生效且转正结果为同意，允许数据发起。
-        return Arrays.stream(billDys).filter(dy -> HRStringUtils.equals(dy.getString("regstatus"), "1030")
+        return Arrays.stream(billDys).filter(dy -> HRStringUtils.equals(dy.getString("regstatus"), RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode())
                         || !RegBillStatusEnum.APPROVEPASSED.getCode().equals(dy.getString("billstatus")))
                 .toArray(DynamicObject[]::new);
     }
@@ -479,7 +480,7 @@ public class RegBillServiceImpl implements IRegBillService {
                 List<DynamicObject> affActionDy = laborrelstatusMap.get(affActionId);
                 long regcommentId = dy.getDynamicObject("regcomment").getLong("id");
                 // 单据同意并且能查询到人事异动中对应的员工劳动关系，填到转后劳动关系字段上
-                if (1010L == regcommentId && affActionDy != null && affActionDy.size() == 1) {
+                if (RegCommentEnum.AGREE.getId().longValue() == regcommentId && affActionDy != null && affActionDy.size() == 1) {
                     dy.set("ba_e_laborrelstatus", affActionDy.get(0));
                 }
             }
@@ -552,8 +553,8 @@ public class RegBillServiceImpl implements IRegBillService {
 
         // Process status "1020" and trace type "1030" are pushed before the bills are handed to
         // the effect service.
-        syncRegProcess(regBillObjs, "1020");
-        syncRegTrace(regBillObjs, "1030");
+        syncRegProcess(regBillObjs, RegBusinessStatusEnum.REGING.getCode());
+        syncRegTrace(regBillObjs, RegTraceEnum.SUBMIT.getCode());
         IRegEffectService.getInstance().assembleHpfsParam(regBillObjs);
     }
 
@@ -566,7 +567,7 @@ public class RegBillServiceImpl implements IRegBillService {
             temp.set("billstatus", RegBillStatusEnum.APPROVEREJECTED.getCode());
             long commentId = temp.getLong("regcomment.id");
             String processStatus;
-            if (1010L == commentId) {
+            if (RegCommentEnum.AGREE.getId().longValue() == commentId) {
                 processStatus = RegBusinessStatusEnum.REJECT_REG.getCode();
             } else {
                 processStatus = RegBusinessStatusEnum.WAIT_REG.getCode();
@@ -579,7 +580,7 @@ public class RegBillServiceImpl implements IRegBillService {
         // save.
         update(regBillObjs);
 
-        syncRegTrace(regBillObjs, "1080");
+        syncRegTrace(regBillObjs, RegTraceEnum.TERMINATE.getCode());
     }
 
     @Override
@@ -594,7 +595,7 @@ public class RegBillServiceImpl implements IRegBillService {
         update(regBillObjs);
 
         // Process status "1010" is synced after the save.
-        syncRegProcess(regBillObjs, "1010");
+        syncRegProcess(regBillObjs, RegBusinessStatusEnum.WAIT_REG.getCode());
     }
 
     @Override
@@ -668,7 +669,7 @@ public class RegBillServiceImpl implements IRegBillService {
         // The bills are saved before the "1080" trace and the process sync, so both run against
         // the stored state.
         RegBaseBillRepository.getInstance().updateDatas(billObjs);
-        syncRegTrace(billObjs, "1080");
+        syncRegTrace(billObjs, RegTraceEnum.TERMINATE.getCode());
         syncRegProcess(billObjs, RegBusinessStatusEnum.TERMINATE_REG.getCode());
     }
 
@@ -711,8 +712,8 @@ public class RegBillServiceImpl implements IRegBillService {
             // Comment 1020 marks the bill REJECT_REG and groups it under "1050".
             if (1020L == commentId) {
                 regBillObj.set("regstatus", RegBusinessStatusEnum.REJECT_REG.getCode());
-                processStatus = "1050";
-            } else if (1010L == commentId) {
+                processStatus = RegBusinessStatusEnum.REJECT_REG.getCode();
+            } else if (RegCommentEnum.AGREE.getId().longValue() == commentId) {
                 // 已同意的单据，如果【实际转正日期】还没到，则转正待生效
                 Date effectDate = regBillObj.getDate("b_effectivedate");
                 // An agreed bill without an effective date stops the whole batch with a business
@@ -720,12 +721,12 @@ public class RegBillServiceImpl implements IRegBillService {
                 if (ObjectUtils.isEmpty(effectDate)) {
                     throw new KDBizException(ResManager.loadKDString("“实际转正日期”为空。", "RegBillServiceImpl_15", "hr-hdm-business"));
                 } else if (effectDate.before(date) || DateUtils.isSameDay(effectDate, date)) {
-                    processStatus = "1040";
+                    processStatus = RegBusinessStatusEnum.ALREADY_REGED.getCode();
                     regBillObj.set("syncstatus", "-1");
                 } else {
                     regBillObj.set("syncstatus", "-2");
                     regBillObj.set("regstatus", RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode());
-                    processStatus = "1030";
+                    processStatus = RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode();
                 }
             } else {
                 // A comment other than 1010 or 1020 leaves processStatus empty, so the bill joins
@@ -746,9 +747,9 @@ public class RegBillServiceImpl implements IRegBillService {
             // Each group key is used both as a possible trace trigger and as the process status
             // passed to syncRegProcess.
             if ("1010".equals(traceType)) {
-                syncRegTrace(billObjs, "1060");
+                syncRegTrace(billObjs, RegTraceEnum.EFFECT.getCode());
             }
-            if ("1040".equals(traceType)) {
+            if (RegBusinessStatusEnum.ALREADY_REGED.getCode().equals(traceType)) {
                 // Removes employees who have quit from this group's list in place and terminates
                 // their bills.
                 deleteQuitPersons(list);
@@ -833,24 +834,24 @@ public class RegBillServiceImpl implements IRegBillService {
         Map<Long, String> empIdWithEndDate = new HashMap<>();
         Date date = new Date();
         quitEffectTimeList.forEach(temp -> {
-            String s = empIdWithEndDate.put((Long) temp.get("employee_id"), DateUtils.formatDate(temp.get("enddate"), "yyyy-MM-dd"));
+            empIdWithEndDate.put((Long) temp.get("employee_id"), DateUtils.formatDate(temp.get("enddate"), "yyyy-MM-dd"));
         });
         // Terminated bills get the employee's current labour relation and termination user 1. The
         // same current time is used for modify time and termination date.
-        discardList.forEach(disrardReg -> {
-            long empId = disrardReg.getLong("bb_em_tid.id");
-            disrardReg.set("regstatus", RegBusinessStatusEnum.TERMINATE_REG.getCode());
-            disrardReg.set("ba_e_laborrelstatus", labStatusByEmpMap.get(empId));
-            disrardReg.set("termuser", 1L);
-            disrardReg.set("modifytime", date);
-            disrardReg.set("termdate", date);
-            disrardReg.set("termreason", ResManager.loadKDString("该员工已成功离职（日期：%s），转正流程自动终止。", "RegBillServiceImpl_20",
+        discardList.forEach(discardReg -> {
+            long empId = discardReg.getLong("bb_em_tid.id");
+            discardReg.set("regstatus", RegBusinessStatusEnum.TERMINATE_REG.getCode());
+            discardReg.set("ba_e_laborrelstatus", labStatusByEmpMap.get(empId));
+            discardReg.set("termuser", 1L);
+            discardReg.set("modifytime", date);
+            discardReg.set("termdate", date);
+            discardReg.set("termreason", ResManager.loadKDString("该员工已成功离职（日期：%s），转正流程自动终止。", "RegBillServiceImpl_20",
                     "hr-hdm-business", empIdWithEndDate.get(empId)));
         });
         // Process status "1050" and trace "1080" are written with user 1 for the bills that were
         // terminated.
-        syncRegProcess(discardList.toArray(new DynamicObject[0]), "1050");
-        syncRegTrace(discardList, "1080", 1L);
+        syncRegProcess(discardList.toArray(new DynamicObject[0]), RegBusinessStatusEnum.REJECT_REG.getCode());
+        syncRegTrace(discardList, RegTraceEnum.TERMINATE.getCode(), 1L);
 
     }
 

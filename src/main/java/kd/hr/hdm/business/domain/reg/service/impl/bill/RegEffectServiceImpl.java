@@ -31,6 +31,7 @@ import kd.hr.hdm.business.domain.reg.service.bill.IRegEffectService;
 import kd.hr.hdm.business.helper.reg.JobPositionChgEffectSupport;
 import kd.hr.hdm.common.reg.model.RegEntityChangeResult;
 import kd.sdk.hr.hdm.common.enums.reg.RegCategoryEnum;
+import kd.sdk.hr.hdm.common.enums.reg.RegCommentEnum;
 import kd.sdk.hr.hpfs.utils.ChgUtils;
 import kd.sdk.hr.hrpi.common.enums.EmployeeModelConfigTypeEnum;
 
@@ -63,10 +64,10 @@ public class RegEffectServiceImpl implements IRegEffectService {
     public void assembleHpfsParam(DynamicObject regBillObj, DynamicObject affrecordDy) {
 
         long commentId = regBillObj.getDynamicObject("regcomment").getLong("id");
-        DynamicObject regcrteGoryDy = regBillObj.getDynamicObject("regcategory");
+        DynamicObject regCategoryDy = regBillObj.getDynamicObject("regcategory");
         // A bill without a regcategory gets category id 0, which is then compared against
         // RegCategoryEnum.POSTPHONE.getId() like any other id.
-        long categoryId = regcrteGoryDy == null ? 0L : regcrteGoryDy.getLong("id");
+        long categoryId = regCategoryDy == null ? 0L : regCategoryDy.getLong("id");
         // There are three outcomes: regcomment 1010 fills the agree parameters; 1020 fills the
         // postpone parameters only when the category is the postpone one and otherwise leaves the
         // record untouched; any other id is logged as an error without throwing.
@@ -74,7 +75,7 @@ public class RegEffectServiceImpl implements IRegEffectService {
             if (RegCategoryEnum.POSTPHONE.getId() == categoryId) {
                 assemblePostphoneHpfsParam(regBillObj, affrecordDy);
             }
-        } else if (1010L == commentId) {
+        } else if (RegCommentEnum.AGREE.getId().longValue() == commentId) {
             assembleAgreeHpfsParam(regBillObj, affrecordDy);
         } else {
             LOGGER.error("RegAppBillOp the regcomment put with error ID , please check table t_hdm_regcomment that if only contains 1020 and 1010");
@@ -96,18 +97,18 @@ public class RegEffectServiceImpl implements IRegEffectService {
             // 试用期id
             long trialPeriodId = trialPeriodDy.getLong("id");
             //查找paramentry中的相同数据行
-            Optional<DynamicObject> pramEntryItemOptional = ChgUtils.getParamEntryItem(paramEntry, "hrpi_trialperiod",
+            Optional<DynamicObject> paramEntryItemOptional = ChgUtils.getParamEntryItem(paramEntry, "hrpi_trialperiod",
                     "1", trialPeriodId);
             // Reuses the existing hrpi_trialperiod row for this trial period id and the "1"
             // marker, so the record never gets two rows for the same trial period; if there is
             // none, a blank row is appended.
-            DynamicObject pramEntryItem = pramEntryItemOptional.orElseGet(paramEntry::addNew);
+            DynamicObject paramEntryItem = paramEntryItemOptional.orElseGet(paramEntry::addNew);
             // 变更前快照
             String dataBefore = CustomDynamicObjectJsonSerializer.convertDynamicObjectToJson(trialPeriodDy);
             String privacyPropJson = ChgUtils.getPrivacyPropJson();
             // 如果已存在相同的记录 需要在其后面操作
-            if (pramEntryItemOptional.isPresent()) {
-                String dataAfterTag = pramEntryItem.getString("paramdataafter_tag");
+            if (paramEntryItemOptional.isPresent()) {
+                String dataAfterTag = paramEntryItem.getString("paramdataafter_tag");
                 trialPeriodDy = CustomDynamicObjectJsonSerializer.parseDynamicObjectJsonWithoutLoadReference(
                         chgRecord, dataAfterTag, "hrpi_trialperiod", privacyPropJson);
             }
@@ -124,7 +125,7 @@ public class RegEffectServiceImpl implements IRegEffectService {
             // the before snapshot and the privacy property JSON. ASSIGNMENT_ATTACH_MODEL and
             // INTERRUPTION_OVERLAP are the employee model and the timeline model recorded for this
             // row.
-            ChgUtils.buildChgRecordEntry(pramEntryItem, "1",
+            ChgUtils.buildChgRecordEntry(paramEntryItem, "1",
                     "hrpi_trialperiod", trialPeriodDy, trialPeriodDy, dataBefore,
                     employeeModel, timelineModelType, privacyPropJson);
             LOGGER.info("employeeId={} and trialPeriodId={}", employeeId, trialPeriodId);
