@@ -51,6 +51,7 @@ import kd.hr.hdm.business.domain.utils.SihcConfigUtil;
 import kd.hr.hdm.business.infrastructure.client.haos.AdminOrgExternalService;
 import kd.hr.hdm.business.infrastructure.client.hbjm.JobExternalService;
 import kd.hr.hdm.business.infrastructure.client.hbpm.PositionExternalService;
+import kd.hr.hdm.common.transfer.enums.TransferStageEnum;
 import kd.hr.hdm.common.transfer.enums.WorkFlowFlagEnum;
 import kd.hr.hdm.common.util.HdmAppConfigUtil;
 import kd.hr.hpfs.business.application.service.cert.HRCertValidateServiceHelper;
@@ -239,11 +240,11 @@ public class TransferOpenApiSaveParamsHelper {
     private static boolean needSetDefaultJobValues(DynamicObject dataEntity) {
         // Any after-transfer job value that is already present, whether supplied by the caller or
         // set by setAJob, means no defaults are needed.
-        DynamicObject aEvealuationJob = dataEntity.getDynamicObject("aevaluationjob");
+        DynamicObject aEvaluationJob = dataEntity.getDynamicObject("aevaluationjob");
         DynamicObject aJobGrade = dataEntity.getDynamicObject("ajobgrade");
         DynamicObject aJobLevel = dataEntity.getDynamicObject("ajoblevel");
 
-        if (aEvealuationJob != null || aJobGrade != null || aJobLevel != null) {
+        if (aEvaluationJob != null || aJobGrade != null || aJobLevel != null) {
             return false;
         }
 
@@ -532,10 +533,10 @@ public class TransferOpenApiSaveParamsHelper {
             LOGGER.info("TransferOpenApiSaveParamsHelper===setAppDisPatchNum===enableSihc is false");
             return;
         }
-        long bb_em_tid = dataEntity.getLong("bb_em_tid.id");
+        long employeeId = dataEntity.getLong("bb_em_tid.id");
         // The relation is looked up by dispatch number and the bill's employee id; if none is
         // found, appremoverel is left unchanged.
-        DynamicObject appointRemoveRelObj = ITransferBillApplicationService.getInstance().getAppointRemoveRelObj(appDispatchNum, bb_em_tid);
+        DynamicObject appointRemoveRelObj = ITransferBillApplicationService.getInstance().getAppointRemoveRelObj(appDispatchNum, employeeId);
         if (!HRObjectUtils.isEmpty(appointRemoveRelObj)) {
             long appRemRelId = appointRemoveRelObj.getLong("id");
             setDynamicObjectById(dataEntity, "appremoverel", appRemRelId, "hrpi_appointremoverel");
@@ -569,7 +570,7 @@ public class TransferOpenApiSaveParamsHelper {
             // ajobscm is filled only when the job has exactly one scheme; with several the choice
             // is ambiguous and the field is left unchanged.
             if (jobscms.size() == 1) {
-                dataEntity.set("ajobscm", ((DynamicObject) jobscms.get(0)).get("fbasedataid"));
+                dataEntity.set("ajobscm", jobscms.get(0).get("fbasedataid"));
             }
         }
         dataEntity.set("ajobseq", aevaluationjob.get("jobseq"));
@@ -588,11 +589,11 @@ public class TransferOpenApiSaveParamsHelper {
         }
         // Accepts a Long or anything whose toString parses as a long. For example "15" loads
         // record 15 of the given entity from the cache.
-        Long id_long = id instanceof Long ? (Long) id : Long.valueOf(id.toString());
-        if (id_long <= 0) {
+        Long longId = id instanceof Long ? (Long) id : Long.valueOf(id.toString());
+        if (longId <= 0) {
             return;
         }
-        DynamicObject schemeObj = BusinessDataServiceHelper.loadSingleFromCache(id_long, entityNumber);
+        DynamicObject schemeObj = BusinessDataServiceHelper.loadSingleFromCache(longId, entityNumber);
         dataEntity.set(fieldKey, schemeObj);
     }
 
@@ -729,8 +730,8 @@ public class TransferOpenApiSaveParamsHelper {
         }
         // Only the first history row is used. Its job, or the lack of one, is handled by
         // jobEmptyHandle.
-        DynamicObject positionMap = hisData.get(0);
-        DynamicObject jobDy = positionMap.getDynamicObject("job");
+        DynamicObject positionHisDy = hisData.get(0);
+        DynamicObject jobDy = positionHisDy.getDynamicObject("job");
         jobEmptyHandle(dataEntity, aPosition, jobDy);
     }
 
@@ -889,8 +890,8 @@ public class TransferOpenApiSaveParamsHelper {
         dataEntity.set("bcompanybo_id", companyId);
         // The card gives a company business-object id, so its current version is loaded to get the
         // record stored in bcompany.
-        DynamicObject aorgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(companyId, "id,boid");
-        dataEntity.set("bcompany", aorgDy);
+        DynamicObject bCompanyDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(companyId, "id,boid");
+        dataEntity.set("bcompany", bCompanyDy);
     }
 
     private static void checkEmployeeLicense(long employeeId) {
@@ -914,16 +915,16 @@ public class TransferOpenApiSaveParamsHelper {
         String transferStage = dataEntity.getString("transferstage");
         // Defaults apply only when the value is null; an empty string is kept.
         if (transferStage == null) {
-            dataEntity.set("transferstage", "0");
+            dataEntity.set("transferstage", TransferStageEnum.INIT.getName());
         }
         String workflowFlag = dataEntity.getString("workflowflag");
         if (workflowFlag == null) {
             dataEntity.set("workflowflag", WorkFlowFlagEnum.INIT.getFlag());
         }
         // 目标人员组
-        DynamicObject ba_a_empgroup = dataEntity.getDynamicObject("ba_a_empgroup");
+        DynamicObject empGroupDy = dataEntity.getDynamicObject("ba_a_empgroup");
         // A missing employee group or one with id 0 gets group 1010.
-        Long empGroup = ba_a_empgroup != null ? ba_a_empgroup.getLong("id") : null;
+        Long empGroup = empGroupDy != null ? empGroupDy.getLong("id") : null;
         if (empGroup == null || empGroup == 0) {
             dataEntity.set("ba_a_empgroup_id", 1010L);
         }
@@ -931,8 +932,7 @@ public class TransferOpenApiSaveParamsHelper {
 
 
     private static void jobEmptyHandle(DynamicObject model, DynamicObject positionDy, DynamicObject jobDy) {
-        // dyId is the position's boid, which is also the key of the range map read below.
-        long dyId = positionDy.getLong("boid");
+        long positionBoId = positionDy.getLong("boid");
         // A job with a positive boid on the position wins: ajob is loaded from hbjm_jobhr and
         // nothing else changes.
         if (jobDy != null && jobDy.getLong("boid") > 0) {
@@ -959,7 +959,7 @@ public class TransferOpenApiSaveParamsHelper {
         if (data == null) {
             return;
         }
-        Map<String, Object> map = (Map<String, Object>) data.get(dyId);
+        Map<String, Object> map = (Map<String, Object>) data.get(positionBoId);
         if (map == null) {
             return;
         }

@@ -24,7 +24,7 @@ public class TransferBoAndVidFeildUpgradeTask extends AbstractUpgradeBoidTask {
 
     private static final String B_EFFECTIVEDATE = "b_effectivedate";
 
-    private static final String filedStr = "id,boid,acompany,acompanybo,aorg,aorgbo,aposition,apositionbo,arealitycompany,"
+    private static final String BILL_FIELDS = "id,boid,acompany,acompanybo,aorg,aorgbo,aposition,apositionbo,arealitycompany,"
             + "arealitycompanybo,bcompany,bcompanybo,empmanageadminorg,empmanageadminorgbo,bb_a_manageadminorg,bb_a_manageadminorgbo,"
             + "ba_a_manageadminorg,ba_a_manageadminorgbo,bb_po_adminorg,bb_po_adminorgbo,bb_po_position,bb_po_positionbo,ba_po_adminorg,"
             + "ba_po_adminorgbo,ba_po_position,ba_po_positionbo,b_effectivedate";
@@ -36,7 +36,7 @@ public class TransferBoAndVidFeildUpgradeTask extends AbstractUpgradeBoidTask {
 
     @Override
     public String getBillFiledStr() {
-        return filedStr;
+        return BILL_FIELDS;
     }
 
     @Override
@@ -46,46 +46,45 @@ public class TransferBoAndVidFeildUpgradeTask extends AbstractUpgradeBoidTask {
 
     @Override
     public Map<String, List<String>> getEntryFieldListMap() {
-        Map<String, List<String>> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
-    private void buildAmindAndPostionBoidList(DynamicObject[] batchDyArr, Set<Long> allAdminorgBoidList,
-                                              Set<Long> allPositionBoidList) {
+    private void buildAdminorgAndPositionBoidSets(DynamicObject[] batchDyArr, Set<Long> allAdminorgBoidSet,
+                                                  Set<Long> allPositionBoidSet) {
         List<String> fieldList = getFieldList();
-        fieldList.forEach(feild -> {
-            List<Long> boidList = Arrays.stream(batchDyArr).map(dy -> dy.getLong(getBoidFeild(feild))).collect(
+        fieldList.forEach(field -> {
+            List<Long> boidList = Arrays.stream(batchDyArr).map(dy -> dy.getLong(getBoidField(field))).collect(
                     Collectors.toList());
-            if ("aposition".equals(feild) || "bb_po_position".equals(feild) || "ba_po_position".equals(feild)) {
-                allPositionBoidList.addAll(boidList);
+            if ("aposition".equals(field) || "bb_po_position".equals(field) || "ba_po_position".equals(field)) {
+                allPositionBoidSet.addAll(boidList);
             } else {
-                allAdminorgBoidList.addAll(boidList);
+                allAdminorgBoidSet.addAll(boidList);
             }
         });
     }
 
-    private String getBoidFeild(String feild) {
-        return new StringBuilder(feild).append(POINT).append(BOID).toString();
+    private String getBoidField(String field) {
+        return new StringBuilder(field).append(POINT).append(BOID).toString();
     }
 
     @Override
     public DynamicObject[] upgradeVid(DynamicObject[] batchDyArr) {
-        Set<Long> allAdminorgBoidList = new HashSet<>(16);
-        Set<Long> allPositionBoidList = new HashSet<>(16);
-        buildAmindAndPostionBoidList(batchDyArr, allAdminorgBoidList, allPositionBoidList);
-        Map<Long, List<DynamicObject>> boidAndAdminorgDyMap = getAdminorgMapByIdSet(allAdminorgBoidList);
-        Map<Long, List<DynamicObject>> boidAndpositionDyMap = getPositionMapByIdSet(allPositionBoidList);
+        Set<Long> allAdminorgBoidSet = new HashSet<>(16);
+        Set<Long> allPositionBoidSet = new HashSet<>(16);
+        buildAdminorgAndPositionBoidSets(batchDyArr, allAdminorgBoidSet, allPositionBoidSet);
+        Map<Long, List<DynamicObject>> boidAndAdminorgDyMap = getAdminorgMapByIdSet(allAdminorgBoidSet);
+        Map<Long, List<DynamicObject>> boidAndpositionDyMap = getPositionMapByIdSet(allPositionBoidSet);
         List<String> fieldList = getFieldList();
         Arrays.stream(batchDyArr).forEach(bill -> {
             Date bEffectivedate = bill.getDate(B_EFFECTIVEDATE);
-            fieldList.forEach(feild -> {
-                long boid = bill.getLong(getBoidFeild(feild));
-                if ("aposition".equals(feild) || "bb_po_position".equals(feild) || "ba_po_position".equals(feild)) {
+            fieldList.forEach(field -> {
+                long boid = bill.getLong(getBoidField(field));
+                if ("aposition".equals(field) || "bb_po_position".equals(field) || "ba_po_position".equals(field)) {
                     long positionVid = getVidByBoid(boid, bEffectivedate, boidAndpositionDyMap);
-                    bill.set(feild, positionVid);
+                    bill.set(field, positionVid);
                 } else {
-                    long admingorgVid = getVidByBoid(boid, bEffectivedate, boidAndAdminorgDyMap);
-                    bill.set(feild, admingorgVid);
+                    long adminorgVid = getVidByBoid(boid, bEffectivedate, boidAndAdminorgDyMap);
+                    bill.set(field, adminorgVid);
                 }
             });
 

@@ -28,7 +28,7 @@ import kd.hr.hpfs.business.infrastructure.client.hrpi.EmpJobRelRepository;
  */
 public class TransferUpgradeBJobRelFieldTask extends AbstractTask {
 
-    private static final String filedStr = "id,bb_em_tid,bevaluationjob,bjobscm,bjobseq,bjobfamily,b_effectivedate,transferstatus,transfereffectstatus";
+    private static final String BILL_FIELDS = "id,bb_em_tid,bevaluationjob,bjobscm,bjobseq,bjobfamily,b_effectivedate,transferstatus,transfereffectstatus";
 
     private static final int batchSize = 1000;
 
@@ -57,7 +57,7 @@ public class TransferUpgradeBJobRelFieldTask extends AbstractTask {
             long lastId = 0L;
             for(int i =0;i<maxloopCount+1;i++){
                 DynamicObject[] batchDyArr = BusinessDataServiceHelper.load(getBillEntity(),
-                        filedStr, new QFilter[]{allIdQfilter, new QFilter("id", ">", lastId)},"id",0,batchSize);
+                        BILL_FIELDS, new QFilter[]{allIdQfilter, new QFilter("id", ">", lastId)},"id",0,batchSize);
                 if (batchDyArr != null && batchDyArr.length > 0) {
                     lastId = batchDyArr[batchDyArr.length - 1].getLong("id");
                     DynamicObject[] billDyArr = upgradeBjobField(batchDyArr);
@@ -66,7 +66,7 @@ public class TransferUpgradeBJobRelFieldTask extends AbstractTask {
             }
         }else{
             DynamicObject[]  dyArr = BusinessDataServiceHelper.load(getBillEntity(),
-                    filedStr, new QFilter[]{allIdQfilter});
+                    BILL_FIELDS, new QFilter[]{allIdQfilter});
             if (dyArr != null) {
                 DynamicObject[] billDyArr = upgradeBjobField(dyArr);
                 saveBatchBill(billDyArr);

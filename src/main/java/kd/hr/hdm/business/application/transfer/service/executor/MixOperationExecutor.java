@@ -16,21 +16,19 @@ import kd.hr.hdm.business.application.transfer.dto.DataDiv;
 
 @Deprecated
 public class MixOperationExecutor {
-    private String seperatorSign;
+    private String separatorSign;
     private String operationSign;
     private static final Log LOG = LogFactory.getLog(MixOperationExecutor.class);
 
-    public MixOperationExecutor(String seperatorSign, String operationSign) {
-        this.seperatorSign = seperatorSign;
+    public MixOperationExecutor(String separatorSign, String operationSign) {
+        this.separatorSign = separatorSign;
         this.operationSign = operationSign;
     }
 
     @Deprecated
     public Function<String, List<DataDiv>> execute(List<DynamicObject> dynamicObjects) {
         return menuFlag -> {
-            List<DataDiv> dataDivs = new ArrayList<DataDiv>();
-
-            return dataDivs;
+            return new ArrayList<DataDiv>();
         };
     }
 

@@ -63,7 +63,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 	 * Filled from both the grade and the level results, so when both carry a creating organisation
 	 * for a job, the level value written later wins.
 	 */
-	private final Map<Long, Long> jobIdAndCrateOrgIdMap;
+	private final Map<Long, Long> jobIdAndCreateOrgIdMap;
 	private final Map<Long, Long> jobIdAndJobGradeScmIdMap;
 	private final Map<Long, Long> jobIdAndJobLevelScmIdMap;
 	/**
@@ -82,7 +82,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 		this.jobGradeScmInfoMap = new ConcurrentHashMap<>(0);
 		this.jobClassInfoMap = new ConcurrentHashMap<>(0);
 
-		this.jobIdAndCrateOrgIdMap = new ConcurrentHashMap<>(0);
+		this.jobIdAndCreateOrgIdMap = new ConcurrentHashMap<>(0);
 		this.jobIdAndJobGradeScmIdMap = new ConcurrentHashMap<>(0);
 		this.jobIdAndJobLevelScmIdMap = new ConcurrentHashMap<>(0);
 		this.jobIdAndJobLevelRangeMap = new ConcurrentHashMap<>(0);
@@ -135,9 +135,9 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 				List<Long> jobIds = new ArrayList<>(evaluationJobMap.values());
 				// Both handlers are looked up by name in the shared handler map; if either is
 				// absent the resulting exception lands in the catch below.
-				PositionImportHandler positionimporthandler = (PositionImportHandler) entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
+				PositionImportHandler positionImportHandler = (PositionImportHandler) entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
 				JobImportHandler jobImportHandler = (JobImportHandler) entryImportNumberToIdBO.getExecuteHandler().get("JobImportHandler");
-				jobIds.addAll(positionimporthandler.getPositionJobIdAndNumberMap().keySet());
+				jobIds.addAll(positionImportHandler.getPositionJobIdAndNumberMap().keySet());
 				jobIds.addAll(jobImportHandler.getJobNumberAndIdMap().values());
 
 				// 职务对应的职务职等范围、职务层级范围
@@ -148,7 +148,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 						Long createOrgId = (Long) jobGradeInfo.get("createOrgId");
 						// A zero id is treated like a missing one and not stored.
 						if (createOrgId != null && createOrgId != 0) {
-							jobIdAndCrateOrgIdMap.put(jobId, createOrgId);
+							jobIdAndCreateOrgIdMap.put(jobId, createOrgId);
 						}
 						if (jobGradeScmId != null && jobGradeScmId != 0) {
 							jobIdAndJobGradeScmIdMap.put(jobId, jobGradeScmId);
@@ -166,7 +166,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 						Long jobLevelScmId = (Long) jobLevelInfo.get("jobLevelScmId");
 						Long createOrgId = (Long) jobLevelInfo.get("createOrgId");
 						if (createOrgId != null && createOrgId != 0) {
-							jobIdAndCrateOrgIdMap.put(jobId, createOrgId);
+							jobIdAndCreateOrgIdMap.put(jobId, createOrgId);
 						}
 						if (jobLevelScmId != null && jobLevelScmId != 0) {
 							jobIdAndJobLevelScmIdMap.put(jobId, jobLevelScmId);
@@ -219,7 +219,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 				// entries nothing is logged, which keeps large imports from flooding the log.
 				if (!kd.bos.orm.util.CollectionUtils.isEmpty(evaluationJobMap) && evaluationJobMap.size() < 100) {
 					LOGGER.info("EvaluationJobImportHandler evaluationJobMap:{}", evaluationJobMap);
-					LOGGER.info("EvaluationJobImportHandler jobIdAndCrateOrgIdMap:{}", jobIdAndCrateOrgIdMap);
+					LOGGER.info("EvaluationJobImportHandler jobIdAndCrateOrgIdMap:{}", jobIdAndCreateOrgIdMap);
 					LOGGER.info("EvaluationJobImportHandler jobIdAndJobGradeScmIdMap:{}", jobIdAndJobGradeScmIdMap);
 					LOGGER.info("EvaluationJobImportHandler jobIdAndJobLevelScmIdMap:{}", jobIdAndJobLevelScmIdMap);
 					LOGGER.info("EvaluationJobImportHandler jobIdAndJobGradeRangeMap:{}", jobIdAndJobGradeRangeMap);
@@ -273,11 +273,11 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 				// A position takes precedence: the "ajob" value is consulted only when no position
 				// id is present.
 				if (aPositionId != 0) {
-					PositionImportHandler positionimporthandler = (PositionImportHandler) entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
+					PositionImportHandler positionImportHandler = (PositionImportHandler) entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
 
-					Map<Long, Long> positionAndJobIdMap = positionimporthandler.getPositionAndJobIdMap();
+					Map<Long, Long> positionAndJobIdMap = positionImportHandler.getPositionAndJobIdMap();
 
-					Map<Long, String> positionJobIdAndNumberMap = positionimporthandler.getPositionJobIdAndNumberMap();
+					Map<Long, String> positionJobIdAndNumberMap = positionImportHandler.getPositionJobIdAndNumberMap();
 
 					// 获取岗位关联的职务id
 					long positionRelJobId = Optional.ofNullable(positionAndJobIdMap.get(aPositionId)).orElse(0L);
@@ -297,10 +297,10 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 							return;
 						}
 					} else if (inputAEvaluationJobId != 0) {
-						Map<Long, Long> noRelJobPositionIdAndJobGradeScmIdMap = positionimporthandler.getNoRelJobPositionIdAndJobGradeScmIdMap();
+						Map<Long, Long> noRelJobPositionIdAndJobGradeScmIdMap = positionImportHandler.getNoRelJobPositionIdAndJobGradeScmIdMap();
 						long positionRelJobGradeScmId = Optional.ofNullable(noRelJobPositionIdAndJobGradeScmIdMap.get(aPositionId)).orElse(0L);
 
-						Map<Long, Long> noRelJobPositionIdAndJobLevelScmIdMap = positionimporthandler.getNoRelJobPositionIdAndJobLevelScmIdMap();
+						Map<Long, Long> noRelJobPositionIdAndJobLevelScmIdMap = positionImportHandler.getNoRelJobPositionIdAndJobLevelScmIdMap();
 						long positionRelJobLevelScmId = Optional.ofNullable(noRelJobPositionIdAndJobLevelScmIdMap.get(aPositionId)).orElse(0L);
 
 						if (positionRelJobGradeScmId != 0 || positionRelJobLevelScmId != 0) {
@@ -363,7 +363,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 			LOGGER.info("end EvaluationJobImportHandler number2Id");
 		} catch (Exception e) {
 			LOGGER.error("EvaluationJobImportHandler number2Id error", e);
-			entryImportWrapper.setCompleteValidResult("evaluationJobNumber2Id", String.format(Locale.ROOT, ResManager
+			entryImportWrapper.setCompleteValidResult(ERROR_SCENE, String.format(Locale.ROOT, ResManager
 					.loadKDString("没有匹配到编码为“%1$s”对应的调动后评定职位ID，请检查。", "EntryImportNumberToIdBO_9", "hr-hdm-business"), number));
 			throw new KDException(e, BosErrorCode.systemError);
 		}
@@ -390,7 +390,7 @@ public class EvaluationJobImportHandler extends AbstractImportHandler {
 	}
 
 	public Map<Long, Long> getJobIdAndCrateOrgIdMap() {
-		return jobIdAndCrateOrgIdMap;
+		return jobIdAndCreateOrgIdMap;
 	}
 
 	public Map<Long, Long> getJobIdAndJobGradeScmIdMap() {

@@ -51,11 +51,10 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
      * Maps a scheme id to the id of its create org, filled by the batch query; number2Id uses it
      * to default ajoborg when the evaluation job has no scheme.
      */
-    private final Map<Long, Long> jobGradeScmIdAndCrateOrgId;
+    private final Map<Long, Long> jobGradeScmIdAndCreateOrgId;
 
     /**
-     * Key under which this handler records validation messages on a row; number2Id repeats the
-     * same literal.
+     * Key under which this handler records validation messages on a row.
      */
     private static final String ERROR_SCENE = "jobgradescmNumber2Id";
 
@@ -63,7 +62,7 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         super(transferEntryImportNumberToIdBO);
         this.jobGradeScmNumberSet = ConcurrentHashMap.newKeySet();
         this.jobGradeNumberAndIdMap = new ConcurrentHashMap<>(16);
-        this.jobGradeScmIdAndCrateOrgId = new ConcurrentHashMap<>(0);
+        this.jobGradeScmIdAndCreateOrgId = new ConcurrentHashMap<>(0);
     }
 
     @Override
@@ -85,12 +84,12 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         return entryImportWrappers -> {
             try {
                 //获取岗位 Handler
-                PositionImportHandler positionimporthandler = (PositionImportHandler) this.entryImportNumberToIdBO.getExecuteHandler()
+                PositionImportHandler positionImportHandler = (PositionImportHandler) this.entryImportNumberToIdBO.getExecuteHandler()
                         .get("PositionImportHandler");
                 // The handler registry must contain a PositionImportHandler under this key. Its
                 // scheme codes are merged with this handler's own, and the set removes codes that
                 // appear in both.
-                Set<String> positionNoRelJobGradeScmNumberSet = positionimporthandler.getNoRelJobGradeScmNumberSet();
+                Set<String> positionNoRelJobGradeScmNumberSet = positionImportHandler.getNoRelJobGradeScmNumberSet();
                 Set<String> queryJobGradeScmNumberSet = new HashSet<>(16);
                 queryJobGradeScmNumberSet.addAll(positionNoRelJobGradeScmNumberSet);
                 queryJobGradeScmNumberSet.addAll(this.jobGradeScmNumberSet);
@@ -121,14 +120,14 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
                     String jobGradeNumber = (String)temp.get("number");
                     Long jobGradeScmId = (Long) temp.get("boid");
                     Long createOrg = (Long) temp.get("createorg");
-                    this.jobGradeScmIdAndCrateOrgId.put(jobGradeScmId,createOrg);
+                    this.jobGradeScmIdAndCreateOrgId.put(jobGradeScmId,createOrg);
                     this.jobGradeNumberAndIdMap.put(jobGradeNumber, jobGradeScmId);
                 }
             }finally {
                 // The maps are logged only when the code-to-id map holds between 1 and 99 entries.
                 // This runs even when the query step threw.
                 if(!CollectionUtils.isEmpty(jobGradeNumberAndIdMap) && jobGradeNumberAndIdMap.size() <100) {
-                    LOGGER.info("JobLevelScmImportHandler jobGradeScmIdAndCrateOrgId:{}",jobGradeScmIdAndCrateOrgId);
+                    LOGGER.info("JobLevelScmImportHandler jobGradeScmIdAndCrateOrgId:{}",jobGradeScmIdAndCreateOrgId);
                     LOGGER.info("JobLevelScmImportHandler jobGradeNumberAndIdMap:{}",jobGradeNumberAndIdMap);
                 }
             }
@@ -151,11 +150,11 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         EvaluationJobImportHandler evaluationJobImportHandler = (EvaluationJobImportHandler) this.entryImportNumberToIdBO.getExecuteHandler()
                 .get("EvaluationJobImportHandler");
         // 职务id与组织id 映射
-        Map<Long, Long> jobIdAndCrateOrgIdMap = evaluationJobImportHandler.getJobIdAndCrateOrgIdMap();
+        Map<Long, Long> jobIdAndCreateOrgIdMap = evaluationJobImportHandler.getJobIdAndCrateOrgIdMap();
         // 职务id与职等方案id 映射
         Map<Long, Long> jobIdAndJobGradeScmIdMap = evaluationJobImportHandler.getJobIdAndJobGradeScmIdMap();
         // 是否有评估职务 / ctr 进行 取接口值/岗位值 赋值
-        long relativeJobLevelScmId = this.getRelativeJobGradeScmId(jsonObject, jobIdAndJobGradeScmIdMap,
+        long relativeJobGradeScmId = this.getRelativeJobGradeScmId(jsonObject, jobIdAndJobGradeScmIdMap,
                 evaluationJobId, evaluationJobIsCtr);
 
         long aJobOrgId;
@@ -163,15 +162,15 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         if (HRStringUtils.isNotEmpty(aJobGradeScmNumber)) {
             // A filled code that the batch query did not resolve is reported, and the row is
             // returned with no further changes.
-            long inputJobLevelScmId = Optional.ofNullable(this.jobGradeNumberAndIdMap.get(aJobGradeScmNumber)).orElse(0L);
-            if (inputJobLevelScmId == 0L) {
-                entryImportWrapper.setCompleteValidResult("jobgradescmNumber2Id",
+            long inputJobGradeScmId = Optional.ofNullable(this.jobGradeNumberAndIdMap.get(aJobGradeScmNumber)).orElse(0L);
+            if (inputJobGradeScmId == 0L) {
+                entryImportWrapper.setCompleteValidResult(ERROR_SCENE,
                         ResManager.loadKDString("职等方案编码无匹配的基础资料。", "JobGradeScmImportHandler_0",
                                 "hr-hdm-business"));
                 return;
             }
             // 输入值与联动值不一致
-            if (relativeJobLevelScmId != inputJobLevelScmId && relativeJobLevelScmId != 0L
+            if (relativeJobGradeScmId != inputJobGradeScmId && relativeJobGradeScmId != 0L
                     && evaluationJobId != 0L) {
                 // 如果查询出 aposition 那么提示 取 aposition 映射值
                 Object aposition = jsonObject.get("aposition");
@@ -194,25 +193,25 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
                         "hr-hdm-business");
                 // An uncontrolled row gets the generic mismatch message, and a controlled row gets
                 // the position or job wording chosen above.
-                entryImportWrapper.setCompleteValidResult("jobgradescmNumber2Id", validResult);
+                entryImportWrapper.setCompleteValidResult(ERROR_SCENE, validResult);
                 // 以联动值覆盖填写的职等方案
-                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(relativeJobLevelScmId));
+                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(relativeJobGradeScmId));
                 // 联动职等方案为空且受控时，清空职等
-                if(relativeJobLevelScmId == 0L && evaluationJobIsCtr) {
+                if(relativeJobGradeScmId == 0L && evaluationJobIsCtr) {
                     jsonObject.put("ajobgrade", null);
                 }
                 // Mismatched rows return here, so ajoborg is not defaulted for them.
                 return;
             } else {
                 // 输入值与联动值相等
-                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(inputJobLevelScmId));
+                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(inputJobGradeScmId));
             }
         } else {
             // 输入值为空取联动值
-            if (relativeJobLevelScmId != 0L) {
+            if (relativeJobGradeScmId != 0L) {
                 // With no filled code, the relative scheme is used. When there is none, ajobgrade
                 // is cleared if the row has an evaluation job or is controlled.
-                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(relativeJobLevelScmId));
+                jsonObject.put("ajobgradescm", JsonObjectUtil.genJSONObject.apply(relativeJobGradeScmId));
             } else if(evaluationJobId !=0L || evaluationJobIsCtr){
                 jsonObject.put("ajobgrade", null);
             }
@@ -223,11 +222,11 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         // now holds.
         if (jobIdAndJobGradeScmIdMap.containsKey(evaluationJobId)) {
             // 评估职务关联了职等方案时，取评估职务的创建组织
-            aJobOrgId = Optional.ofNullable(jobIdAndCrateOrgIdMap.get(evaluationJobId)).orElse(0L);
+            aJobOrgId = Optional.ofNullable(jobIdAndCreateOrgIdMap.get(evaluationJobId)).orElse(0L);
         } else {
             // 否则取职等方案的创建组织
             aJobOrgId = Optional.ofNullable(
-                    this.jobGradeScmIdAndCrateOrgId.get(
+                    this.jobGradeScmIdAndCreateOrgId.get(
                             getJsonBaseDataDyId(jsonObject, "ajobgradescm")))
                     .orElse(0L);
         }
@@ -257,10 +256,10 @@ public class JobGradeScmImportHandler extends AbstractImportHandler {
         // 评估职务没有值&&控制标识为true，则取岗位对应的职等方案id
         if (jobGradeScmId == 0L && evaluationJobIsCtr && aPositionId != 0L) {
             // 获取岗位 Handler
-            PositionImportHandler positionimporthandler = (PositionImportHandler) this.entryImportNumberToIdBO
+            PositionImportHandler positionImportHandler = (PositionImportHandler) this.entryImportNumberToIdBO
                     .getExecuteHandler()
                     .get("PositionImportHandler");
-            Map<Long, Long> positionIdAndJobGradeScmIdMap = positionimporthandler
+            Map<Long, Long> positionIdAndJobGradeScmIdMap = positionImportHandler
                     .getNoRelJobPositionIdAndJobGradeScmIdMap();
             jobGradeScmId = Optional.ofNullable(
                             positionIdAndJobGradeScmIdMap.get(aPositionId))

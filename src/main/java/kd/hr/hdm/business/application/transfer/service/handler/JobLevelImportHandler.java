@@ -79,10 +79,10 @@ public class JobLevelImportHandler extends AbstractImportHandler {
             return;
         }
         String jobLevelName = jobLevel.getString("name");
-        Map<String, Object> jobGradeQueryParam = new HashMap<>(8);
-        jobGradeQueryParam.put("scmId",jobLevelScmId);
-        jobGradeQueryParam.put("joblevelName",jobLevelName);
-        queryJobLevelInfoParam.add(jobGradeQueryParam);
+        Map<String, Object> jobLevelQueryParam = new HashMap<>(8);
+        jobLevelQueryParam.put("scmId",jobLevelScmId);
+        jobLevelQueryParam.put("joblevelName",jobLevelName);
+        queryJobLevelInfoParam.add(jobLevelQueryParam);
     }
 
     /**
@@ -102,19 +102,18 @@ public class JobLevelImportHandler extends AbstractImportHandler {
             // several results give the same key the first one is kept.
             Map<String, Long> jobLevelInfoMap = data.stream().collect(Collectors.toMap(jobLevelInfo -> {
                 try {
-                    // Despite its name, this variable holds the scheme id, which forms the first
-                    // part of the key; a missing scheme id becomes 0.
-                    Long jobLevelId = null == jobLevelInfo.get("scmId")?0L:(Long) jobLevelInfo.get("scmId");
+                    // The scheme id forms the first part of the key; a missing scheme id becomes 0.
+                    Long scmId = null == jobLevelInfo.get("scmId")?0L:(Long) jobLevelInfo.get("scmId");
                     DynamicObject jobLevel = (DynamicObject) jobLevelInfo.get("joblevel");
                     // When a level was found, its localized name forms the key; otherwise the name
                     // echoed back from the query is used, so an unmatched pair still gets a key
                     // with value 0.
                     if (!HRObjectUtils.isEmpty(jobLevel)) {
                         OrmLocaleValue name = (OrmLocaleValue) jobLevel.get("name");
-                        return  jobLevelId + name.getLocaleValue();
+                        return  scmId + name.getLocaleValue();
                     } else {
                         String joblevelName = null==jobLevelInfo.get("joblevelName")?"":(String)jobLevelInfo.get("joblevelName");
-                        return jobLevelId + joblevelName;
+                        return scmId + joblevelName;
                     }
                 } catch (Exception e) {
                     // Any cast or lookup failure is logged with the offending map and rethrown as

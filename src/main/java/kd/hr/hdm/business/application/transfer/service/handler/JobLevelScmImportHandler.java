@@ -50,7 +50,7 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
     /**
      * Scheme id to its create org id, used by number2Id to fill "ajoborg".
      */
-    private final Map<Long, Long> jobLevelScmIdAndCrateOrgId;
+    private final Map<Long, Long> jobLevelScmIdAndCreateOrgId;
 
     /**
      * Key under which this handler records validation failures on a row.
@@ -59,10 +59,9 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
 
     public JobLevelScmImportHandler(TransferEntryImportNumberToIdBO transferEntryImportNumberToIdBO) {
         super(transferEntryImportNumberToIdBO);
-        ConcurrentHashMap<String, String> jobLevelScmNumberAndNameMap = new ConcurrentHashMap<>(16);
         jobLevelScmNumberSet = ConcurrentHashMap.newKeySet();
         jobLevelNumberAndIdMap = new ConcurrentHashMap<>(16);
-        jobLevelScmIdAndCrateOrgId = new ConcurrentHashMap<>(0);
+        jobLevelScmIdAndCreateOrgId = new ConcurrentHashMap<>(0);
     }
 
 
@@ -85,8 +84,8 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
             try {
                 // Position schemes are included so the one remote call also resolves numbers the
                 // position handler needs.
-                PositionImportHandler positionimporthandler = (PositionImportHandler)this.entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
-                Set<String> positionNoRelJobLevelScmNumberSet = positionimporthandler.getNoRelJobLevelScmNumberSet();
+                PositionImportHandler positionImportHandler = (PositionImportHandler)this.entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
+                Set<String> positionNoRelJobLevelScmNumberSet = positionImportHandler.getNoRelJobLevelScmNumberSet();
                 Set<String> queryJobLevelScmNumberSet = new HashSet<>(16);
                 queryJobLevelScmNumberSet.addAll(positionNoRelJobLevelScmNumberSet);
                 queryJobLevelScmNumberSet.addAll(jobLevelScmNumberSet);
@@ -102,7 +101,7 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
                             String jobLevelNumber = (String)temp.get("number");
                             Long jobLevelScmId = (Long)temp.get("boid");
                             Long createOrg =(Long)temp.get("createorg");
-                            jobLevelScmIdAndCrateOrgId.put(jobLevelScmId,createOrg);
+                            jobLevelScmIdAndCreateOrgId.put(jobLevelScmId,createOrg);
                             jobLevelNumberAndIdMap.put(jobLevelNumber,jobLevelScmId);
 
                         }
@@ -119,7 +118,7 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
                 // Maps are logged only when they have between 1 and 99 entries, keeping large
                 // imports out of the log.
                 if(!CollectionUtils.isEmpty(jobLevelNumberAndIdMap) && jobLevelNumberAndIdMap.size() < 100){
-                    LOGGER.info("JobLevelScmImportHandler jobLevelScmIdAndCrateOrgId:{}",jobLevelScmIdAndCrateOrgId);
+                    LOGGER.info("JobLevelScmImportHandler jobLevelScmIdAndCrateOrgId:{}",jobLevelScmIdAndCreateOrgId);
                     LOGGER.info("JobLevelScmImportHandler jobLevelNumberAndIdMap:{}",jobLevelNumberAndIdMap);
                 }
             }
@@ -142,7 +141,7 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
         String aJobLevelScmNumber = getJsonBaseDataDyNumber(jsonObject, "ajoblevelscm");
         boolean evaluationJobIsCtr = entryImportWrapper.isEvaluationJobIsCtr();
         EvaluationJobImportHandler evaluationJobImportHandler = (EvaluationJobImportHandler)this.entryImportNumberToIdBO.getExecuteHandler().get("EvaluationJobImportHandler");
-        Map<Long, Long> jobIdAndCrateOrgIdMap = evaluationJobImportHandler.getJobIdAndCrateOrgIdMap();
+        Map<Long, Long> jobIdAndCreateOrgIdMap = evaluationJobImportHandler.getJobIdAndCrateOrgIdMap();
         Map<Long, Long> jobIdAndJobLevelScmIdMap = evaluationJobImportHandler.getJobIdAndJobLevelScmIdMap();
         long relativeJobLevelScmId = getRelativeJobLevelScmId(jsonObject,jobIdAndJobLevelScmIdMap,evaluationJobId,evaluationJobIsCtr);
         if(HRStringUtils.isNotEmpty(aJobLevelScmNumber)){
@@ -186,9 +185,9 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
         // create org of the scheme now stored on the row is used.
         long aJobOrgId;
         if (jobIdAndJobLevelScmIdMap.containsKey(evaluationJobId)) {
-            aJobOrgId = Optional.ofNullable(jobIdAndCrateOrgIdMap.get(evaluationJobId)).orElse(0L);
+            aJobOrgId = Optional.ofNullable(jobIdAndCreateOrgIdMap.get(evaluationJobId)).orElse(0L);
         } else {
-            aJobOrgId = Optional.ofNullable(jobLevelScmIdAndCrateOrgId.get(getJsonBaseDataDyId(jsonObject,"ajoblevelscm"))).orElse(0L);
+            aJobOrgId = Optional.ofNullable(jobLevelScmIdAndCreateOrgId.get(getJsonBaseDataDyId(jsonObject,"ajoblevelscm"))).orElse(0L);
         }
         // An org already on the row is never overwritten, and 0 means none was found.
         if(jsonObject.get("ajoborg")== null && aJobOrgId != 0L){
@@ -209,8 +208,8 @@ public class JobLevelScmImportHandler extends AbstractImportHandler {
         }
         long aPositionId = getJsonBaseDataDyId(jsonObject, "aposition");
         if (jobLevelScmId == 0L && evaluationJobIsCtr && aPositionId != 0L) {
-            PositionImportHandler positionimporthandler = (PositionImportHandler)this.entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
-            Map<Long, Long> positionIdAndJobLevelScmIdMap = positionimporthandler.getNoRelJobPositionIdAndJobLevelScmIdMap();
+            PositionImportHandler positionImportHandler = (PositionImportHandler)this.entryImportNumberToIdBO.getExecuteHandler().get("PositionImportHandler");
+            Map<Long, Long> positionIdAndJobLevelScmIdMap = positionImportHandler.getNoRelJobPositionIdAndJobLevelScmIdMap();
             jobLevelScmId = Optional.ofNullable(positionIdAndJobLevelScmIdMap.get(aPositionId)).orElse(0L);
         }
         return jobLevelScmId;

@@ -58,10 +58,9 @@ public class PositionImportHandler extends AbstractImportHandler {
      */
     private final Map<String, Long> positionNumberAndIdMap = new ConcurrentHashMap<>(16);
     /**
-     * Keyed by position boid, not by number. A missing entry is treated as non-standard in
-     * number2Id.
+     * Keyed by position boid. A missing entry is treated as non-standard in number2Id.
      */
-    private final Map<Long, Boolean> positionNumberAndIsStandardPos = new ConcurrentHashMap<>(16);
+    private final Map<Long, Boolean> positionIdAndIsStandardPos = new ConcurrentHashMap<>(16);
     /**
      * Maps position boid to the value read from job.boid. number2Id treats both a missing entry
      * and 0 as "no job".
@@ -202,7 +201,7 @@ public class PositionImportHandler extends AbstractImportHandler {
                         positionAndOrgIdMap.put(positionId, adminOrgBoId);
                     }
                     // 岗位与 是否标准岗位的 映射
-                    positionNumberAndIsStandardPos.put(positionId, positionDy.getBoolean("isstandardpos"));
+                    positionIdAndIsStandardPos.put(positionId, positionDy.getBoolean("isstandardpos"));
                     // The standard flag and job id are recorded for every returned position,
                     // whatever the control flag; only the steps below depend on it.
                     positionAndJobIdMap.put(positionId, jobId);
@@ -345,8 +344,8 @@ public class PositionImportHandler extends AbstractImportHandler {
         // positionOrgId is compared with the aorg id that OrgImportHandler.number2Id writes, so
         // that handler must run on the row first.
         Long positionOrgId = positionAndOrgIdMap.get(positionId);
-        boolean isStandardPos = null == positionNumberAndIsStandardPos.get(positionId) ?
-                Boolean.FALSE : positionNumberAndIsStandardPos.get(positionId);
+        boolean isStandardPos = null == positionIdAndIsStandardPos.get(positionId) ?
+                Boolean.FALSE : positionIdAndIsStandardPos.get(positionId);
         // Long and long compare by value here. Example: position department 100 and row department
         // 200 give the belongs-to error, while a standard position skips the check whatever its
         // department.

@@ -137,8 +137,8 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
             if (Objects.isNull(baPoPositionDy) && Objects.isNull(baPoJobDy)) {
                 String fieldsName = ResManager.loadKDString("“实际调入岗位”", "EffectTransferServiceImpl_5", "hr-hdm-business");
                 fieldsNameList.add(fieldsName);
-                String fieldsName1 = ResManager.loadKDString("“实际调入任职职位”", "EffectTransferServiceImpl_6", "hr-hdm-business");
-                fieldsNameList.add(fieldsName1);
+                String jobFieldName = ResManager.loadKDString("“实际调入任职职位”", "EffectTransferServiceImpl_6", "hr-hdm-business");
+                fieldsNameList.add(jobFieldName);
             }
             // The collected names go only to the log; the user sees the generic message below.
             // Example: company set, department null, position and job both null gives three logged

@@ -352,23 +352,23 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 			// above 1 means at least one other row matches.
 			entryImportWrapperList.forEach(entryImportWrapper -> {
 				JSONObject jsonObject = entryImportWrapper.getJsonObject();
-				Object currPositionId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_position");
-				Object currJobId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_job");
-				Object currOrgId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_adminorg");
+				Long currPositionId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_position");
+				Long currJobId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_job");
+				Long currOrgId = JsonObjectUtil.jsonObject2Long.apply(jsonObject, "ba_po_adminorg");
 				// A non-zero position id takes priority and is compared by position alone. For
 				// example, one employee's rows with positions 5, 5 and 7 give counts 2, 2 and 1,
 				// so only the first two rows are flagged.
-				if (currPositionId != null && (Long) currPositionId != 0L) {
+				if (currPositionId != null && currPositionId != 0L) {
 					//1对该岗位是否有多次变动
                     List<EntryImportWrapper> repeatData = entryImportWrapperList.stream().filter(empOtherData -> {
                         Long tempPositionId = JsonObjectUtil.jsonObject2Long.apply(empOtherData.getJsonObject(),
                                 "ba_po_position");
-                        return Objects.nonNull(tempPositionId) && (Long) currPositionId == tempPositionId.longValue();
+                        return Objects.nonNull(tempPositionId) && currPositionId == tempPositionId.longValue();
                     }).collect(Collectors.toList());
 					if (repeatData.size() > 1) {
 						entryImportWrapper.getValidateContext().setResult("checkRepeatInBatch", ResManager.loadKDString("当前导入批次数据存在相同岗位/职位的调动信息，请调整。", "TransferValidatorServiceImpl_57", "hr-hdm-business"));
 					}
-				} else if (currJobId != null && (Long) currJobId != 0L) {
+				} else if (currJobId != null && currJobId != 0L) {
 
 					// A job cannot be compared without an org, so such a row is skipped without
 					// any error.
@@ -390,8 +390,8 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
                             return false;
                         }
                         return Objects.nonNull(tempJobId) && Objects.nonNull(tempAdminOrgId)
-                                && ((Long) currJobId).longValue() == tempJobId.longValue()
-                                && ((Long) currOrgId).longValue() == tempAdminOrgId.longValue();
+                                && currJobId.longValue() == tempJobId.longValue()
+                                && currOrgId.longValue() == tempAdminOrgId.longValue();
                     }).collect(Collectors.toList());
 					if (repeatData.size() > 1) {
 						entryImportWrapper.getValidateContext().setResult("checkRepeatInBatch", ResManager.loadKDString("当前导入批次数据存在相同岗位/职位的调动信息，请调整。", "TransferValidatorServiceImpl_57", "hr-hdm-business"));
@@ -571,9 +571,9 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 			// Both job lookups go through the same service; preResolveDate turns each response
 			// into a map from number to first effective date.
 			HrApiResponse jobHisSimpleInfo = JobExternalService.getInstance().invokeQueryJobHisInfoByNumberToMap(new ArrayList<>(jobSet), null);
-			HrApiResponse evaluataionJob  = JobExternalService.getInstance().invokeQueryJobHisInfoByNumberToMap(new ArrayList<>(evaluationJobSet), null);
+			HrApiResponse evaluationJobHisInfo  = JobExternalService.getInstance().invokeQueryJobHisInfoByNumberToMap(new ArrayList<>(evaluationJobSet), null);
 			Map<String, Date> jobNumberAndDate = preResolveDate(jobHisSimpleInfo);
-			Map<String, Date>  evaluationJobNumberAndDate = preResolveDate(evaluataionJob);
+			Map<String, Date>  evaluationJobNumberAndDate = preResolveDate(evaluationJobHisInfo);
 			// Positions are queried as of the current time, asking only for firstbsed and number.
 			// If the call fails or returns nothing, the map stays empty and every row skips the
 			// position comparison.
@@ -648,8 +648,8 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 				if(Objects.nonNull(positionFirstBesd)){
 					// Evaluation jobs, positions and jobs missing from their map are passed over,
 					// so an unknown number never fails this check.
-					boolean postionBefore = userInputDate.before(positionFirstBesd);
-					if (postionBefore) {
+					boolean positionBefore = userInputDate.before(positionFirstBesd);
+					if (positionBefore) {
 						entryImportWrapper.getValidateContext().setCompleteValidResult("validateBusinessFieldDate", String.format(ResManager.loadKDString("当前所填的岗位的生效日期晚于%s", "", ""), formatDate));
 					}
 				}
@@ -879,22 +879,22 @@ public class TransferEntryImportValidateServiceImpl implements TransferEntryImpo
 				LOGGER.error("crossValidateBatch#parse#is-crossValidateMap:{}", crossValidateMap);
 				// Each key of the returned data is looked up in the map built from bb_em_tid to
 				// find the row that receives the message.
-				crossValidateMap.forEach((assignmentId, result) -> {
-					EntryImportWrapper entryImportWrapper1 = map.get(assignmentId);
+				crossValidateMap.forEach((employeeId, result) -> {
+					EntryImportWrapper entryImportWrapper = map.get(employeeId);
 					for (Map<String, Object> temp : result) {
 						String crossValidRes = (String)temp.get("crossValidRes");
 						// Entries with crossValidRes "0" are passed over. The first other entry
 						// produces the message, and the break leaves the rest unreported.
 						if(crossValidRes.equals("0")){continue;}
 						String billNo = (String) temp.get("billNo");
-						String empName = entryImportWrapper1.getJsonObject().getJSONObject("bb_em_tid").getString("name");
+						String empName = entryImportWrapper.getJsonObject().getJSONObject("bb_em_tid").getString("name");
 						// effectTime arrives as epoch milliseconds and is turned into a Date for
 						// the formatted message.
 						long quitEffectTime = (long)temp.get("effectTime");
 						Date quitEffectDate = new Date(quitEffectTime);
 						String actionName = (String)temp.get("actionName");
                         String quitTime = HRDateTimeUtils.formatDate(quitEffectDate, null);
-						entryImportWrapper1.getValidateContext().setCompleteValidResult("crossValidateBatch",
+						entryImportWrapper.getValidateContext().setCompleteValidResult("crossValidateBatch",
 								MessageFormat.format(ResManager.loadKDString("员工“{0}”已处于{1}流程中，{1}日期为“{2}”，{1}单据编号为“{3}”，无法发起调动，请修改调动日期。",
 										"EntryImportValidateServiceImpl_31", "hr-hdm-business"),
 										empName, actionName, quitTime, billNo));

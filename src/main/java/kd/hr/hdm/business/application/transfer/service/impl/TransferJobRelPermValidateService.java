@@ -48,7 +48,7 @@ public class TransferJobRelPermValidateService {
     /**
      * 存储待校验数据中的职位ID
      */
-    private final Set<Long> jobIdList = new ConcurrentHashSet();
+    private final Set<Long> jobIdSet = new ConcurrentHashSet();
 
 
     /**
@@ -87,7 +87,7 @@ public class TransferJobRelPermValidateService {
         // adds 0.
         for (final DynamicObject dyn : list) {
             if (dyn.containsProperty(getFieldInfo().getJobFieldName())) {
-                jobIdList.add(getDynamicObjectFieldId(dyn, getFieldInfo().getJobFieldName()));
+                jobIdSet.add(getDynamicObjectFieldId(dyn, getFieldInfo().getJobFieldName()));
             }
         }
 
@@ -157,7 +157,7 @@ public class TransferJobRelPermValidateService {
 
     private void initJobData() {
         // With no job ids in the batch, no row can need the lookup, so the remote call is skipped.
-        if (jobIdList.size() == 0) {
+        if (jobIdSet.size() == 0) {
             return;
         }
         if (orgdesignPermResult.isAll()) {

@@ -139,7 +139,6 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             String pageId = getPageId(origin);
             final TransferUnSubmitValidatorServiceImpl transferValidatorService =
                     (TransferUnSubmitValidatorServiceImpl) ITransferUnSubmitValidatorService.getInstance();
-            List<DataDiv> finalDataDivs = dataDivs;
             // The wrappers are returned with empty contexts; no check writes into them on this
             // path.
             return dataDivs;
@@ -164,8 +163,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
         // The returned function ignores the flag it receives and, on each call, wraps the bills
         // anew with empty contexts.
         return menuFlag -> {
-            List<DataDiv> dataDivs = validate(dynamicObjects);
-            return dataDivs;
+            return validate(dynamicObjects);
         };
     }
 
@@ -189,15 +187,14 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             // checkDeleteDataRule and validateDelete.
             final TransferDeleteValidatorServiceImpl transferValidatorService =
                     (TransferDeleteValidatorServiceImpl) ITransferDeleteValidatorService.getInstance();
-            List<DataDiv> finalDataDivs = dataDivs;
             // The data-rule permission check for the DELETE permission item runs first, using the
             // app id, the page id from getPageId and the origin-specific message. Its boolean
             // result is discarded; outcomes land in each DataDiv's context.
             transferValidatorService.checkDeleteDataRule(TransferPermItermIdEnum.DELETE.itermId, appId, pageId,
-                    TransferPermItermIdEnum.getDeleteMsg(origin)).test(finalDataDivs);
+                    TransferPermItermIdEnum.getDeleteMsg(origin)).test(dataDivs);
             // The origin-specific delete rules then run over the same wrappers, so a bill can
             // carry both a permission result and a business result.
-            transferValidatorService.validateDelete(origin).test(finalDataDivs);
+            transferValidatorService.validateDelete(origin).test(dataDivs);
             // Callers decide pass or fail per bill by reading each DataDiv's validator context,
             // not by checking the list size.
             return dataDivs;
@@ -224,7 +221,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             dataDivs.stream().filter(dataDiv -> dataDiv.getValidatorContext().getValidateResult().size() < 1).forEach(
                     temp -> {
                         DynamicObject dynamicObject = temp.getDynamicObject();
-                        Date transferEffectDate = (Date) dynamicObject.getDate("b_effectivedate");
+                        Date transferEffectDate = dynamicObject.getDate("b_effectivedate");
                         // A bill without an effective date is skipped; nothing is compared and no
                         // message is set.
                         if (Objects.isNull(transferEffectDate)) {
@@ -576,13 +573,13 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
                         String selectField = "id,boid,firstbsed";
                         // Looks up the admin org record whose id equals the company's boid and
                         // compares its firstbsed with the bill's effective date.
-                        DynamicObject hisDys = ORM.create().queryOne("haos_adminorghrf7", selectField,
+                        DynamicObject hisDy = ORM.create().queryOne("haos_adminorghrf7", selectField,
                                 new QFilter("id", "=", boid).toArray());
                         Date transferEffectDate = transferBill.getDate("b_effectivedate");
-                        if (HRObjectUtils.isEmpty(hisDys)) {
+                        if (HRObjectUtils.isEmpty(hisDy)) {
                             return;
                         }
-                        Date businessDate = (Date) hisDys.getDate("firstbsed");
+                        Date businessDate = hisDy.getDate("firstbsed");
                         // A missing org record, firstbsed or effective date skips the bill without
                         // a message.
                         if (businessDate == null || transferEffectDate == null) {
@@ -623,13 +620,13 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
                         }
                         long boid = orgDy.getLong("boid");
                         String selectField = "id,boid,firstbsed";
-                        DynamicObject hisDys = ORM.create().queryOne("haos_adminorghrf7", selectField,
+                        DynamicObject hisDy = ORM.create().queryOne("haos_adminorghrf7", selectField,
                                 new QFilter("id", "=", boid).toArray());
                         Date transferEffectDate = transferBill.getDate("b_effectivedate");
-                        if (HRObjectUtils.isEmpty(hisDys)) {
+                        if (HRObjectUtils.isEmpty(hisDy)) {
                             return;
                         }
-                        Date businessDate = (Date) hisDys.getDate("firstbsed");
+                        Date businessDate = hisDy.getDate("firstbsed");
                         if (businessDate == null || transferEffectDate == null) {
                             return;
                         }
@@ -735,7 +732,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
                 // initial capacity of 10.
                 int size = dataDivs.size() << 1;
                 List<String> positionNumbers = new ArrayList<>(size);
-                Map<String, DataDiv> postionCache = new HashMap<>(size);
+                Map<String, DataDiv> positionCache = new HashMap<>(size);
                 List<String> jobNumbers = new ArrayList<>(size);
                 Map<String, DataDiv> jobCache = new HashMap<>(size);
                 List<String> orgNumbers = new ArrayList<>(size);
@@ -752,7 +749,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
                     DynamicObject positionDy = transferBill.getDynamicObject("ba_po_position");
                     if (positionDy != null) {
                         positionNumbers.add(positionDy.getString("number"));
-                        postionCache.put(positionDy.getString("number"), temp);
+                        positionCache.put(positionDy.getString("number"), temp);
                     }
                     //职位信息 校验[变更后职位]
                     DynamicObject jobDy = transferBill.getDynamicObject("ba_po_job");
@@ -776,7 +773,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
 
                 // Runs the position, job, department and company status checks in that order. Each
                 // one returns true, so all four always run.
-                validatePositionEnable(positionNumbers, postionCache, operationName)
+                validatePositionEnable(positionNumbers, positionCache, operationName)
                         .and(validateJobEnable(jobNumbers, jobCache, operationName))
                         .and(validateOrgEnable(orgNumbers, orgCache, operationName))
                         .and(validateCompanyEnable(companyNumbers, companyCache, operationName))
@@ -867,15 +864,15 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
     }
 
     // 公司的启用状态校验
-    private Predicate<List<DataDiv>> validateCompanyEnable(List<String> orgNumbers,
+    private Predicate<List<DataDiv>> validateCompanyEnable(List<String> companyNumbers,
                                                            Map<String, DataDiv> companyCache,
                                                            String operationName) {
         return dataDivs -> {
-            // The list here holds company numbers, so companies are looked up through the admin
-            // org service with only the enable field, as of the current date.
-            if (!orgNumbers.isEmpty()) {
+            // Companies are looked up through the admin org service with only the enable field, as
+            // of the current date.
+            if (!companyNumbers.isEmpty()) {
                 Map<String,DynamicObject> orgMap =
-                        AdminOrgExternalService.getInstance().queryAdminOrgDetailInfoByNumber(new ArrayList<>(orgNumbers), new Date(),
+                        AdminOrgExternalService.getInstance().queryAdminOrgDetailInfoByNumber(new ArrayList<>(companyNumbers), new Date(),
                                 "enable");
                 companyCache.forEach((orgNumber, value) -> {
                     DynamicObject orgDy = orgMap.get(orgNumber);
