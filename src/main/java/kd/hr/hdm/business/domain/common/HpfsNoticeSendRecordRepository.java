@@ -72,11 +72,11 @@ public class HpfsNoticeSendRecordRepository extends HRBaseServiceHelper {
                 new QFilter("createtime", ">=", HRDateTimeUtils.addDay(new Date(), -sendCycle))
         };
         final String selectProperties = String.join(",", CHANNEL, USER);
-        final DynamicObject[] record = REPOSITORY.query(selectProperties, filters);
-        if (record.length == 0) {
+        final DynamicObject[] records = REPOSITORY.query(selectProperties, filters);
+        if (records.length == 0) {
             return new HashMap<>();
         }
-        return Arrays.stream(record)
+        return Arrays.stream(records)
                 .collect(Collectors.groupingBy(
                         r -> r.getLong(USER_ID),
                         Collectors.mapping(r -> r.getString(CHANNEL), Collectors.toSet())));

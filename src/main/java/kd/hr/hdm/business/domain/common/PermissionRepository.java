@@ -19,10 +19,10 @@ public class PermissionRepository {
 
     private static final Log LOGGER = LogFactory.getLog(PermissionRepository.class);
     private static final HRBaseServiceHelper SERVICE_HELPER = new HRBaseServiceHelper("perm_permitem");
-    private static final PermissionRepository COOP_HANDLE_REPOSITORY = new PermissionRepository();
+    private static final PermissionRepository INSTANCE = new PermissionRepository();
 
     public static PermissionRepository getInstance() {
-        return COOP_HANDLE_REPOSITORY;
+        return INSTANCE;
     }
 
 
@@ -45,12 +45,12 @@ public class PermissionRepository {
      */
     public boolean checkOperatePermission(String pageId, String operateNumber,String appId) {
         LOGGER.info("pageId:{},operateNumber：{}",pageId,operateNumber);
-        final DynamicObject query = SERVICE_HELPER.queryOne(new QFilter[]{new QFilter("number", "=", operateNumber)});
-        if (ObjectUtils.isEmpty(query)) {
+        final DynamicObject permItem = SERVICE_HELPER.queryOne(new QFilter[]{new QFilter("number", "=", operateNumber)});
+        if (ObjectUtils.isEmpty(permItem)) {
             return true;
         }
         return PermissionServiceHelper.hasSpecificPerm(RequestContext.get().getCurrUserId(),
-                appId, pageId, query.getString("id"));
+                appId, pageId, permItem.getString("id"));
     }
 
 

@@ -36,7 +36,7 @@ public class CommonUtils {
      **/
     public static void setPropertyNotDataChanged(IDataModel model, String... propertyNames) {
 
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
 
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
 

@@ -151,17 +151,17 @@ public class OperationServiceUtil {
     /**
      * 将分录的操作结果合并到批次单据的操作结果
      * @param batchBillResult 批次单据的操作结果
-     * @param entryBilResult  分录的操作结果
+     * @param entryBillResult  分录的操作结果
      * @param batchBillPkId   批次单据ID
      */
     public static void batchInvokeEntryOperationResultHandle(OperationResult batchBillResult,
-                                                             OperationResult entryBilResult,
+                                                             OperationResult entryBillResult,
                                                              Object batchBillPkId) {
 
-        LOGGER.info("batchBillPkId:{},batchBillResult:{},entryBilResult:{}", batchBillPkId,batchBillResult, entryBilResult);
+        LOGGER.info("batchBillPkId:{},batchBillResult:{},entryBilResult:{}", batchBillPkId,batchBillResult, entryBillResult);
         // A successful entry result changes nothing; otherwise the whole batch bill is counted as
         // failed.
-        if (entryBilResult.isSuccess()) {
+        if (entryBillResult.isSuccess()) {
             return;
         }
         batchBillResult.setSuccess(false);
@@ -169,12 +169,12 @@ public class OperationServiceUtil {
         // bill.
         batchBillResult.removeSuccessPkIds(Lists.newArrayList(batchBillPkId));
         //添加执行汇总信息
-        batchBillResult.setMessage(entryBilResult.getMessage());
+        batchBillResult.setMessage(entryBillResult.getMessage());
         List<OperateErrorInfo> operateErrorInfoList = batchBillResult.getAllErrorInfo();
         // Validation errors are copied first, then plain errors. Each copy keeps the original
         // code, level and message, is keyed to batchBillPkId, and passes the entry's own pk as the
         // fourth constructor argument.
-        entryBilResult.getValidateResult().getValidateErrors().forEach(validateResult -> {
+        entryBillResult.getValidateResult().getValidateErrors().forEach(validateResult -> {
             List<OperateErrorInfo> errorInfoList = validateResult.getAllErrorInfo();
             errorInfoList.forEach(errorInfo -> {
                 OperateErrorInfo operateErrorInfo = new OperateErrorInfo(errorInfo.getErrorCode(),
@@ -183,7 +183,7 @@ public class OperationServiceUtil {
                 operateErrorInfoList.add(operateErrorInfo);
             });
         });
-        operateErrorInfoList.addAll(entryBilResult.getAllErrorInfo().stream().map(operateInfo->{
+        operateErrorInfoList.addAll(entryBillResult.getAllErrorInfo().stream().map(operateInfo->{
             OperateErrorInfo operateErrorInfo = new OperateErrorInfo(operateInfo.getErrorCode(),
                     operateInfo.getLevel(),batchBillPkId,operateInfo.getPkValue());
             operateErrorInfo.setMessage(operateInfo.getMessage());
@@ -194,22 +194,22 @@ public class OperationServiceUtil {
     /**
      * 批量员工任职信息处理校验单的执行结果和员工任职信息执行结果(校验结果中的主键是单据ID，需要转成员工任职里的ID)
      * @param billResult           校验单据执行结果
-     * @param entryBilResult       员工信息批量生成校验单校验结果
+     * @param entryBillResult       员工信息批量生成校验单校验结果
      * @param billPkWithEmpPosRelIdMap 单据PK与员工任职信息对应关系的MAP
      */
     public static void batchInvokeEntryOperationResultHandle(OperationResult billResult,
-                                                             OperationResult entryBilResult,
+                                                             OperationResult entryBillResult,
                                                              Map<Long, Long> billPkWithEmpPosRelIdMap) {
         // Entry errors are reported against employee position ids instead of bill pks, using
         // billPkWithEmpPosRelIdMap for the lookup.
-        if (entryBilResult.isSuccess()) {
+        if (entryBillResult.isSuccess()) {
             return;
         }
         List<Object> failureIdList = Lists.newArrayListWithExpectedSize(10);
         billResult.setSuccess(false);
-        billResult.setMessage(entryBilResult.getMessage());
+        billResult.setMessage(entryBillResult.getMessage());
         List<OperateErrorInfo> operateErrorInfoList = billResult.getAllErrorInfo();
-        entryBilResult.getValidateResult().getValidateErrors().forEach(validateResult->{
+        entryBillResult.getValidateResult().getValidateErrors().forEach(validateResult->{
             List<OperateErrorInfo> errorInfoList = validateResult.getAllErrorInfo();
             errorInfoList.forEach(errorInfo->{
                 // The pk read from the validation error is the bill's pk; a pk absent from the map
@@ -224,7 +224,7 @@ public class OperationServiceUtil {
                 operateErrorInfoList.add(operateErrorInfo);
             });
         });
-        entryBilResult.getAllErrorInfo().forEach(errorInfo->{
+        entryBillResult.getAllErrorInfo().forEach(errorInfo->{
             Long empPosRelId = billPkWithEmpPosRelIdMap.get(errorInfo.getPkValue());
             failureIdList.add(empPosRelId);
             OperateErrorInfo operateErrorInfo = new OperateErrorInfo(errorInfo.getErrorCode(),errorInfo.getLevel(),empPosRelId,errorInfo.getPkValue());
@@ -254,9 +254,9 @@ public class OperationServiceUtil {
         if (null == failMap || null == operationResult){
             return;
         }
-        List<OperateErrorInfo> oprateErrorInfoList = operationResult.getAllErrorInfo();
-        if (CollectionUtils.isNotEmpty(oprateErrorInfoList)){
-            convertErrorInfoList2FailMap(oprateErrorInfoList,failMap);
+        List<OperateErrorInfo> operateErrorInfoList = operationResult.getAllErrorInfo();
+        if (CollectionUtils.isNotEmpty(operateErrorInfoList)){
+            convertErrorInfoList2FailMap(operateErrorInfoList,failMap);
         }
         List<ValidateResult> validateResultList = operationResult.getValidateResult().getValidateErrors();
         if (CollectionUtils.isNotEmpty(validateResultList)){
@@ -272,11 +272,11 @@ public class OperationServiceUtil {
     /**
      * Each message is expected in the "##pk##message" form produced by formatPkAndErrorMsg.
      */
-    public static void convertErrorInfoList2FailMap(List<OperateErrorInfo> oprateErrorInfoList,Map<Long, String> failMap){
-        if (CollectionUtils.isEmpty(oprateErrorInfoList) || null == failMap){
+    public static void convertErrorInfoList2FailMap(List<OperateErrorInfo> operateErrorInfoList,Map<Long, String> failMap){
+        if (CollectionUtils.isEmpty(operateErrorInfoList) || null == failMap){
             return;
         }
-        for (OperateErrorInfo operateErrorInfo : oprateErrorInfoList){
+        for (OperateErrorInfo operateErrorInfo : operateErrorInfoList){
             convertMessage2FailMap(operateErrorInfo.getMessage(),failMap);
         }
     }

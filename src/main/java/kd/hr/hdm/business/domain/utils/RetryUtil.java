@@ -47,11 +47,11 @@ public class RetryUtil {
             return;
         }
 
-        DynamicObjectCollection entity = view.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entryRows = view.getModel().getEntryEntity("entryentity");
         // Grid selection gives row indexes into the entry collection, and each index is mapped to
         // that row's id, so rows [0, 2] yield the ids of the first and third entries.
         Object[] ids = Arrays.stream(selectRows).mapToObj(selectRow -> {
-            DynamicObject dynamicObject = entity.get(selectRow);
+            DynamicObject dynamicObject = entryRows.get(selectRow);
             return dynamicObject.getLong("id");
         }).toArray();
 

@@ -32,16 +32,16 @@ public class VirtualOrgValidateUtil {
 
         Map<Long, Boolean> virtualOrgMap = Maps.newHashMapWithExpectedSize(orgIdList.size());
         orgIdList.forEach(orgId -> {
-            DynamicObject orgInfoMap = adminOrgMap.get(orgId);
+            DynamicObject orgInfo = adminOrgMap.get(orgId);
             // Ids the query did not return are marked false; duplicate ids just overwrite the same
             // key.
-            if (orgInfoMap == null) {
+            if (orgInfo == null) {
                 virtualOrgMap.put(orgId, false);
                 return;
             }
             // The field is compared as text, so a Boolean true or the string "true" both give
             // true, while null becomes "null" and gives false.
-            if (HRStringUtils.equals(orgInfoMap.get(IS_VIRTUAL_ORG) + "", "true")) {
+            if (HRStringUtils.equals(orgInfo.get(IS_VIRTUAL_ORG) + "", "true")) {
                 virtualOrgMap.put(orgId, true);
             } else {
                 virtualOrgMap.put(orgId, false);

@@ -3,7 +3,7 @@
  * TransferBillListServiceImpl. Each failure kind has a pair of methods: one produces the Excel
  * header objects and the other produces the rows as field maps. The commit pair varies with
  * operation type and menu flag. The uncommit pair uses a header that takes no arguments and reads
- * its rows from bills plus a field name map keyed by Integer.
+ * its rows from bills plus an error message map keyed by Integer index.
  */
 package kd.hr.hdm.business.domain.transfer.service;
 
@@ -27,14 +27,14 @@ public interface ITransferBillListService {
      *
      * @return
      */
-    List<HRExportHeadObject> initCommitConfirmExcelHead(String operateType,String billStatus,String menuFlag);
+    List<HRExportHeadObject> initCommitConfirmExcelHead(String operateType,String menuFlag,String confirmPageId);
 
     /**
      * 获取提交确认失败的导出excel数据
      * @param dataDivs
      * @return
      */
-    List<Map<String, Object>> initCommitConfirmExportData(List<DataDiv> dataDivs,String operateType,String menuFlag);
+    List<Map<String, Object>> initCommitConfirmExportData(List<DataDiv> dataDivs,String menuFlag,String confirmPageId);
 
     /**
      * 获取撤销失败的excel表头
@@ -47,5 +47,5 @@ public interface ITransferBillListService {
      * 获取撤销失败的导出excel数据
      * @return
      */
-    List<Map<String, Object>> inituncommitConfirmExportData(DynamicObject[] transferBills, Map<Integer, String> fieldNames);
+    List<Map<String, Object>> inituncommitConfirmExportData(DynamicObject[] transferBills, Map<Integer, String> errorMsgByIndex);
 }

@@ -111,10 +111,10 @@ public interface ITransferBillService {
 
     /**
      * 个人调动列表页查询过滤的调动单
-     * @param userId
+     * @param employeeId
      * @return
      */
-    DynamicObject[] getMyTransferBills(long userId);
+    DynamicObject[] getMyTransferBills(long employeeId);
 
     void setAJobInfoEnable(IFormView view);
     void setDefaultAEvaluationJobInfo(IDataModel model);
@@ -123,7 +123,7 @@ public interface ITransferBillService {
      */
     void setDefaultAEvaluationJobInfo(DynamicObject transferBill);
     /**
-     * Takes a map of filter strings alongside the view.
+     * Takes a map of label keys to field keys alongside the view.
      */
-    void setTransferInLabel(IFormView view, Map<String,String> qfilterMap);
+    void setTransferInLabel(IFormView view, Map<String,String> labelMap);
 }

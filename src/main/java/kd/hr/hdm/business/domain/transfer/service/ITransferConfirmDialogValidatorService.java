@@ -23,12 +23,12 @@ public interface ITransferConfirmDialogValidatorService {
     }
 
     @Deprecated
-    Predicate<DataDiv> validateAuth(String operateType);
+    Predicate<DataDiv> validateAuth(String pageId);
 
     /**
-     * The overload that is not deprecated, which also takes a menu flag.
+     * The overload that is not deprecated, which also takes an app id.
      */
-    Predicate<DataDiv> validateAuth(String operateType,String menuFlag);
+    Predicate<DataDiv> validateAuth(String appId,String pageId);
 
     Predicate<DataDiv> validateStaff(DynamicObject transferBill, IDataModel model);
 
@@ -45,7 +45,7 @@ public interface ITransferConfirmDialogValidatorService {
     }
 
     @Deprecated
-    default Map<String, Object> executePerChgCrossValidate(DynamicObject ermanfile, TransferCrossVerifyEnum corss) {
+    default Map<String, Object> executePerChgCrossValidate(DynamicObject transferBill, TransferCrossVerifyEnum crossVerifyEnum) {
         // The default returns null, so callers of this deprecated method must handle a null map.
         return  null;
     }

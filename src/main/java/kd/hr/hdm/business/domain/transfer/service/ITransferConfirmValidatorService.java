@@ -2,7 +2,7 @@
  * Contract for transfer confirm checks, resolved to the single
  * TransferConfirmValidatorServiceImpl. Every predicate has a default that accepts each DataDiv, so
  * a check only rejects data when an implementation overrides it. getDevConfigFields is the one
- * abstract method and maps strings to Boolean values for a given form id.
+ * abstract method and maps strings to Boolean values for a given menu flag.
  */
 package kd.hr.hdm.business.domain.transfer.service;
 
@@ -36,7 +36,7 @@ public interface ITransferConfirmValidatorService {
         return  dataDiv -> true;
     }
 
-    Map<String, Boolean> getDevConfigFields(String formId);
+    Map<String, Boolean> getDevConfigFields(String menuFlag);
 
     default Predicate<DataDiv> quitProcessPredicate() {
         return  dataDiv -> true;

@@ -31,18 +31,19 @@ public interface ITransferInfoChangeDialogValidatorService {
 
     /**
      * 校验权限
-     * @param permItemId permItemId
+     * @param pageId pageId
      * @return boolean
      */
     @Deprecated
-    Predicate<DataDiv> validateAuth(String permItemId);
+    Predicate<DataDiv> validateAuth(String pageId);
 
     /**
      * 校验权限
-     * @param permItemId permItemId
+     * @param appId appId
+     * @param pageId pageId
      * @return boolean
      */
-    Predicate<DataDiv> validateAuth(String permItemId,String appid);
+    Predicate<DataDiv> validateAuth(String appId,String pageId);
 
     /**
      * 校验员工
@@ -90,7 +91,7 @@ public interface ITransferInfoChangeDialogValidatorService {
     }
 
     @Deprecated
-    default Map<String,Object> executePerChgCrossValidate(DynamicObject transferBill, TransferCrossVerifyEnum corss){
+    default Map<String,Object> executePerChgCrossValidate(DynamicObject transferBill, TransferCrossVerifyEnum crossVerifyEnum){
         // The default returns null rather than a map, so a caller using the default must handle a
         // null result.
         return null;

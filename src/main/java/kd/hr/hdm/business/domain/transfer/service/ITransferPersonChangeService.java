@@ -41,9 +41,9 @@ public interface ITransferPersonChangeService {
     /**
      * 定调薪跨单校验
      * @param billDy 异动单
-     * @param corss  CROSS_VERIFY_KEY_SUBMIT_SAVE 提交保存，CROSS_VERIFY_KEY_EFFECT 生效
+     * @param crossVerifyEnum  CROSS_VERIFY_KEY_SUBMIT_SAVE 提交保存，CROSS_VERIFY_KEY_EFFECT 生效
      * @return 错误信息 error 错误信息数组
      */
     @Deprecated
-    Map<String,Object> executePerChgCrossValidate(DynamicObject billDy, TransferCrossVerifyEnum corss);
+    Map<String,Object> executePerChgCrossValidate(DynamicObject billDy, TransferCrossVerifyEnum crossVerifyEnum);
 }

@@ -80,9 +80,7 @@ public class BatchTransferValidatorServiceImpl implements IBatchTransferValidato
     public Map<String, Object> buildOperateInfoByValResult(List<DataDiv> dataDivs, TransferOperateTypeEnum operateTypeEnum) {
         // No entries are ever put, so the caller always gets an empty map whatever the DataDivs or
         // operation type are.
-        Map<String, Object> result = new HashMap<>(16);
-
-        return result;
+        return new HashMap<>(16);
     }
 
     @Deprecated

@@ -58,15 +58,15 @@ public class MyTransferNewValidatorServiceImpl implements IMyTransferNewValidato
             DynamicObject[] primaryAssignments = AssignmentRepository.getInstance().getPrimaryAssignments(Collections.singletonList(empId));
             // 获取人员当前ID对应的主任职记录
             // 有效员工：未删除且业务状态为当前
-            List<DynamicObject> primaryAssigmentList = Arrays.stream(primaryAssignments).filter(temp -> !temp.getBoolean("isdeleted") && HRStringUtils.equals(temp.getString("assignmentstatus"), "1")).collect(Collectors.toList());
+            List<DynamicObject> primaryAssignmentList = Arrays.stream(primaryAssignments).filter(temp -> !temp.getBoolean("isdeleted") && HRStringUtils.equals(temp.getString("assignmentstatus"), "1")).collect(Collectors.toList());
             // Throws when nothing survives the filter, including when the repository returns no
             // rows.
-            if (CollectionUtils.isEmpty(primaryAssigmentList)) {
+            if (CollectionUtils.isEmpty(primaryAssignmentList)) {
                 //抛异常提示：“不存在有效员工，请联系管理员。”
                 throw new KDBizException(ResManager.loadKDString("不存在有效员工，请联系管理员。", "MyTransferNewValidatorServiceImpl_1", "hr-hdm-business", new Object[]{}));
             }
             // If several valid assignments remain, the first in repository order is used.
-            return primaryAssigmentList.get(0);
+            return primaryAssignmentList.get(0);
         } catch (KDBizException e) {
             LOGGER.error("MyTransferNewValidatorServiceImpl###getPrimaryAssignment#error: ", e);
             //抛异常提示：“不存在有效员工，请联系管理员。”
@@ -79,13 +79,13 @@ public class MyTransferNewValidatorServiceImpl implements IMyTransferNewValidato
         // The predicate never returns false: it either returns true or throws with the blocking
         // bill number.
         return employeeId -> {
-            QFilter originalFilter = new QFilter("originator", "!=", TransferOriginatorEnum.MY.getOriginator());
+            QFilter originatorFilter = new QFilter("originator", "!=", TransferOriginatorEnum.MY.getOriginator());
             QFilter employeeFilter = new QFilter("bb_em_tid", "=", employeeId);
             QFilter billStatusFilter = new QFilter("billstatus", "in", new String[]{"B", "D"});
             QFilter businessStatusFilter = new QFilter("transferstatus", "=", "4");
             // Matches bills for this employee whose originator is not MY, and whose bill status is
             // B or D or whose transfer status is "4".
-            DynamicObject[] dys = TransferBillRepository.getInstance().query("id,billno,mid", new QFilter[]{originalFilter.and(employeeFilter).and(billStatusFilter.or(businessStatusFilter))});
+            DynamicObject[] dys = TransferBillRepository.getInstance().query("id,billno,mid", new QFilter[]{originatorFilter.and(employeeFilter).and(billStatusFilter.or(businessStatusFilter))});
             if (HRArrayUtils.isNotEmpty(dys)) {
                 // Reports the bill number of the parent bill referenced by mid when there is one,
                 // otherwise the bill's own number; only the first match is used.

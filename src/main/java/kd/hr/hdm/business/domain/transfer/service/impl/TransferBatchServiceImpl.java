@@ -44,14 +44,14 @@ public class TransferBatchServiceImpl implements ITransferBatchService {
     // Only the entry fields that transferStatistics needs are selected, plus bb_em_tid, whose name
     // is read through the reference.
     QFilter idsFilter = new QFilter("id", "in", ids);
-    DynamicObject[] batchTransferList =
+    DynamicObject[] batchTransferBills =
         query(
             "id,entryentity.id,entryentity.transferstatus,entryentity.bb_em_tid",
             idsFilter.toArray());
     // The map is keyed by batch id. Ids with no matching bill are simply absent, not mapped to
     // zero.
     Map<Long, Map<String, Object>> idCountInfoMap = new HashMap<>(ids.size());
-    for (DynamicObject item : batchTransferList) {
+    for (DynamicObject item : batchTransferBills) {
       Map<String, Object> statisticsMap = transferStatistics(item.getDynamicObjectCollection("entryentity"));
       idCountInfoMap.put(item.getLong("id"), statisticsMap);
     }

@@ -108,7 +108,7 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
             tx.close();
         }
         // 处理调动单关联的批量母单据
-        dealtransferBatchBill(transferBills);
+        dealTransferBatchBill(transferBills);
         LOGGER.info("Transfer dealPersonQuit end", quitInfo);
 
         // Success is reported even when the employee had no in-progress bills, because an empty
@@ -149,14 +149,14 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
      * For example, a batch whose entries have status 3 and 3 is closed, while one with 3 and 1 is
      * left as it is.
      */
-    private void dealtransferBatchBill(DynamicObject[] transferBills) {
+    private void dealTransferBatchBill(DynamicObject[] transferBills) {
 
         if (ObjectUtils.isEmpty(transferBills)) {
             return;
         }
         List<DynamicObject> transferBillList = Arrays.asList(transferBills);
         List<Long> batchBillIds = Lists.newArrayListWithCapacity(10);
-        List<DynamicObject> needUpdatebatchBill = Lists.newArrayListWithCapacity(10);
+        List<DynamicObject> batchBillsToUpdate = Lists.newArrayListWithCapacity(10);
         transferBillList.forEach(transferBill -> {
             DynamicObject midDy = (DynamicObject) transferBill.get("mid");
             // Bills without a batch reference add no id.
@@ -165,28 +165,28 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
             }
         });
 
-        DynamicObject[] batchTransferBIllArr = TransferBatchRepository.getInstance()
+        DynamicObject[] batchTransferBills = TransferBatchRepository.getInstance()
                 .query(TransferPageHelperUtil.getInstance().getBatchAllFieldsStr(), batchBillIds);
 
-        if (HRArrayUtils.isEmpty(batchTransferBIllArr)) {
+        if (HRArrayUtils.isEmpty(batchTransferBills)) {
             return;
         }
-        for (DynamicObject batchTransferbill : batchTransferBIllArr) {
+        for (DynamicObject batchTransferBill : batchTransferBills) {
             // 所有子单据都已废弃时，废弃母单据
-            boolean isUpdateBatchBill = isUpdateBatchBill(batchTransferbill);
+            boolean isUpdateBatchBill = isUpdateBatchBill(batchTransferBill);
             // The workflow is abandoned only when billstatus is neither C nor A; billstatus is
             // then set to F in either case.
             if (isUpdateBatchBill) {
                 // 母单据状态不为C、A时终止其工作流
-                if (!"C".equals(batchTransferbill.getString("billstatus"))
-                        && !"A".equals(batchTransferbill.getString("billstatus"))) {
-                    ITransferBillDomainService.getInstance().terminateWorkFlow(batchTransferbill);
+                if (!"C".equals(batchTransferBill.getString("billstatus"))
+                        && !"A".equals(batchTransferBill.getString("billstatus"))) {
+                    ITransferBillDomainService.getInstance().terminateWorkFlow(batchTransferBill);
                 }
-                batchTransferbill.set("billstatus", "F");
-                needUpdatebatchBill.add(batchTransferbill);
+                batchTransferBill.set("billstatus", "F");
+                batchBillsToUpdate.add(batchTransferBill);
             }
         }
-        TransferBatchRepository.getInstance().batchUpdate(needUpdatebatchBill);
+        TransferBatchRepository.getInstance().batchUpdate(batchBillsToUpdate);
     }
 
 
@@ -194,8 +194,8 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
      * "3" is the transferstatus that updateTransferBill2Discard writes. One entry with any other
      * value keeps the batch open. A collection with no rows skips the loop and returns true.
      */
-    private boolean isUpdateBatchBill(DynamicObject batchTransferbill) {
-        DynamicObjectCollection dyColl = batchTransferbill.getDynamicObjectCollection("entryentity");
+    private boolean isUpdateBatchBill(DynamicObject batchTransferBill) {
+        DynamicObjectCollection dyColl = batchTransferBill.getDynamicObjectCollection("entryentity");
         for (DynamicObject dy : dyColl) {
             // 任一分录未废弃则不更新母单据
             String transferStatus = dy.getString("transferstatus");
@@ -235,13 +235,13 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
     }
 
     @Override
-    public DynamicObject[] listOnTheWayBillsByEmpId(String selectPropertites, List<Object> empIds) {
+    public DynamicObject[] listOnTheWayBillsByEmpId(String selectProperties, List<Object> empIds) {
         // The caller picks the fields, and the result comes from queryOriginalArray rather than
         // query.
         QFilter employeeFilter = new QFilter("bb_em_tid", "in", empIds);
         QFilter transferStatusFilter = new QFilter("transferstatus", "in", ONTHEWAYSTATUS);
 
-        return TransferBillRepository.getInstance().queryOriginalArray(selectPropertites,
+        return TransferBillRepository.getInstance().queryOriginalArray(selectProperties,
                 new QFilter[]{employeeFilter, transferStatusFilter});
     }
 
@@ -375,10 +375,10 @@ public class TransferBillApplicationService implements ITransferBillApplicationS
                 .and(new QFilter("posstatus", "=", 1010L))
                 .and(new QFilter("appointtypestatus", "=", "1"));
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_appointremoverel");
-        DynamicObject[] appointRemovErels = helper.query(selectFields, new QFilter[]{qFilters});
+        DynamicObject[] appointRemoveRels = helper.query(selectFields, new QFilter[]{qFilters});
         LOGGER.info("###TransferBillApplicationService.queryAppointRemovErels result appointRemovErels length is :{}",
-                appointRemovErels.length);
-        return appointRemovErels;
+                appointRemoveRels.length);
+        return appointRemoveRels;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
      * and read-only afterward; it is read by transferStatusMapping, and codes outside the table
      * give null.
      */
-    private static final Map<String, String> AUDISTATUSMAPPING = Collections.unmodifiableMap(new HashMap<String, String>() {
+    private static final Map<String, String> TRANSFER_STATUS_MAPPING = Collections.unmodifiableMap(new HashMap<String, String>() {
 
         {
             put("0", ResManager.loadKDString("待调动", "TransferBillListServiceImpl_14", "hr-hdm-business", new Object[0]));
@@ -77,12 +77,12 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
     }
 
     @Override
-    public List<Map<String, Object>> initCommitConfirmExportData(List<DataDiv> transferBills, String menuFlag, String confirmPageId) {
+    public List<Map<String, Object>> initCommitConfirmExportData(List<DataDiv> dataDivs, String menuFlag, String confirmPageId) {
         // The capacity is twice the bill count, so 10 bills reserve room for 20 rows; this is only
         // a sizing hint, and the list still gets one row per bill.
-        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(transferBills.size() << 1);
-        for (int index = 0; index < transferBills.size(); ++index) {
-            DynamicObject transferBill = transferBills.get(index).getDynamicObject();
+        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(dataDivs.size() << 1);
+        for (int index = 0; index < dataDivs.size(); ++index) {
+            DynamicObject transferBill = dataDivs.get(index).getDynamicObject();
             Map<String, Object> exportData = Maps.newHashMapWithExpectedSize(16);
             exportData.put("id", transferBill.getLong("id"));
             // The "name" column is read from the employee reference bb_em_tid, not from a field on
@@ -111,7 +111,7 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
             }
 
             exportData.put("billstatus", audistatusMapping(status, menuFlag, confirmPageId));
-            ValidateContext validateContext = transferBills.get(index).getValidatorContext();
+            ValidateContext validateContext = dataDivs.get(index).getValidatorContext();
             // Only level "1" marks the bill as not allowed and adds the reason from the context's
             // messages; any other level, null included, marks it allowed with no reason entry.
             String level = validateContext.getResultLevel();
@@ -138,13 +138,13 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
     }
 
     @Override
-    public List<Map<String, Object>> inituncommitConfirmExportData(DynamicObject[] quitBills, Map<Integer, String> errorlog) {
-        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(quitBills.length);
+    public List<Map<String, Object>> inituncommitConfirmExportData(DynamicObject[] transferBills, Map<Integer, String> errorlog) {
+        List<Map<String, Object>> exportDataList = Lists.newArrayListWithExpectedSize(transferBills.length);
 
-        for (int index = 0; index < quitBills.length; ++index) {
-            DynamicObject quitBill = quitBills[index];
+        for (int index = 0; index < transferBills.length; ++index) {
+            DynamicObject transferBill = transferBills[index];
             Map<String, Object> exportData = Maps.newHashMapWithExpectedSize(16);
-            exportData.put("id", quitBill.getLong("id"));
+            exportData.put("id", transferBill.getLong("id"));
             if (errorlog.get(index) != null) {
                 exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否", "TransferBillListServiceImpl_9", "hr-hdm-business", new Object[0]));
                 exportData.put(FIELD_REASON, errorlog.get(index));
@@ -162,7 +162,7 @@ public class TransferBillListServiceImpl implements ITransferBillListService {
      * A null or unknown code returns null, which is then stored under transferstatus.
      */
     private static String transferStatusMapping(String transferStatus) {
-        return AUDISTATUSMAPPING.get(transferStatus);
+        return TRANSFER_STATUS_MAPPING.get(transferStatus);
     }
 
     /**

@@ -216,9 +216,8 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 if (HRObjectUtils.isEmpty(empPosRelDy)) {
                     continue;
                 }
-                // One org can have several chargers, so each key holds a list. Example: rows (org
-                // 1, rel 10), (org 1, rel 11) and (org 2, rel 12) give {1:[rel 10, rel 11], 2:[rel
-                // 12]}.
+                // One org can have several chargers, so each key holds a list.
+                // Example: rows (org 1, rel 10), (org 1, rel 11) and (org 2, rel 12) give {1:[rel 10, rel 11], 2:[rel 12]}.
                 orgChargersMap.computeIfAbsent(adminOrg, k -> Lists.newArrayListWithExpectedSize(10)).add(empPosRelDy);
             }
             return orgChargersMap;
@@ -244,11 +243,11 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 // while the bills store position ids.
                 DynamicObjectCollection dys = ORM.create().query("hbpm_positionhrf7", "id , boid", new QFilter("id", "in", positionIds).toArray());
                 Map<Long, DynamicObject> hisMap = dys.stream().collect(Collectors.toMap(dynamicObject -> Long.valueOf(dynamicObject.getLong("id")), Function.identity()));
-                List<Long> orgBoids = dys.stream().map(dy -> Long.valueOf(dy.getLong("boid"))).collect(Collectors.toList());
+                List<Long> positionBoids = dys.stream().map(dy -> Long.valueOf(dy.getLong("boid"))).collect(Collectors.toList());
 
                 // Asks for the position versions valid on this group's effective date, limited to
                 // the job, number and adminorg fields.
-                HrApiResponse<Map<String, Object>> apiResponse = PositionExternalService.getInstance().queryPositionHis(orgBoids, effectiveDate, String.join(",", Lists.newArrayList("job", "number", "adminorg")));
+                HrApiResponse<Map<String, Object>> apiResponse = PositionExternalService.getInstance().queryPositionHis(positionBoids, effectiveDate, String.join(",", Lists.newArrayList("job", "number", "adminorg")));
                 LOGGER.warn("PlistAllIdByNumber#queryPositionHis#apiResponse：{}", apiResponse);
                 // A failed or empty reply leaves this group's bills unchanged. The return only
                 // ends this date group's lambda, so the other groups still run.
@@ -321,7 +320,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
             // This lookup runs outside the try, so a failure here reaches the caller unwrapped,
             // not as KDException.
             DynamicObjectCollection dys = ORM.create().query("haos_adminorghrf7", "id , boid", new QFilter("id", "in", orgIds).toArray());
-            Map<Long, DynamicObject> hisMap = dys.stream().collect(Collectors.toMap(dynamicObject1 -> dynamicObject1.getLong("id"), Function.identity()));
+            Map<Long, DynamicObject> hisMap = dys.stream().collect(Collectors.toMap(org -> org.getLong("id"), Function.identity()));
             List<Long> orgBoids = dys.stream().map(dy -> Long.valueOf(dy.getLong("boid"))).collect(Collectors.toList());
             try {
 
@@ -356,16 +355,16 @@ public class TransferBillServiceImpl implements ITransferBillService {
     }
 
     /**
-     * The orgId parameter receives a boid here. setOrgVid has already checked that an entry
+     * The orgBoid parameter receives a boid here. setOrgVid has already checked that an entry
      * exists, so the null branch only logs when the method is called without that check.
      */
-    private void setVid(Long orgId, Map<Long, DynamicObject> orgInfoMap, DynamicObject dynamicObject, String vidField) {
-        DynamicObject stringObjectMap = orgInfoMap.get(orgId);
-        if (stringObjectMap == null) {
-            LOGGER.error("invoke adminOrgInfoQuery error : vid is null , orgid : {} ", orgId);
+    private void setVid(Long orgBoid, Map<Long, DynamicObject> orgInfoMap, DynamicObject dynamicObject, String vidField) {
+        DynamicObject orgVersion = orgInfoMap.get(orgBoid);
+        if (orgVersion == null) {
+            LOGGER.error("invoke adminOrgInfoQuery error : vid is null , orgid : {} ", orgBoid);
             return;
         }
-        dynamicObject.set(vidField, stringObjectMap.get("id"));
+        dynamicObject.set(vidField, orgVersion.get("id"));
     }
 
     /**
@@ -385,21 +384,20 @@ public class TransferBillServiceImpl implements ITransferBillService {
      * Copying from a set means an org used in several fields or bills is sent once.
      */
     private List<Long> buildInvokeAdminOrgQueryInfoParam(List<DynamicObject> dynamicObjects) {
-        Set<Long> adminOrgIds = listAllInvokeAdminOrgId(dynamicObjects);
-        return Lists.newArrayList(adminOrgIds);
+        return Lists.newArrayList(listAllInvokeAdminOrgId(dynamicObjects));
     }
 
     /**
      * Adds every value getId returns, the -1 marker for empty fields included.
      */
     private Set<Long> buildInvokePositionParam(List<DynamicObject> dynamicObjects) {
-        Set<Long> positionId = new HashSet<>();
+        Set<Long> positionIds = new HashSet<>();
         for (DynamicObject dynamicObject : dynamicObjects) {
             for (String positionField : POSITIONLIST) {
-                positionId.add(getId(dynamicObject, positionField));
+                positionIds.add(getId(dynamicObject, positionField));
             }
         }
-        return positionId;
+        return positionIds;
     }
 
     /**
@@ -430,8 +428,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
             return -1;
         }
         if (result instanceof DynamicObject) {
-            DynamicObject dy = ((DynamicObject) result);
-            return dy.getLong("id");
+            return ((DynamicObject) result).getLong("id");
         } else if (result instanceof Long) {
             return (Long) result;
         }
@@ -489,11 +486,11 @@ public class TransferBillServiceImpl implements ITransferBillService {
             // Maps each stored job id to its row, so that the second pass can find the boid for
             // each field.
             Map<Long, DynamicObject> hisMap = jobDys.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), Function.identity()));
-            List<Long> orgBoids = jobDys.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toList());
+            List<Long> jobBoids = jobDys.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toList());
 
             // Fetches the job versions valid on effectiveDate; an empty reply leaves this date
             // group's bills unchanged.
-            List<Map<String, Object>> data = JobExternalService.getInstance().queryJobHisInfoByBoIdToMap(orgBoids, effectiveDate);
+            List<Map<String, Object>> data = JobExternalService.getInstance().queryJobHisInfoByBoIdToMap(jobBoids, effectiveDate);
             if (CollectionUtils.isEmpty(data)) {
                 return;
             }
@@ -611,7 +608,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 // Only the first entry of the multi-basedata jobscm collection is used, by its
                 // fbasedataid; an empty collection leaves ajobscm unchanged.
                 if (jobScm instanceof MulBasedataDynamicObjectCollection && ((MulBasedataDynamicObjectCollection) jobScm).size() > 0) {
-                    dataModel.setValue("ajobscm", ((DynamicObject) ((MulBasedataDynamicObjectCollection) jobScm).get(0)).get("fbasedataid"));
+                    dataModel.setValue("ajobscm", ((MulBasedataDynamicObjectCollection) jobScm).get(0).get("fbasedataid"));
                 }
                 Object jobFamily = bEvaluationJob.get("jobfamily");
                 dataModel.setValue("ajobfamily", jobFamily);
@@ -645,7 +642,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
             if (null != bEvaluationJob) {
                 Object jobScm = bEvaluationJob.get("jobscm");
                 if (jobScm instanceof MulBasedataDynamicObjectCollection && ((MulBasedataDynamicObjectCollection) jobScm).size() > 0) {
-                    dataEntity.set("ajobscm", ((DynamicObject)((MulBasedataDynamicObjectCollection) jobScm).get(0)).get("fbasedataid"));
+                    dataEntity.set("ajobscm", ((MulBasedataDynamicObjectCollection) jobScm).get(0).get("fbasedataid"));
                 }
                 Object jobFamily = bEvaluationJob.get("jobfamily");
                 dataEntity.set("ajobfamily", jobFamily);

@@ -41,18 +41,18 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
     private static final Log LOGGER = LogFactory.getLog(TransferConfirmDialogValidatorServiceImpl.class);
 
     @Override
-    public Predicate<DataDiv> validateAuth(String customParam) {
+    public Predicate<DataDiv> validateAuth(String pageId) {
         // Takes the app id that PermissionValidateUtil returns for a null argument, then applies
         // the same check as the two-argument form.
-        return validateAuth(PermissionValidateUtil.getPermissionAppId(null), customParam);
+        return validateAuth(PermissionValidateUtil.getPermissionAppId(null), pageId);
     }
 
     @Override
-    public Predicate<DataDiv> validateAuth(String appId, String customParam) {
+    public Predicate<DataDiv> validateAuth(String appId, String pageId) {
         // The permission lookup runs each time the predicate is tested, not when it is built,
-        // passing customParam and appId with the fixed permission code.
+        // passing pageId and appId with the fixed permission code.
         return dataDiv -> {
-            if(!PermissionRepository.getInstance().checkOperatePermission(customParam, "HRQXX0136", appId)){
+            if(!PermissionRepository.getInstance().checkOperatePermission(pageId, "HRQXX0136", appId)){
                 dataDiv.getValidatorContext().setResult("validateAuth",ResManager.loadKDString("您没有“确认到岗”操作的功能权限。", "TransferSingleNotarIzeEdit_7", "hr-hdm-formplugin", new Object[0]));
                 return false;
             }
@@ -70,8 +70,8 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
                 Date beforeDate = sourceBill.getDate("b_effectivedate");
                 // 变动后日期
                 Date afterDate = (Date) model.getValue("b_effectivedate");
-                String beforeDateString = (String) TransferCommonUtil.formatDate.apply(beforeDate);
-                String afterDateString = (String) TransferCommonUtil.formatDate.apply(afterDate);
+                String beforeDateString = TransferCommonUtil.formatDate.apply(beforeDate);
+                String afterDateString = TransferCommonUtil.formatDate.apply(afterDate);
                 boolean isUpdate = !beforeDateString.equals(afterDateString);
                 LOGGER.info("validateStaff#beforeDateString:{},afterDateString:{}", beforeDateString, afterDateString);
                 if (!isUpdate) {

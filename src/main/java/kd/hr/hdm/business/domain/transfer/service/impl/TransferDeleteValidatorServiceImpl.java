@@ -24,6 +24,7 @@ import kd.hr.hdm.business.application.transfer.dto.DataDiv;
 import kd.hr.hdm.business.domain.transfer.service.ITransferDeleteValidatorService;
 import kd.hr.hdm.business.infrastructure.client.hcrs.HrcsExternalService;
 import kd.hr.hdm.common.transfer.enums.TransferInStatusEnum;
+import kd.sdk.hr.hdm.common.enums.transfer.TransferOriginatorEnum;
 
 public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValidatorService {
 
@@ -44,22 +45,22 @@ public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValida
         // contexts to see failures.
         return dataDivs -> {
             //获取id
-            List<Object> id = dataDivs.stream()
-                    .map(temp -> temp.getDynamicObject().get("id"))
+            List<Object> billIds = dataDivs.stream()
+                    .map(dataDiv -> dataDiv.getDynamicObject().get("id"))
                     .collect(Collectors.toList());
             //校验数据权限
-            QFilter[] ids = new QFilter("id", "in", id).toArray();
-            Map<Object, Boolean> hasPermission =
+            QFilter[] idFilters = new QFilter("id", "in", billIds).toArray();
+            Map<Object, Boolean> permissionMap =
                     HrcsExternalService.getInstance().invokeMatchDataRule(RequestContext.get().getCurrUserId(),
-                            appid, pageId, permItemId, ids, null);
-            LOGGER.info("TransferValidatorServiceImpl checkDataRule invoke result : {}", hasPermission.toString());
+                            appid, pageId, permItemId, idFilters, null);
+            LOGGER.info("TransferValidatorServiceImpl checkDataRule invoke result : {}", permissionMap.toString());
             dataDivs.forEach(dataDiv -> {
                 //判断单条id是否有权限
                 DynamicObject dynamicObject = dataDiv.getDynamicObject();
                 Object key = dynamicObject.get("id");
                 // The lookup uses the same id object read from the bill, so the returned map has
                 // to be keyed by those id values.
-                Boolean result = hasPermission.get(key);
+                Boolean result = permissionMap.get(key);
                 if(result == null) {
                     LOGGER.error("TransferValidatorServiceImpl checkDataRule error the value is null for id : {} ", key.toString());
                 }
@@ -87,39 +88,39 @@ public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValida
                         //拿出当期没有错误校验信息的dataDiv
                       return  dataDiv.getValidatorContext().getValidateResult().size() < 1;
                     })
-                    .forEach(temp -> {
+                    .forEach(dataDiv -> {
                         // 发起方
-                        DynamicObject dynamicObject = temp.getDynamicObject();
-                        String string = dynamicObject.getString("originator");
+                        DynamicObject dynamicObject = dataDiv.getDynamicObject();
+                        String originator = dynamicObject.getString("originator");
                         if (origin.equals("out")) {
                             String transferOutStatus = dynamicObject.getString("transferoutstatus");
 
                             // For an "out" entry the transfer-out status must equal the approve
                             // status of TransferInStatusEnum.transferInInit. The "in" side below
                             // uses the same enum value.
-                            boolean islegale =  HRStringUtils.equals(transferOutStatus, TransferInStatusEnum.transferInInit.getApproveStatus());
-                            if (!islegale) { // 判断本地状态
-                                temp.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除调出审批状态为“待调出部门提交”的单据。", "TransferDeleteValidatorServiceImpl_0", "hr-hdm-business", new Object[0]));
+                            boolean statusAllowed =  HRStringUtils.equals(transferOutStatus, TransferInStatusEnum.transferInInit.getApproveStatus());
+                            if (!statusAllowed) { // 判断本地状态
+                                dataDiv.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除调出审批状态为“待调出部门提交”的单据。", "TransferDeleteValidatorServiceImpl_0", "hr-hdm-business", new Object[0]));
                             }
                             // The originator rule fires only when the status rule passed, so each
                             // bill gets a single message. For example, a status at init with
                             // originator "2" yields the originator message, while a wrong status
                             // with originator "2" yields only the status message.
-                            if (string.equals("2") && temp.getValidatorContext().getValidateResult().size() < 1) {
-                                temp.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只有发起方可以删除。", "TransferDeleteValidatorServiceImpl_1", "hr-hdm-business", new Object[0]));
+                            if (originator.equals(TransferOriginatorEnum.IN.getOriginator()) && dataDiv.getValidatorContext().getValidateResult().size() < 1) {
+                                dataDiv.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只有发起方可以删除。", "TransferDeleteValidatorServiceImpl_1", "hr-hdm-business", new Object[0]));
                             }
 
 
                         } else if (origin.equals("in")) {
                             String transferInStatus = dynamicObject.getString("transferinstatus");
-                            boolean islegale =  HRStringUtils.equals(transferInStatus, TransferInStatusEnum.transferInInit.getApproveStatus());
-                            if (!islegale) {
-                                temp.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除调入审批状态为“待调入部门提交”的单据。", "TransferDeleteValidatorServiceImpl_2", "hr-hdm-business", new Object[0]));
+                            boolean statusAllowed =  HRStringUtils.equals(transferInStatus, TransferInStatusEnum.transferInInit.getApproveStatus());
+                            if (!statusAllowed) {
+                                dataDiv.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除调入审批状态为“待调入部门提交”的单据。", "TransferDeleteValidatorServiceImpl_2", "hr-hdm-business", new Object[0]));
                             }
                             // Mirrors the "out" branch with the roles swapped: originator "1"
                             // cannot delete from the "in" entry.
-                            if (string.equals("1")  && temp.getValidatorContext().getValidateResult().size() < 1) {
-                                temp.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只有发起方可以删除。", "TransferDeleteValidatorServiceImpl_1", "hr-hdm-business", new Object[0]));
+                            if (originator.equals(TransferOriginatorEnum.OUT.getOriginator())  && dataDiv.getValidatorContext().getValidateResult().size() < 1) {
+                                dataDiv.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只有发起方可以删除。", "TransferDeleteValidatorServiceImpl_1", "hr-hdm-business", new Object[0]));
                             }
 
                         } else {
@@ -127,9 +128,9 @@ public class TransferDeleteValidatorServiceImpl implements ITransferDeleteValida
                             // Other origins allow deletion only while billstatus is "A", and no
                             // originator rule applies. Every branch records under the
                             // "transferoutstatus" key, whichever field it checks.
-                            boolean islegale =  HRStringUtils.equals(billStatus, "A");
-                            if (!islegale) { // 判断本地状态
-                                temp.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除单据状态为“暂存”的单据。", "TransferDeleteValidatorServiceImpl_3", "hr-hdm-business", new Object[0]));
+                            boolean statusAllowed =  HRStringUtils.equals(billStatus, "A");
+                            if (!statusAllowed) { // 判断本地状态
+                                dataDiv.getValidatorContext().setResult("transferoutstatus", ResManager.loadKDString("只能删除单据状态为“暂存”的单据。", "TransferDeleteValidatorServiceImpl_3", "hr-hdm-business", new Object[0]));
                             }
                         }
                     });

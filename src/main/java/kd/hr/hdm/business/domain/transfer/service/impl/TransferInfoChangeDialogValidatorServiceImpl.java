@@ -37,18 +37,18 @@ import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
 public class TransferInfoChangeDialogValidatorServiceImpl implements ITransferInfoChangeDialogValidatorService {
 
     @Override
-    public Predicate<DataDiv> validateAuth(String customParam) {
+    public Predicate<DataDiv> validateAuth(String pageId) {
         // Resolves the app id with PermissionValidateUtil.getPermissionAppId(null) and delegates
         // to the two-argument form.
-        return validateAuth(PermissionValidateUtil.getPermissionAppId(null), customParam);
+        return validateAuth(PermissionValidateUtil.getPermissionAppId(null), pageId);
     }
 
     @Override
-    public Predicate<DataDiv> validateAuth(String appId, String customParam) {
+    public Predicate<DataDiv> validateAuth(String appId, String pageId) {
         return dataDiv -> {
-            // Permission is checked on every test against item HRQXX0300 for the given customParam
+            // Permission is checked on every test against item HRQXX0300 for the given pageId
             // and app id.
-            if (!PermissionRepository.getInstance().checkOperatePermission(customParam, "HRQXX0300", appId)) {
+            if (!PermissionRepository.getInstance().checkOperatePermission(pageId, "HRQXX0300", appId)) {
                 dataDiv.getValidatorContext().setResult("validateAuth", ResManager.loadKDString("您没有“信息变更”操作的功能权限。", "TransferInfoChangeEdit_0", "hr-hdm-formplugin"));
                 return false;
             }
@@ -109,13 +109,13 @@ public class TransferInfoChangeDialogValidatorServiceImpl implements ITransferIn
     }
 
     @Override
-    public boolean checkVersion(DynamicObject lastestTransferBill, IDataModel oldVersion) {
-        Date version1 = lastestTransferBill.getDate("modifytime");
-        Date version2 = (Date) oldVersion.getValue("modifytime");
+    public boolean checkVersion(DynamicObject latestTransferBill, IDataModel model) {
+        Date latestModifyTime = latestTransferBill.getDate("modifytime");
+        Date modelModifyTime = (Date) model.getValue("modifytime");
         // Both modifytime values pass through formatStandardDate before they are compared, so
         // differences the format drops are ignored. True means the model still matches the latest
         // bill.
-        return TransferCommonUtil.formatStandardDate.apply(version1).equals(TransferCommonUtil.formatStandardDate.apply(version2));
+        return TransferCommonUtil.formatStandardDate.apply(latestModifyTime).equals(TransferCommonUtil.formatStandardDate.apply(modelModifyTime));
     }
 
     @Deprecated

@@ -182,28 +182,28 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
         // records. The values set mirror handleTermination, with entrybillstatus in place of
         // billstatus.
         entryDyCollection.stream()
-            .filter(temp -> !"F".equals(temp.getString("entrybillstatus"))
-                && ("0".equals(temp.getString("transfereffectstatus"))
-                    || "3".equals(temp.getString("transfereffectstatus"))))
-            .forEach(temp -> {
+            .filter(entry -> !"F".equals(entry.getString("entrybillstatus"))
+                && ("0".equals(entry.getString("transfereffectstatus"))
+                    || "3".equals(entry.getString("transfereffectstatus"))))
+            .forEach(entry -> {
                 if (null != dataModel) {
-                    temp.set("terminationreason", dataModel.getValue("terminationreason"));
-                    temp.set("terminationdesc", dataModel.getValue("terminationdesc"));
+                    entry.set("terminationreason", dataModel.getValue("terminationreason"));
+                    entry.set("terminationdesc", dataModel.getValue("terminationdesc"));
                 }
-                temp.set("terminationperson", RequestContext.get().getCurrUserId());
-                temp.set("terminationtime", new Date());
-                temp.set("entrybillstatus", "F");
-                temp.set("transferstatus", "3");
-                temp.set("transferinstatus", TransferInStatusEnum.transferInDiscard.getApproveStatus());
-                temp.set("transferoutstatus", TransferOutStatusEnum.transferOutDiscard.getApproveStatus());
-                transferBillIds.add(temp.getLong("id"));
+                entry.set("terminationperson", RequestContext.get().getCurrUserId());
+                entry.set("terminationtime", new Date());
+                entry.set("entrybillstatus", "F");
+                entry.set("transferstatus", "3");
+                entry.set("transferinstatus", TransferInStatusEnum.transferInDiscard.getApproveStatus());
+                entry.set("transferoutstatus", TransferOutStatusEnum.transferOutDiscard.getApproveStatus());
+                transferBillIds.add(entry.getLong("id"));
             });
         // This list holds every entry now at F, including entries that were already F before this
         // call, so the staffing release can cover more entries than transferBillIds. Example:
         // entries A (already F), B (not F, effect 0) and C (not F, effect 1) give transferBillIds
         // [B] and a release list [A, B]. C is left unchanged.
         List<DynamicObject> terminatedDyList = entryDyCollection.stream()
-            .filter(temp -> "F".equals(temp.getString("entrybillstatus")))
+            .filter(entry -> "F".equals(entry.getString("entrybillstatus")))
             .collect(Collectors.toList());
         // One update of the batch persists the header and all entry changes made in memory above.
         TransferBatchRepository.getInstance().update(dy);

@@ -104,7 +104,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
             // Example: an affaction id of 201050 never skips the check. With no affaction and
             // acompany id 5 against bcompany id 5, the check runs. With 5 against 7 it is skipped
             // and passes.
-            DynamicObject dy = (DynamicObject)model.getDataEntity();
+            DynamicObject dy = model.getDataEntity();
             if (isInnerTransfer(dy)) {
                 return true;
             }
@@ -115,11 +115,11 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
             // set. Org equality uses Objects.equals, so two empty orgs also count as the same.
             // Example: aposition P1 with bb_po_position P1, and aorg and bb_po_adminorg both O1,
             // clears aposition and fails. Changing aorg to O2 makes it pass.
-            boolean comRemained = !Objects.isNull(bPosition) && Objects.equals(aPosition, bPosition);
+            boolean positionRemained = !Objects.isNull(bPosition) && Objects.equals(aPosition, bPosition);
             Object aOrg = model.getValue("aorg");
             Object bOrg = model.getValue("bb_po_adminorg");
             boolean orgRemained = Objects.equals(aOrg, bOrg);
-            if (orgRemained && comRemained) {
+            if (orgRemained && positionRemained) {
                 model.setValue("aposition", null);
                 view.showErrorNotification(
                     ResManager.loadKDString("\u68c0\u6d4b\u5230\u8c03\u51fa\u548c\u8c03\u5165\u5c97\u4f4d\u76f8\u540c\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u201c\u8c03\u5165\u5c97\u4f4d\u201d\u3002", "TransferPropertyChangeValidatorServiceImpl_2",
@@ -133,7 +133,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
     @Override
     public HdmFunction<IFormView, IDataModel, Integer, Boolean> validateJob(long affActionId) {
         return (view, model, rowIndex) -> {
-            DynamicObject dy = (DynamicObject)model.getDataEntity();
+            DynamicObject dy = model.getDataEntity();
             if (isInnerTransfer(dy)) {
                 return true;
             }
@@ -142,7 +142,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
             Object bPosition = model.getValue("bb_po_position");
             Object aJob = model.getValue("ajob");
             Object bJob = model.getValue("bb_po_job");
-            boolean comRemained = !Objects.isNull(bJob) && Objects.equals(aJob, bJob);
+            boolean jobRemained = !Objects.isNull(bJob) && Objects.equals(aJob, bJob);
             // The job check applies only when neither side has a position and both sides have a
             // job. It therefore never fires in the same case as validatePosition, which needs
             // bb_po_position set.
@@ -153,7 +153,7 @@ public class TransferPropertyChangeValidatorServiceImpl implements ITransferProp
             boolean orgRemained = Objects.equals(aOrg, bOrg);
             // Example: both positions empty, ajob and bb_po_job both J1, same org: ajob is cleared
             // and the check fails. If aposition were set, the check would pass.
-            if (orgRemained && comRemained && postPatternCompare) {
+            if (orgRemained && jobRemained && postPatternCompare) {
                 model.setValue("ajob", null);
                 view.showErrorNotification(
                     ResManager.loadKDString("\u68c0\u6d4b\u5230\u8c03\u51fa\u548c\u8c03\u5165\u4efb\u804c\u804c\u4f4d\u76f8\u540c\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u201c\u8c03\u5165\u4efb\u804c\u804c\u4f4d\u201d\u3002",

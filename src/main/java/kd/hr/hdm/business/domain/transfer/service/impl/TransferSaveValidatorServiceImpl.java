@@ -128,9 +128,9 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
         // One query covers all bills with the NEW condition, whatever their billstatus.
         return (List<DataDiv> dataDivs) -> {
             // 提交的时候只需要做新增的编制校验
-            List<DynamicObject> newTransferBill = dataDivs.stream().map(DataDiv::getDynamicObject).collect(Collectors.toList());
+            List<DynamicObject> transferBills = dataDivs.stream().map(DataDiv::getDynamicObject).collect(Collectors.toList());
             StaffResponse<StaffQueryOutParamMap> staffUseInfoDetail =
-                TransferStaffService.getInstance().getStaffUseInfoDetail(TransferStaffEnum.NEW.name(), newTransferBill);
+                TransferStaffService.getInstance().getStaffUseInfoDetail(TransferStaffEnum.NEW.name(), transferBills);
             LOGGER.info("validateStaffInfo###Predicate<List<DataDiv>>###staffUseInfoDetail:{}", staffUseInfoDetail);
             String errorMsg = ResManager.loadKDString("\u8c03\u7528\u7f16\u5236\u67e5\u8be2\u63a5\u53e3\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002",
                 "TransferSaveValidatorServiceImpl_0", "hr-hdm-business", new Object[0]);

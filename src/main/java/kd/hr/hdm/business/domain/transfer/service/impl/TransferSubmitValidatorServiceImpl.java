@@ -67,10 +67,10 @@ public class TransferSubmitValidatorServiceImpl implements ITransferSubmitValida
      */
     @Override
     public Predicate<List<DataDiv>> validateBusinessFieldEffectDate(String condition, String menuFlag) {
-        return (dataDiv) -> {
+        return (dataDivs) -> {
             // The application-level predicate is built inside the lambda, so each test uses
             // whatever instance getInstance returns at that moment.
-            return ITransferValidatorService.getInstance().validateBusinessFieldEffectDate(condition, menuFlag).test(dataDiv);
+            return ITransferValidatorService.getInstance().validateBusinessFieldEffectDate(condition, menuFlag).test(dataDivs);
         };
     }
 
