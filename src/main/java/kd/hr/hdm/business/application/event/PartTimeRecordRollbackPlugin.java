@@ -41,8 +41,8 @@ public class PartTimeRecordRollbackPlugin implements IEventServicePlugin {
             }
             // A key that is not numeric makes Long.valueOf throw NumberFormatException, which is
             // logged and rethrown below.
-            List<Long> longList = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
-            List<Long> empList = ChgUtils.getEmpListByChgRecordId(longList);
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
+            List<Long> empList = ChgUtils.getEmpListByChgRecordId(chgRecordIds);
 
             // Bills are matched by employee through the bb_em_tid.id field.
             QFilter qFilter = new QFilter("bb_em_tid.id", "in", empList);

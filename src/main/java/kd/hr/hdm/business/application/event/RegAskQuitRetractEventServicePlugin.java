@@ -40,10 +40,10 @@ public class RegAskQuitRetractEventServicePlugin implements IEventServicePlugin 
                 LOG.warn("RegAskQuitRetractEventServicePlugin_businesskeys_is_empty, nothing to process.");
                 return null;
             }
-            List<Long> longList = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
             //记录变动获取事件为离职
             DynamicObject[] chgRecordDys = ChgRecordRepository.load("chgcategory.chgevent,employee",
-                    new QFilter[]{new QFilter("id", "in", longList)});
+                    new QFilter[]{new QFilter("id", "in", chgRecordIds)});
             // Only the chgcategory.chgevent and employee fields are loaded, and only records with
             // event id 1070 add an employee; repeated employees are not removed.
             List<Long> employeeList = Arrays.stream(chgRecordDys).filter(chgRecord ->
@@ -58,9 +58,9 @@ public class RegAskQuitRetractEventServicePlugin implements IEventServicePlugin 
             // Only the newest ask record per chain is considered, so older versions are not
             // retracted.
             QFilter isNewestFilter = new QFilter("isnewest", "=", Boolean.TRUE);
-            QFilter optionFilter = new QFilter("opinion", "not in", Stream.of("0", "1").collect(Collectors.toList()));
+            QFilter opinionFilter = new QFilter("opinion", "not in", Stream.of("0", "1").collect(Collectors.toList()));
             DynamicObject[] askDetails = RepositoryUtils.queryDynamicObjects("hdm_regaskdetails", null,
-                    new QFilter[]{askPersonFilter, isNewestFilter, optionFilter});
+                    new QFilter[]{askPersonFilter, isNewestFilter, opinionFilter});
 
             // Employee ids and ask detail ids are logged before the operation so the log shows
             // what was targeted.

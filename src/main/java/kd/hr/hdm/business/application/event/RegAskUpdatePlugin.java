@@ -43,19 +43,19 @@ public class RegAskUpdatePlugin implements IEventServicePlugin {
                 LOG.warn("RegAskUpdatePlugin_businesskeys_is_empty, nothing to process.");
                 return null;
             }
-            List<Long> longList = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys().stream().map(Long::valueOf).collect(Collectors.toList());
             // 加载变更记录，取同时新增任职和试用期的员工
-            DynamicObject[] chgRecordDys = ChgRecordRepository.load(new QFilter[]{new QFilter("id", "in", longList)});
+            DynamicObject[] chgRecordDys = ChgRecordRepository.load(new QFilter[]{new QFilter("id", "in", chgRecordIds)});
             // Full change records are loaded because the entry rows and their after-image tags are
             // needed; the capacity 10 only sizes the list.
             List<Long> employeeList = new ArrayList<>(10);
             for (DynamicObject chgRecordDy : chgRecordDys) {
-                DynamicObjectCollection parmaEntry = chgRecordDy.getDynamicObjectCollection("entryentity");
+                DynamicObjectCollection paramEntry = chgRecordDy.getDynamicObjectCollection("entryentity");
                 // A row counts only if both its entity number and its change mode match, so an
                 // assignment that was modified rather than added is ignored.
-                List<DynamicObject> assignmentParams = parmaEntry.stream().filter(item -> HRStringUtils.equals(item.getString("chgentity.number"), "hrpi_assignment")
+                List<DynamicObject> assignmentParams = paramEntry.stream().filter(item -> HRStringUtils.equals(item.getString("chgentity.number"), "hrpi_assignment")
                         && HRStringUtils.equals(item.getString("chgmode"), ChgModeEnum.ADD_NEW.getChgMode())).collect(Collectors.toList());
-                List<DynamicObject> trialPeriodParams = parmaEntry.stream().filter(item -> HRStringUtils.equals(item.getString("chgentity.number"), "hrpi_trialperiod")
+                List<DynamicObject> trialPeriodParams = paramEntry.stream().filter(item -> HRStringUtils.equals(item.getString("chgentity.number"), "hrpi_trialperiod")
                         && HRStringUtils.equals(item.getString("chgmode"), ChgModeEnum.ADD_NEW.getChgMode())).collect(Collectors.toList());
                 // Both kinds of row are required; e.g. an ADD_NEW assignment with no ADD_NEW trial
                 // period row skips the record.

@@ -53,12 +53,12 @@ public class RegChgRecordRollbackPlugin implements IEventServicePlugin {
 
             // Business keys arrive as strings holding change-record ids. A non-numeric key throws
             // NumberFormatException, which is logged and rethrown.
-            List<Long> longList = entityEvent.getBusinesskeys()
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys()
                     .stream()
                     .map(Long::valueOf)
                     .collect(Collectors.toList());
 
-            List<Long> empIdList = ChgUtils.getEmpListByChgRecordId(longList);
+            List<Long> empIdList = ChgUtils.getEmpListByChgRecordId(chgRecordIds);
 
             //根据人员获取转正单
             DynamicObject[] regBillDys = queryBillObjByEmpId(empIdList);
@@ -85,7 +85,7 @@ public class RegChgRecordRollbackPlugin implements IEventServicePlugin {
     private void updateRegStatusWhenHaveBill(DynamicObject[] regBill) {
         //只需要处理暂存中的单据
         DynamicObject[] saveBills = Arrays.stream(regBill)
-                .filter(dy -> "A".equals(dy.getString("billstatus")))
+                .filter(dy -> RegBillStatusEnum.TEMPSTORAGE.getCode().equals(dy.getString("billstatus")))
                 .collect(Collectors.toList())
                 .toArray(new DynamicObject[0]);
         OperateOption operateOption = OperateOption.create();

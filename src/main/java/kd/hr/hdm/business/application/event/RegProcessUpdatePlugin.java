@@ -48,24 +48,24 @@ public class RegProcessUpdatePlugin implements IEventServicePlugin {
                 LOG.warn("RegProcessUpdatePlugin_businesskeys_is_empty, nothing to process.");
                 return null;
             }
-            List<Long> longList = entityEvent.getBusinesskeys()
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys()
                     .stream()
                     .map(Long::valueOf)
                     .collect(Collectors.toList());
             // 根据异动记录id加载异动记录
             DynamicObject[] chgRecordDys = ChgRecordRepository.load(new QFilter[]{
-                    new QFilter("id", "in", longList)
+                    new QFilter("id", "in", chgRecordIds)
             });
             // <任职经历id_变更前试用期开始日期>
-            Map<Long, Date> bAssigneeStarteDateMap = new HashMap<>(16);
+            Map<Long, Date> beforeTrialStartDateMap = new HashMap<>(16);
             // <任职经历id_变更后试用期开始日期>
-            Map<Long, Date> aAssigneeStarteDateMap = new HashMap<>(16);
+            Map<Long, Date> afterTrialStartDateMap = new HashMap<>(16);
             // A change record can hold entries for several entities and change modes. Only
             // modifications of hrpi_trialperiod matter here, because only they carry a before and
             // after trial start date.
             for (DynamicObject chgRecordDy : chgRecordDys) {
-                DynamicObjectCollection parmaEntry = chgRecordDy.getDynamicObjectCollection("entryentity");
-                List<DynamicObject> trialPeriodParams = parmaEntry.stream().filter(item ->
+                DynamicObjectCollection paramEntry = chgRecordDy.getDynamicObjectCollection("entryentity");
+                List<DynamicObject> trialPeriodParams = paramEntry.stream().filter(item ->
                         HRStringUtils.equals(item.getString("chgentity.number"), "hrpi_trialperiod")
                                 && HRStringUtils.equals(item.getString("chgmode"), ChgModeEnum.MODIFY.getChgMode())
                 ).collect(Collectors.toList());
@@ -82,17 +82,17 @@ public class RegProcessUpdatePlugin implements IEventServicePlugin {
                     }
                     // Both maps are keyed by assignment id. If several entries touch the same
                     // assignment, the last one processed wins in each map.
-                    bAssigneeStarteDateMap.put(beforeDy.getLong("assignment.id"), beforeDy.getDate("trialstartdate"));
-                    aAssigneeStarteDateMap.put(afterDy.getLong("assignment.id"), afterDy.getDate("trialstartdate"));
+                    beforeTrialStartDateMap.put(beforeDy.getLong("assignment.id"), beforeDy.getDate("trialstartdate"));
+                    afterTrialStartDateMap.put(afterDy.getLong("assignment.id"), afterDy.getDate("trialstartdate"));
                 }
             }
             // 更新转正相关实体中的试用期开始日期
-            updateRegProcess(bAssigneeStarteDateMap, aAssigneeStarteDateMap, "hdm_regevent");
+            updateRegProcess(beforeTrialStartDateMap, afterTrialStartDateMap, "hdm_regevent");
             // Each call queries and saves independently. A failure in a later entity rolls back
             // the earlier saves through the shared transaction.
-            updateRegProcess(bAssigneeStarteDateMap, aAssigneeStarteDateMap, "hdm_regaskdetails");
-            updateRegProcess(bAssigneeStarteDateMap, aAssigneeStarteDateMap, "hdm_regtrace");
-            LOG.info("end_RegProcessUpdatePlugin_before:[{}],after:[{}]", bAssigneeStarteDateMap, aAssigneeStarteDateMap);
+            updateRegProcess(beforeTrialStartDateMap, afterTrialStartDateMap, "hdm_regaskdetails");
+            updateRegProcess(beforeTrialStartDateMap, afterTrialStartDateMap, "hdm_regtrace");
+            LOG.info("end_RegProcessUpdatePlugin_before:[{}],after:[{}]", beforeTrialStartDateMap, afterTrialStartDateMap);
         } catch (Exception e) {
             LOG.error("RegProcessUpdatePlugin_Error_processing_KDBizEvent: {}", e.getMessage(), e);
             // Marking rollback before rethrowing discards any rows already saved for earlier
@@ -107,20 +107,20 @@ public class RegProcessUpdatePlugin implements IEventServicePlugin {
 
     /**
      * 查询对应任职经历的数据，将与变更前日期相同的试用期开始日期改为变更后日期
-     * @param bAssigneeStarteDateMap 变更前试用期开始日期
-     * @param aAssigneeStarteDateMap 变更后试用期开始日期
+     * @param beforeTrialStartDateMap 变更前试用期开始日期
+     * @param afterTrialStartDateMap 变更后试用期开始日期
      * @param entity 实体
      */
-    private static void updateRegProcess(Map<Long, Date> bAssigneeStarteDateMap, Map<Long, Date> aAssigneeStarteDateMap, String entity) {
+    private static void updateRegProcess(Map<Long, Date> beforeTrialStartDateMap, Map<Long, Date> afterTrialStartDateMap, String entity) {
         // Rows are selected only by the assignment ids that had a before date. With an empty map,
         // the "in" filter gets an empty set.
-        QFilter assignmentFilter = new QFilter("assignment.id", "in", bAssigneeStarteDateMap.keySet());
+        QFilter assignmentFilter = new QFilter("assignment.id", "in", beforeTrialStartDateMap.keySet());
         DynamicObject[] dynamicObjects = RepositoryUtils.queryDynamicObjects(entity, "assignment.id,trialstartdate", new QFilter[]{assignmentFilter});
         // 待修改的实体对象
         List<DynamicObject> updateDyList = new ArrayList<>(dynamicObjects.length);
         for (DynamicObject dy : dynamicObjects) {
             long assignmentId = dy.getLong("assignment.id");
-            Date bTrialStartDate = bAssigneeStarteDateMap.get(assignmentId);
+            Date bTrialStartDate = beforeTrialStartDateMap.get(assignmentId);
             Date trialStartDate = dy.getDate("trialstartdate");
             // A row changes only if both dates are present and fall on the same day. For example,
             // if the before date is day D and a row's trialstartdate is also D, that row gets the
@@ -130,7 +130,7 @@ public class RegProcessUpdatePlugin implements IEventServicePlugin {
             ) {
                 // The new value is looked up in the after map under the same assignment id as the
                 // before date.
-                dy.set("trialstartdate", aAssigneeStarteDateMap.get(assignmentId));
+                dy.set("trialstartdate", afterTrialStartDateMap.get(assignmentId));
                 updateDyList.add(dy);
             }
         }

@@ -39,14 +39,14 @@ public class TransferRecordRollbackPlugin implements IEventServicePlugin {
                 return null;
             }
 
-            List<Long> longList = entityEvent.getBusinesskeys()
+            List<Long> chgRecordIds = entityEvent.getBusinesskeys()
                     .stream()
                     .map(Long::valueOf)
                     .collect(Collectors.toList());
 
             // Change-record ids are resolved to employee ids, because transfer bills are found by
             // employee rather than by change record.
-            List<Long> empList = ChgUtils.getEmpListByChgRecordId(longList);
+            List<Long> empList = ChgUtils.getEmpListByChgRecordId(chgRecordIds);
 
             //根据人员获取调动单
             QFilter qFilter = new QFilter("bb_em_tid.id", "in", empList);

@@ -36,20 +36,20 @@ public interface IParttimeBatchService {
 	/**
 	 * description: 根据单据ID查询单据
 	 *
-	 * @param formId 单据实体
+	 * @param fields 单据实体
 	 * @param id     单据ID
 	 * @return 单据
 	 */
-	public DynamicObject queryOne(String formId, long id);
+	public DynamicObject queryOne(String fields, long id);
 
 	/**
 	 * description: 根据过滤器获取单据
 	 *
-	 * @param formId 单据实体
+	 * @param fields 单据实体
 	 * @param filters 过滤器
 	 * @return 单据
 	 */
-	public DynamicObject[] query(String formId, QFilter[] filters);
+	public DynamicObject[] query(String fields, QFilter[] filters);
 
 	/**
 	 * description: 更新单据对象
@@ -68,11 +68,11 @@ public interface IParttimeBatchService {
 	/**
 	 * 删除操作前校验
 	 *
-	 * @param parttimeBatParttimeBatchTool  发起校验的FormPlugin对象
+	 * @param formPlugin  发起校验的FormPlugin对象
 	 * @param args 操作的事件源
 	 * @param entityKey 实体标识
 	 */
-	public void beforeValidateDelete(AbstractFormPlugin parttimeBatParttimeBatchTool,
+	public void beforeValidateDelete(AbstractFormPlugin formPlugin,
 									 BeforeDoOperationEventArgs args, String entityKey);
 
 	/**

@@ -63,11 +63,11 @@ public interface IParttimeBillService {
 	
 	/**
 	 * 反提交操作事务提交前校验
-	 * @param parttimeBillList  发起校验的FormPlugin对象
+	 * @param formPlugin  发起校验的FormPlugin对象
 	 * @param args 反提交校验操作的事件源
-	 * @param entityKey 实体标识
+	 * @param billStatus 实体标识
 	 */
-	public void beforeValidateUnSubmit(AbstractFormPlugin parttimeBillList, BeforeDoOperationEventArgs args, String entityKey);
+	public void beforeValidateUnSubmit(AbstractFormPlugin formPlugin, BeforeDoOperationEventArgs args, String billStatus);
 	
 	public List<Long> getOrgChargers(List<Long> empIdList);
 

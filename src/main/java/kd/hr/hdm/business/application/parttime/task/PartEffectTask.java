@@ -48,15 +48,15 @@ public class PartEffectTask extends AbstractTask {
             // returns only bills that meet all four filters together.
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hdm_parttimeapplybill");
             // 单据状态为C
-            QFilter p1 = new QFilter("billstatus", "=", "C");
+            QFilter billStatusFilter = new QFilter("billstatus", "=", "C");
             // 状态为未开始的兼职申请单
-            QFilter p5 = new QFilter("parttimestatus", "=", "0");
+            QFilter partTimeStatusFilter = new QFilter("parttimestatus", "=", "0");
             // 兼职生效日期小于等于今天
-            QFilter p6 = new QFilter("b_effectivedate", "<=", new Date());
+            QFilter effectiveDateFilter = new QFilter("b_effectivedate", "<=", new Date());
             // 已关联变动记录
-            QFilter p7 = new QFilter("affrecord", "!=", 0L);
+            QFilter affRecordFilter = new QFilter("affrecord", "!=", 0L);
             // 根据条件提取兼职申请单
-            DynamicObject[] partBills = serviceHelper.loadDynamicObjectArray(new QFilter[]{p1,p5,p6,p7});
+            DynamicObject[] partBills = serviceHelper.loadDynamicObjectArray(new QFilter[]{billStatusFilter,partTimeStatusFilter,effectiveDateFilter,affRecordFilter});
             // Returning here means the discard helper is never called with an empty list.
             if (partBills.length == 0){
                 LOGGER.warn("partBills is empty");
@@ -109,13 +109,13 @@ public class PartEffectTask extends AbstractTask {
             // change-record link decide which are loaded.
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hdm_parttimeendbill");
             // 未结束
-            QFilter p1 = new QFilter("isend", "=", Boolean.FALSE);
+            QFilter notEndedFilter = new QFilter("isend", "=", Boolean.FALSE);
             // 兼职结束日期小于等于今天
-            QFilter p2 = new QFilter("bb_po_enddate", "<=", new Date());
+            QFilter endDateFilter = new QFilter("bb_po_enddate", "<=", new Date());
             // 已关联变动记录
-            QFilter p3 = new QFilter("affrecord", "!=", 0L);
+            QFilter affRecordFilter = new QFilter("affrecord", "!=", 0L);
             // 根据条件提取兼职结束单
-            DynamicObject[] partEndBills = serviceHelper.loadDynamicObjectArray(new QFilter[]{p1,p2,p3});
+            DynamicObject[] partEndBills = serviceHelper.loadDynamicObjectArray(new QFilter[]{notEndedFilter,endDateFilter,affRecordFilter});
             // This branch only logs; with an empty array the forEach below does nothing and the
             // pass goes on to its end log.
             if (partEndBills.length == 0){

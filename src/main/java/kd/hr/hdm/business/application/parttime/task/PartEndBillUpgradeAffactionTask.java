@@ -36,15 +36,15 @@ public class PartEndBillUpgradeAffactionTask extends AbstractTask {
         // 查询兼职结束单
         ParttimeEndRepository parttimeEndRepository = ParttimeEndRepository.getInstance();
         // 未结束
-        QFilter p1 = new QFilter("isend", "=", Boolean.FALSE);
+        QFilter notEndedFilter = new QFilter("isend", "=", Boolean.FALSE);
         // 兼职结束日期大于等于今天
-        QFilter p2 = new QFilter("bb_po_enddate", ">=", new Date());
+        QFilter endDateFilter = new QFilter("bb_po_enddate", ">=", new Date());
         // 已关联变动记录
-        QFilter p3 = new QFilter("affrecord", "!=", 0L);
+        QFilter affRecordFilter = new QFilter("affrecord", "!=", 0L);
         // 根据条件提取兼职结束单
         DynamicObject[] partEndBills = parttimeEndRepository.query(
                 "id,bb_po_tid,affaction,modifytime,billno,bb_em_tid",
-                new QFilter[]{p1,p2,p3}
+                new QFilter[]{notEndedFilter,endDateFilter,affRecordFilter}
         );
         // Returning here avoids an "in" query with an empty id list.
         if (partEndBills.length == 0){
@@ -56,14 +56,14 @@ public class PartEndBillUpgradeAffactionTask extends AbstractTask {
         List<DynamicObject> updateBills = new ArrayList<>(10);
         // Ids come only from bills with a bb_po_tid, using the same null test the loop applies, so
         // every id the loop looks up was part of this query.
-        List<Long> emogrelIds = Arrays.stream(partEndBills).filter(partEndBill ->
+        List<Long> empposorgrelIds = Arrays.stream(partEndBills).filter(partEndBill ->
                         null != partEndBill.getDynamicObject("bb_po_tid"))
                 .map(partEndBill -> partEndBill.getDynamicObject("bb_po_tid").getLong("id"))
                 .collect(Collectors.toList());
         // A single query for every record replaces one lookup per bill; it loads only id,
         // assignment and isprimary.
         DynamicObject[] empposorgrels = RepositoryUtils.queryDynamicObjects("hdm_empposorgrel",
-                "id, assignment,isprimary", new QFilter[]{new QFilter("id", "in", emogrelIds)});
+                "id, assignment,isprimary", new QFilter[]{new QFilter("id", "in", empposorgrelIds)});
         // 任职记录map
         Map<Long, DynamicObject> empposorgrelsMap = Arrays.stream(empposorgrels)
                 .collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
@@ -75,8 +75,8 @@ public class PartEndBillUpgradeAffactionTask extends AbstractTask {
                 // A bill with no linked record is skipped, so it is not changed or saved.
                 continue;
             }
-            Long empgId = partEndBill.getDynamicObject("bb_po_tid").getLong("id");
-            DynamicObject empposorgrel = empposorgrelsMap.get(empgId);
+            Long empposorgrelId = partEndBill.getDynamicObject("bb_po_tid").getLong("id");
+            DynamicObject empposorgrel = empposorgrelsMap.get(empposorgrelId);
             if (null == empposorgrel) {
                 LOGGER.warn("empposorgrel not found, billno: " + partEndBill.getString("billno"));
                 continue;

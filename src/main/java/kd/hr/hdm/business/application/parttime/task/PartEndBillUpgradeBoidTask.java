@@ -30,7 +30,7 @@ public class PartEndBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
      * Holds the effective date that upgradeVid reads, the seven fields of getFieldList and a
      * "bo"-suffixed field for each of them.
      */
-    private static final String filedStr = "b_effectivedate," +
+    private static final String BILL_FIELDS = "b_effectivedate," +
             "empmanageadminorg,bb_po_adminorg,ba_po_adminorg,bb_po_position,ba_po_position,bb_a_manageadminorg,ba_a_manageadminorg," +
             "empmanageadminorgbo,bb_po_adminorgbo,ba_po_adminorgbo,bb_po_positionbo,ba_po_positionbo,bb_a_manageadminorgbo,ba_a_manageadminorgbo";
 
@@ -41,7 +41,7 @@ public class PartEndBillUpgradeBoidTask extends AbstractUpgradeBoidTask {
 
     @Override
     public String getBillFiledStr() {
-        return filedStr;
+        return BILL_FIELDS;
     }
 
     @Override

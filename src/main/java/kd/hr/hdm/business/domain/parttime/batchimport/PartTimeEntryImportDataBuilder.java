@@ -149,7 +149,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
             Set<String> personNumbersNoPerm = Arrays.stream(dynamicObjects).filter(dy -> !permErmanfileIds.contains(dy.getLong("id"))).map(dy -> dy.getString("number")).collect(Collectors.toSet());
             // 根据人员编号分组
             // key : 人员编号 | value : List<EntryImportWrapper>
-            Map<String, List<EntryImportWrapper>> personnumber = new HashMap<>(importSource.size() << 1);
+            Map<String, List<EntryImportWrapper>> rowsByPersonNumber = new HashMap<>(importSource.size() << 1);
             // Rows are grouped by ermanfilenumber so that one profile serves several rows for the
             // same person; with 5 rows, for example, the map starts at capacity 10. A row rejected
             // for permission is left out of every group, so it gets no further checks.
@@ -163,19 +163,19 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                 }
                 // Fetches the group or starts a new one. The put is needed for a new list and only
                 // rebinds an existing one.
-                List<EntryImportWrapper> entryImportWrappers = personnumber.get(ermanfilenumber);
+                List<EntryImportWrapper> entryImportWrappers = rowsByPersonNumber.get(ermanfilenumber);
                 if (entryImportWrappers == null) {
                     entryImportWrappers = new ArrayList<>(16);
                 }
                 entryImportWrappers.add(temp);
-                personnumber.put(ermanfilenumber, entryImportWrappers);
+                rowsByPersonNumber.put(ermanfilenumber, entryImportWrappers);
             });
             // 通过有权限的档案id查询出个人档案
             List<Map<String, Object>> ermanfileList = PersonExternalService.getInstance().invokeGetCardFields(permErmanfileIds);
             // With no profile data for the permitted ids, every grouped row is marked not found.
             // Rows already rejected for permission keep their permission message.
             if (null == ermanfileList || ermanfileList.isEmpty()) {
-                personnumber.forEach((personNumber, entryImportWrappers) -> {
+                rowsByPersonNumber.forEach((personNumber, entryImportWrappers) -> {
                     entryImportWrappers.forEach(temp -> temp.getValidateContext()
                         .setCompleteValidResult("getPeopleRecordByNumber", ResManager.loadKDString("无匹配的人员，该人员可能已离职或输入的工号有误。", "EntryImportDataBuilder_2", "hr-hdm-business"))
                     );
@@ -187,8 +187,8 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
             Map<String, Map<String, Object>> resultMap = ermanfileList
                     .stream()
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> temp));
-            // 遍历入参personnumber, 匹配字段, 设置填充数据
-            personnumber.forEach((personNumber, entryImportWrappers) -> {
+            // 遍历入参rowsByPersonNumber, 匹配字段, 设置填充数据
+            rowsByPersonNumber.forEach((personNumber, entryImportWrappers) -> {
                 // A group whose number has no profile fails as not found before any field is
                 // copied.
                 Map<String, Object> ermanfile = resultMap.get(personNumber);
@@ -265,8 +265,7 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
             if (permErmanfiles == null || permErmanfiles.length == 0) {
                 return new ArrayList<>(0);
             }
-            List<Long> permErmanfileIds = Arrays.stream(permErmanfiles).map(dy -> dy.getLong("id")).distinct().collect(Collectors.toList());
-            return permErmanfileIds;
+            return Arrays.stream(permErmanfiles).map(dy -> dy.getLong("id")).distinct().collect(Collectors.toList());
         }else {
             return ermanFileIds;
         }
@@ -343,8 +342,8 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
                     // detail map, marks this row with the no-company message. It is then logged
                     // and the loop goes on with the next row.
                     JSONObject jsonObject = temp.getJsonObject();
-                    String orgId = jsonObject.getJSONObject("ba_po_adminorg").getString("number");
-                    String errorMsg = String.format(ResManager.loadKDString("部门编码“%1$s”没有匹配到对应的公司，请检查。", "EntryImportDataBuilder_5", "hr-hdm-business"), orgId);
+                    String orgNumber = jsonObject.getJSONObject("ba_po_adminorg").getString("number");
+                    String errorMsg = String.format(ResManager.loadKDString("部门编码“%1$s”没有匹配到对应的公司，请检查。", "EntryImportDataBuilder_5", "hr-hdm-business"), orgNumber);
                     temp.getValidateContext().setCompleteValidResult("getBelongCompany", errorMsg);
                     LOGGER.error("PartTimeEntryImportDataBuilder getBelongCompany error", exception);
                 }
@@ -483,8 +482,8 @@ public class PartTimeEntryImportDataBuilder extends EntryImportDataBuilder {
             importSource.forEach(temp -> {
                 // A number is requested separately for each row, so every row gets its own
                 // ebillno; the first element of the returned list is taken.
-                List<String> hdm_transferbatchentry = CodeRuleServiceHelper.getNumbers("hdm_parttimebillentry", Collections.singletonList(dynamicObject));
-                temp.getJsonObject().put("ebillno", hdm_transferbatchentry.get(0));
+                List<String> billNumbers = CodeRuleServiceHelper.getNumbers("hdm_parttimebillentry", Collections.singletonList(dynamicObject));
+                temp.getJsonObject().put("ebillno", billNumbers.get(0));
             });
             return importSource;
         };

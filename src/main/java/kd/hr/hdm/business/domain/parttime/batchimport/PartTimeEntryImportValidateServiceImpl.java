@@ -89,11 +89,11 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             entryImportWrappers.forEach(temp -> doCommonValidate().test(temp));
             //校验基本信息是否重复
             validateEntryRepeat().test(entryImportWrappers);
-            List<EntryImportWrapper> collect = entryImportWrappers.stream()
+            List<EntryImportWrapper> errorFreeRows = entryImportWrappers.stream()
                     .filter(temp -> temp.getValidateContext().getValidateResult().size() < 1)
                     .collect(Collectors.toList());
             // 业务字段校验 校验兼职开始日期 不早于当前岗位或职位生效日期
-            validateBusinessFieldDate().test(collect);
+            validateBusinessFieldDate().test(errorFreeRows);
             // Always true; the real outcome lives on each row's validate context.
             return true;
         };
@@ -101,13 +101,13 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
 
     @Override
     public Predicate<List<EntryImportWrapper>> afterDataInitValidate() {
-        return temp -> {
+        return entryImportWrappers -> {
             // The error-free subset is taken once, before any check in this phase. A row flagged
             // by validatePartTimeRepeatByProcessStatus therefore still goes through the position,
             // licence and cross-business checks and may collect several messages.
             // validateApositiontype always returns true, so the and() never short-circuits and
             // validateLicence always runs.
-            List<EntryImportWrapper> validImportData = temp.stream().filter(importWrapper -> importWrapper
+            List<EntryImportWrapper> validImportData = entryImportWrappers.stream().filter(importWrapper -> importWrapper
                     .getValidateContext().getValidateResult().size() < 1).collect(Collectors.toList());
             // 兼职校验重复
             validatePartTimeRepeatByProcessStatus().test(validImportData);
@@ -124,12 +124,12 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
     * @return
     */
     public  Predicate<List<EntryImportWrapper>> validateLicence(){
-        return entryImportWrapper -> {
+        return entryImportWrappers -> {
             try {
                 // Rows are keyed by the employee id read from primaryemployee. When two rows share a
                 // person, the merge keeps the first, so only that row can receive a licence
                 // message.
-                Map<Long, EntryImportWrapper> personIdMap = entryImportWrapper.stream().collect(Collectors.toMap(temp -> (Long) JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "primaryemployee"), temp -> temp, (k1, k2) -> k1));
+                Map<Long, EntryImportWrapper> personIdMap = entryImportWrappers.stream().collect(Collectors.toMap(temp -> JsonObjectUtil.jsonObject2Long.apply(temp.getJsonObject(), "primaryemployee"), temp -> temp, (k1, k2) -> k1));
                 // One batch call for all distinct person ids. Each id in the answer maps to a map
                 // that is read here for status, name and number.
                 Map<Long, Map<String, Object>> licenseMap = HRCertValidateServiceHelper.checkPersonLicenses(personIdMap.keySet());
@@ -156,7 +156,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                 return true;
             } catch (Exception exception) {
                 String message = ResManager.loadKDString("未检查到许可人员。", "PartTimeEntryImportValidateServiceImpl_20", "hr-hdm-business", new Object[0]);
-                entryImportWrapper.forEach(temp -> temp.getValidateContext().setCompleteValidResult("validateLicence", message));
+                entryImportWrappers.forEach(temp -> temp.getValidateContext().setCompleteValidResult("validateLicence", message));
                 LOGGER.error(exception);
                 throw new KDException(exception, BosErrorCode.systemError);
             }
@@ -228,13 +228,13 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             LOGGER.info("start validatePartTimeRepeatByProcessStatus");
             // These three sets are filled in a single pass over the rows, via peek below, so each
             // repository lookup runs once for the whole batch.
-            Set<Long> erMainFileIds = new HashSet<Long>(entryImportWrappers.size());
+            Set<Long> employeeIds = new HashSet<Long>(entryImportWrappers.size());
             Set<Long> aadminorgIds = new HashSet<Long>(entryImportWrappers.size());
             Set<Long> personIds = new HashSet<Long>(entryImportWrappers.size());
 
             Consumer<EntryImportWrapper> getIds = (entryImportWrapper) -> {
                 JSONObject data = entryImportWrapper.getJsonObject();
-                erMainFileIds.add(data.getJSONObject("primaryemployee").getLong("id"));
+                employeeIds.add(data.getJSONObject("primaryemployee").getLong("id"));
                 aadminorgIds.add(data.getJSONObject("ba_po_adminorg").getLong("boid"));
                 personIds.add(data.getJSONObject("person").getLong("id"));
             };
@@ -242,18 +242,18 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             // Rows are keyed by getKey. When two rows share a key, the later one replaces the
             // earlier, so only the last such row is compared with existing data. peek still visits
             // every row, so the replaced rows' ids are collected too.
-            Map<String, EntryImportWrapper> importSoureceMap = entryImportWrappers.stream().peek(getIds).collect(Collectors.toMap(entryImportWrapper -> {
+            Map<String, EntryImportWrapper> importSourceMap = entryImportWrappers.stream().peek(getIds).collect(Collectors.toMap(entryImportWrapper -> {
                 return getKey(entryImportWrapper.getJsonObject());
             }, Function.identity(), (oldV, newV) -> newV));
 
             // 获取数据库中已存在的兼职事务
-            Map<String, List<DynamicObject>> existBillMap = BatchParttimeValidateHelper.getExistBatchParttimeBills(erMainFileIds, null, aadminorgIds);
+            Map<String, List<DynamicObject>> existBillMap = BatchParttimeValidateHelper.getExistBatchParttimeBills(employeeIds, null, aadminorgIds);
             Map<String, List<DynamicObject>> partFileMap = BatchParttimeValidateHelper.getPartFileMap(aadminorgIds, personIds);
 
             Map<Long, List<EntryImportWrapper>> errorMaps = new HashMap<>(8);
             // Rule 1 checks existing bills for the key and rule 2 checks existing part-time
             // records. A row can receive both messages, under different keys.
-            importSoureceMap.forEach((key, entryImportWrapper) -> {
+            importSourceMap.forEach((key, entryImportWrapper) -> {
                 //1.同一个员工、同一兼职组织、同一兼职岗位下的兼职状态为非已归档事务，不能重复传入
                 if (existBillMap.containsKey(key)) {
                     List<DynamicObject> existBills = existBillMap.get(key);
@@ -305,9 +305,9 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         Long personId = importSource.getJSONObject("primaryemployee").getLong("id");
         long aadminorgId = JsonObjectUtil.jsonObject2BoidLong.apply(importSource, "ba_po_adminorg");
         String key = personId + "" + aadminorgId;
-        Object aposotion = importSource.get("ba_po_position");
+        Object aposition = importSource.get("ba_po_position");
         Object bjob = importSource.get("ba_po_job");
-        if (aposotion != null) {
+        if (aposition != null) {
             return key + JsonObjectUtil.jsonObject2BoidLong.apply(importSource, "ba_po_position");
         } else if (bjob != null) {
             return key + JsonObjectUtil.jsonObject2BoidLong.apply(importSource, "ba_po_job");
@@ -323,9 +323,9 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         // Duplicates are found in two levels. Rows without errors are first grouped by employee
         // number plus department number. Only groups with more than one row are grouped again,
         // once by position number and once by job number.
-        return (entryImportWrapper) -> {
+        return (entryImportWrappers) -> {
             //员工、兼职部门相同
-            Map<String, List<EntryImportWrapper>> personnumber = entryImportWrapper.stream()
+            Map<String, List<EntryImportWrapper>> rowsByPersonAndOrg = entryImportWrappers.stream()
                     .filter(temp -> temp.getValidateContext().getValidateResult().size() < 1)
                     .collect(Collectors.groupingBy(temp -> {
                         String ermanfilenumber = temp.getJsonObject().getString("ermanfilenumber");
@@ -333,7 +333,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                         // Plain concatenation: employee "E01" and department "D1" give "E01D1".
                         return ermanfilenumber + aadminorg;
                     }));
-            personnumber.forEach((key, value) -> {
+            rowsByPersonAndOrg.forEach((key, value) -> {
                 if (value.size() > 1) {
                     // Only rows carrying a ba_po_position object take part in this grouping; the rest
                     // are left out of it.
@@ -382,7 +382,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         return entryImportWrappers -> {
             int size = entryImportWrappers.size();
             //岗位的number
-            Set<String> postionSet = new HashSet<>(size);
+            Set<String> positionSet = new HashSet<>(size);
             //职位的number
             Set<String> jobSet = new HashSet<>(size);
             // A row counts as a position row whenever ba_po_position carries any non-empty
@@ -396,7 +396,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                 if(!"".equals(isStandardPos)){
                     //表示是岗位
                     String positionNumber = aposition.getString("number");
-                    postionSet.add(positionNumber);
+                    positionSet.add(positionNumber);
                 }else {
                     //表示职位
                     if (bjob != null) {
@@ -409,7 +409,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
             // date. Both calls are made even when their number list is empty.
             Date date = new Date();
             // 调用岗位中心对外接口获取岗位生效日期
-            Map<String, Object> position = PositionExternalService.getInstance().queryPositionHisByNumber(new ArrayList<>(postionSet), date);
+            Map<String, Object> position = PositionExternalService.getInstance().queryPositionHisByNumber(new ArrayList<>(positionSet), date);
             // 调用职位中心对外接口获取职位生效日期
             HrApiResponse jobHisSimpleInfo = JobExternalService.getInstance().invokeQueryJobHisInfoByNumberToMap(new ArrayList<>(jobSet), null);
             //获取岗位的生效日期
@@ -457,8 +457,8 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                     // before() is strict, so a start date equal to the first effective date
                     // passes. A position first effective on day 10 rejects a start on day 9 and
                     // accepts day 10.
-                    boolean postionBefore = effectdate.before(positionFirstBesd);
-                    if(postionBefore){
+                    boolean positionBefore = effectdate.before(positionFirstBesd);
+                    if(positionBefore){
                         entryImportWrapper.getValidateContext().setCompleteValidResult("validateBusinessFieldDate",
                        String.format(ResManager.loadKDString("兼职开始日期应晚于或等于当前岗位的生效日期“%s”。",
                                "PartTimeEntryImportValidateServiceImpl_16", "hr-hdm-business", new Object[0]), HRDateTimeUtils.format(positionFirstBesd,YYYY_MM_DD)));
@@ -500,16 +500,14 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         Object data = invokeResult.get("data");
         if (data instanceof DynamicObjectCollection) {
             DynamicObjectCollection maps = (DynamicObjectCollection) data;
-            Map<String, Date> collect = maps.stream()
+            return maps.stream()
                     .filter(temp -> temp.get("firstbsed") != null && temp.get("number") != null)
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> (Date) temp.get("firstbsed"), (k1, k2) -> k1));
-            return collect;
         }else if(data instanceof List){
             List<Map<String,Object>> maps = (List<Map<String,Object>>)data;
-            Map<String, Date> collect = maps.stream()
+            return maps.stream()
                     .filter(temp -> temp.get("firstbsed") != null && temp.get("number") != null)
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> (Date) temp.get("firstbsed"), (k1, k2) -> k1));
-            return collect;
         }
         return new HashMap<>(16);
     }
@@ -524,16 +522,14 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         Object data = invokeResult.getData();
         if (data instanceof DynamicObjectCollection) {
             DynamicObjectCollection maps = (DynamicObjectCollection) data;
-            Map<String, Date> collect = maps.stream()
+            return maps.stream()
                     .filter(temp -> temp.get("firstbsed") != null && temp.get("number") != null)
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> (Date) temp.get("firstbsed"), (k1, k2) -> k1));
-            return collect;
         }else if(data instanceof List){
             List<Map<String,Object>> maps = (List<Map<String,Object>>)data;
-            Map<String, Date> collect = maps.stream()
+            return maps.stream()
                     .filter(temp -> temp.get("firstbsed") != null && temp.get("number") != null)
                     .collect(Collectors.toMap(temp -> (String) temp.get("number"), temp -> (Date) temp.get("firstbsed"), (k1, k2) -> k1));
-            return collect;
         }
         return new HashMap<>(16);
     }
@@ -549,7 +545,7 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
         return entryImportWrappers -> {
             // 标准岗查询
             List<Long> queryOrgIdList = entryImportWrappers.stream().filter(wrapper -> "1".equals(Optional.ofNullable(wrapper.getJsonObject().getJSONObject("ba_po_position")).map(pos -> pos.getString("isstandardpos")).orElse("")))
-                    .map(wraper -> wraper.getJsonObject().getJSONObject("ba_po_adminorg").getLong("id"))
+                    .map(wrapper -> wrapper.getJsonObject().getJSONObject("ba_po_adminorg").getLong("id"))
                     .distinct().collect(Collectors.toList());
             Map<Long, Set<Long>> standardPositionMap = new HashMap<>(queryOrgIdList.size());
             // The list comes from collect, so it is not null here. An empty list just skips the
@@ -621,9 +617,9 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                 }
                 // 调用岗位中心方法校验
                 if ("1".equals(isStandardPos)) {
-                    Long aadmingBoid = jsonObject.getJSONObject("ba_po_adminorg").getLong("id");
-                    if (standardPositionMap.containsKey(aadmingBoid)) {
-                        Set<Long> standardPositions = standardPositionMap.get(aadmingBoid);
+                    Long aadminorgId = jsonObject.getJSONObject("ba_po_adminorg").getLong("id");
+                    if (standardPositionMap.containsKey(aadminorgId)) {
+                        Set<Long> standardPositions = standardPositionMap.get(aadminorgId);
                         long astdpositionId = jsonObject.getJSONObject("ba_po_position").getLong("id");
                         // For example, a department mapped to {7, 8} rejects standard position 9
                         // and accepts 7.
@@ -656,9 +652,9 @@ public class PartTimeEntryImportValidateServiceImpl implements PartTimeEntryImpo
                             "ParttimeValidateHelper_0", "hr-hdm-business",
                             existBill.get("bb_em_tid.name"), existBill.getString("billno")));
         } else {
-            List<EntryImportWrapper> orDefault = errorMaps.getOrDefault(mid, new ArrayList<>());
-            orDefault.add(entryImportWrapper);
-            errorMaps.put(mid, orDefault);
+            List<EntryImportWrapper> rowsForMid = errorMaps.getOrDefault(mid, new ArrayList<>());
+            rowsForMid.add(entryImportWrapper);
+            errorMaps.put(mid, rowsForMid);
         }
     }
 

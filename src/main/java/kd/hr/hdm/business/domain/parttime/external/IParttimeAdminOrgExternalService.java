@@ -58,10 +58,10 @@ public interface IParttimeAdminOrgExternalService {
 
     /**
      * 根据任职信息id获得任职历史base信息
-     * @param boId
+     * @param boIdDates
      * @return kd.hr.hbp.common.api.HrApiResponse
      */
-    HrApiResponse queryJobHisInfoByBoIdToMap(Map<Long, List<Date>> boId);
+    HrApiResponse queryJobHisInfoByBoIdToMap(Map<Long, List<Date>> boIdDates);
 
 
     /**

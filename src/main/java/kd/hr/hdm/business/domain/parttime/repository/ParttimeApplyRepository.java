@@ -80,12 +80,12 @@ public class ParttimeApplyRepository {
         // both for these employees and still in process are returned.
         QFilter qFilter = new QFilter("bb_em_tid.id", "in", employeeIds);
         qFilter.and("parttimestatus", "=", PartTimeStatusEnum.PROCESS.getCode());
-        DynamicObject[] batchPartBillDys = query(fields, new QFilter[]{qFilter}, "createtime desc");
-        if (null != batchPartBillDys && batchPartBillDys.length > 0) {
+        DynamicObject[] partBillDys = query(fields, new QFilter[]{qFilter}, "createtime desc");
+        if (null != partBillDys && partBillDys.length > 0) {
             // groupingBy keeps encounter order, so each employee's list stays newest first. For
             // example, three matching bills for employee 7 give one entry, key 7, with the latest
             // bill first.
-            return Arrays.asList(batchPartBillDys).stream().collect(Collectors.groupingBy(batchPartBillDy -> batchPartBillDy.getLong("bb_em_tid.id"), Collectors.toList()));
+            return Arrays.asList(partBillDys).stream().collect(Collectors.groupingBy(partBillDy -> partBillDy.getLong("bb_em_tid.id"), Collectors.toList()));
         }
         // No match or a null array yields an empty mutable map, so callers can add to it.
         return Maps.newHashMapWithExpectedSize(16);

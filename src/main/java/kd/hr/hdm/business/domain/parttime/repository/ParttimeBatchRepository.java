@@ -111,10 +111,10 @@ public class ParttimeBatchRepository {
     public DynamicObject[] query(String fields, List<Long> employeeIds, String orderBy){
         // Filters on the bill's entry rows by employee id and in-process status, with the two
         // conditions joined by AND.
-        QFilter idFilter = new QFilter("entryentity.bb_em_tid.id", "in", employeeIds);
-        idFilter.and("entryentity.parttimestatus", "=", PartTimeStatusEnum.PROCESS.getCode());
-        QFilter[] idFilterArray = {idFilter};
-        return query(fields, idFilterArray);
+        QFilter employeeFilter = new QFilter("entryentity.bb_em_tid.id", "in", employeeIds);
+        employeeFilter.and("entryentity.parttimestatus", "=", PartTimeStatusEnum.PROCESS.getCode());
+        QFilter[] employeeFilterArray = {employeeFilter};
+        return query(fields, employeeFilterArray);
     }
     /**
      * 根据人员id列表查询关联的处理中状态的批量兼职单

@@ -31,8 +31,8 @@ public class ParttimeEndRepository {
         return SERVICE_HELPER.generateEmptyDynamicObject();
     }
 
-    public DynamicObject[] query(String fields, QFilter[] qFiltersToArray) {
-        return SERVICE_HELPER.query(fields,qFiltersToArray);
+    public DynamicObject[] query(String fields, QFilter[] qFilters) {
+        return SERVICE_HELPER.query(fields,qFilters);
     }
 
     public DynamicObject queryOne(String fields, Object id) {
@@ -49,8 +49,8 @@ public class ParttimeEndRepository {
         return SERVICE_HELPER.loadDynamicObjectArray(ids);
     }
 
-    public Object[] save(DynamicObject[] dyToArray) {
-        return SERVICE_HELPER.save(dyToArray);
+    public Object[] save(DynamicObject[] dys) {
+        return SERVICE_HELPER.save(dys);
     }
 
     public void saveOne(DynamicObject dy) {

@@ -53,7 +53,7 @@ public class BatchParttimeServiceHelper {
             // 审批通过
             case "C":
                 // 如果所有兼职流程已经兼职或终止，则无需再执行终止操作
-                boolean noNeedTerinate = true;
+                boolean noNeedTerminate = true;
                 DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("entryentity");
                 for (DynamicObject dy : entryEntity) {
                     String parttimeStatus = dy.getString("parttimestatus");
@@ -63,7 +63,7 @@ public class BatchParttimeServiceHelper {
                     // (status "0", synresult "2"), only the third qualifies and opens the form.
                     if ("0".equals(parttimeStatus) && !HRStringUtils.equals(synResultStr, "1")) {
                         showTerminateConfirm(plugin, view, dataEntity.getLong("id"));
-                        noNeedTerinate = false;
+                        noNeedTerminate = false;
                         // Stopping at the first qualifying entry keeps the form from opening more
                         // than once.
                         break;
@@ -71,7 +71,7 @@ public class BatchParttimeServiceHelper {
                 }
                 // This also holds when the entry collection is empty, because the flag starts
                 // true.
-                if (noNeedTerinate) {
+                if (noNeedTerminate) {
                     view.showErrorNotification(ResManager.loadKDString("检测到当前单据状态为“审批通过”，且兼职人员的兼职流程状态均为“已兼职”或“兼职流程终止”，不可终止流程。", "BatchParttimeServiceHelper_5", "hr-hdm-business", new Object[0]));
                 }
                 break;

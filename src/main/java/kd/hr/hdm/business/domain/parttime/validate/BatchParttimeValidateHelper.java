@@ -94,21 +94,21 @@ public class BatchParttimeValidateHelper {
                                                            TransferOperateTypeEnum operateTypeEnum) {
         Map<String,Object> result=new HashMap<>(16);
         Integer sumPerson=dataValidateList.size();
-        Integer failPersoner=0;
+        Integer failPerson=0;
         Integer successPerson=0;
         List<Map<String,Object>> detailExcelDataList=Lists.newArrayListWithExpectedSize(dataValidateList.size());
         final Map<String, String> exportFieldMap=getExportFieldMap();
-        for(DataValidate dataDiv:dataValidateList ){
-            ValidateContext validatorContext=dataDiv.getValidatorContext();
+        for(DataValidate dataValidate:dataValidateList ){
+            ValidateContext validatorContext=dataValidate.getValidatorContext();
             if(ValidateRangeEnum.VALIDATE_ERROR==validatorContext.getRange()){
-                failPersoner++;
+                failPerson++;
             }else{
                 successPerson++;
             }
-            detailExcelDataList.add(getDetailExcelData(dataDiv,exportFieldMap));
+            detailExcelDataList.add(getDetailExcelData(dataValidate,exportFieldMap));
         }
         result.put("sumperson", sumPerson);
-        result.put("failperson", failPersoner);
+        result.put("failperson", failPerson);
         result.put("successperson", successPerson);
         result.put("headDataList", getDetailExcelHead(exportFieldMap));
         result.put("exportDataList", detailExcelDataList);
@@ -134,13 +134,13 @@ public class BatchParttimeValidateHelper {
      * stored in the context are joined with a full-width semicolon in both branches, so a passing
      * row can still show messages.
      */
-    private Map<String,Object> getDetailExcelData(DataValidate dataDiv, final Map<String, String> exportFieldMap) {
-        ValidateContext validatorContext = dataDiv.getValidatorContext();
-        final DynamicObject regBill=(DynamicObject)dataDiv.getData();
+    private Map<String,Object> getDetailExcelData(DataValidate dataValidate, final Map<String, String> exportFieldMap) {
+        ValidateContext validatorContext = dataValidate.getValidatorContext();
+        final DynamicObject partBill=(DynamicObject)dataValidate.getData();
         final Map<String,Object> data=new HashMap<>(32);
 
         exportFieldMap.forEach((key,value)->
-                putValueToMap(key).accept(regBill,data)
+                putValueToMap(key).accept(partBill,data)
         );
 
         if(ValidateRangeEnum.VALIDATE_ERROR==validatorContext.getRange()){
@@ -200,20 +200,20 @@ public class BatchParttimeValidateHelper {
         StopWatch stopWatch = new StopWatch("entryHrbuValidate");
         stopWatch.start();
         // 查询数据所对应员工的任职组织
-        List<Long> bbEmployeeIds = dataValidateList.stream().map(dv -> ((DynamicObject) dv.getData()).getLong("bb_em_tid.id"))
+        List<Long> bbEmployeeIds = dataValidateList.stream().map(dv -> dv.getData().getLong("bb_em_tid.id"))
                 .distinct().collect(Collectors.toList());
-        long batchgParttimeBillOrgId = batchParttimeBill.getLong("org.id");
+        long batchParttimeBillOrgId = batchParttimeBill.getLong("org.id");
         // Only undeleted assignments with the expected status are kept, so an employee without one
         // has no entry in this map; such a row counts as org 0 and gets the mismatch error.
         Map<Long, DynamicObject> assignmentMap = requireAssignmentMap(bbEmployeeIds);
         dataValidateList.stream().forEach(dataValidate -> {
-            Long bbEmployeeId = ((DynamicObject) dataValidate.getData()).getLong("bb_em_tid.id");
+            Long bbEmployeeId = dataValidate.getData().getLong("bb_em_tid.id");
             DynamicObject assignmentDy = assignmentMap.get(bbEmployeeId);
             long assignmentOrg = assignmentDy == null ? 0L : assignmentDy.getLong("org.id");
 
             // On a mismatch the error is attached to the ba_a_org field of that row; matching rows
             // are left untouched.
-            if (batchgParttimeBillOrgId != assignmentOrg) {
+            if (batchParttimeBillOrgId != assignmentOrg) {
                 dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "ba_a_org",
                         ResManager.loadKDString("该员工的主档案所属人事管理组织与当前单据的人事管理组织不一致，无法继续发起兼职申请。", "BatchParttimeValidateHelper_0", "hr-hdm-business"));
             }
@@ -288,35 +288,35 @@ public class BatchParttimeValidateHelper {
         StopWatch stopWatch = new StopWatch("validateRepeatPattimeBill");
         stopWatch.start();
         // 收集批量员工兼职的员工id、行上id以及行上兼职部门id
-        Set<Long> erMainFileIds = new HashSet<>(dataValidateList.size());
+        Set<Long> employeeIds = new HashSet<>(dataValidateList.size());
         Set<Long> entryBillIds = new HashSet<>(dataValidateList.size());
         Set<Long> aadminorgIds = new HashSet<>(dataValidateList.size());
         // Gathers the employee ids, row ids and department ids needed by the stored-bill query,
         // filling the three sets as a side effect of the stream.
         Consumer<DataValidate<DynamicObject>> getIds = dataValidate -> {
-            DynamicObject entryBill = (DynamicObject) dataValidate.getData();
-            erMainFileIds.add(entryBill.getLong("bb_em_tid.id"));
+            DynamicObject entryBill = dataValidate.getData();
+            employeeIds.add(entryBill.getLong("bb_em_tid.id"));
             entryBillIds.add(entryBill.getLong("id"));
             aadminorgIds.add(entryBill.getLong("ba_po_adminorg_id"));
         };
 
         // 通过人员id、兼职部门id、岗位或职位id分组，查看是否存在重复兼职记录
-        Map<String,List<DataValidate<DynamicObject>>> repeatRegBillMap = dataValidateList.stream()
+        Map<String,List<DataValidate<DynamicObject>>> rowsByRepeatKey = dataValidateList.stream()
                 .peek(getIds)
                 .collect(Collectors.groupingBy((temp-> {
-                    DynamicObject data = (DynamicObject) (temp.getData());
+                    DynamicObject data = temp.getData();
                     return getKey(data);
                 })));
 
         // 获取数据存在的兼职信息
-        Map<String, List<DynamicObject>> existBillMap = getExistBatchParttimeBills(erMainFileIds, entryBillIds, aadminorgIds);
+        Map<String, List<DynamicObject>> existBillMap = getExistBatchParttimeBills(employeeIds, entryBillIds, aadminorgIds);
 
         Map<Long, List<DataValidate<DynamicObject>>> errorMaps = new HashMap<>(8);
-        repeatRegBillMap.forEach((groupKey,dataValidates)->{
+        rowsByRepeatKey.forEach((groupKey,dataValidates)->{
             // Every row of a group with more than one member gets the error, not only the extra
             // copies. Rows with neither position nor job are grouped by employee and department.
             if(dataValidates.size()>1){
-                dataValidates.forEach(temp->temp.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "validateRepeatPattimeBill", String.format(ResManager.loadKDString("检测到当前兼职员工信息中存在重复数据“%1$s，%2$s”，不可为同一人员重复发起相同兼职。","BatchParttimeValidateHelper_12", "hr-hdm-business"),((DynamicObject)temp.getData()).getString("bb_em_tid.number"),((DynamicObject)temp.getData()).getString("bb_em_tid.name"))));
+                dataValidates.forEach(temp->temp.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "validateRepeatPattimeBill", String.format(ResManager.loadKDString("检测到当前兼职员工信息中存在重复数据“%1$s，%2$s”，不可为同一人员重复发起相同兼职。","BatchParttimeValidateHelper_12", "hr-hdm-business"),temp.getData().getString("bb_em_tid.number"),temp.getData().getString("bb_em_tid.name"))));
             }else{
                 // A single row is checked against stored bills with the same key, and each
                 // matching stored bill is passed to setErrorInfo.
@@ -339,7 +339,7 @@ public class BatchParttimeValidateHelper {
             for (DynamicObject dy : dys) {
                 long mid = dy.getLong("id");
                 List<DataValidate<DynamicObject>> validates = errorMaps.get(mid);
-                validates.forEach(validate->validate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", ResManager.loadKDString("检测到“{0}”已存在相同的兼职事务，单据编号为“{1}”，不可为同一人员重复发起相同兼职。", "ParttimeValidateHelper_0", "hr-hdm-business",((DynamicObject)validate.getData()).getString("bb_em_tid.name"), dy.getString("billno"))));
+                validates.forEach(validate->validate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "all", ResManager.loadKDString("检测到“{0}”已存在相同的兼职事务，单据编号为“{1}”，不可为同一人员重复发起相同兼职。", "ParttimeValidateHelper_0", "hr-hdm-business",validate.getData().getString("bb_em_tid.name"), dy.getString("billno"))));
             }
         }
 
@@ -383,7 +383,7 @@ public class BatchParttimeValidateHelper {
                 "IHRPIPersonSyncService", "listFieldsFilterInfo", new Object[]{partfileSelectFields, qFilters,entityName});
 
         if (fileObjs != null && fileObjs.length > 0) {
-            Map<String, List<DynamicObject>> partFileMap = Arrays.stream(fileObjs).collect(
+            return Arrays.stream(fileObjs).collect(
                     Collectors.groupingBy(dy -> {
                         DynamicObject position = dy.getDynamicObject("position");
                         DynamicObject job = dy.getDynamicObject("job");
@@ -398,8 +398,6 @@ public class BatchParttimeValidateHelper {
                     })
 
             );
-
-            return partFileMap;
         }
 
         return new HashMap<>(0);
@@ -416,12 +414,12 @@ public class BatchParttimeValidateHelper {
         if (mid == 0) {
             dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR,
                     "all", ResManager.loadKDString("检测到“{0}”已存在相同的兼职事务，单据编号为“{1}”，不可为同一人员重复发起相同兼职。"
-                            , "ParttimeValidateHelper_0", "hr-hdm-business",((DynamicObject)dataValidate.getData()).getString("bb_em_tid.name"),
+                            , "ParttimeValidateHelper_0", "hr-hdm-business",dataValidate.getData().getString("bb_em_tid.name"),
                             existBill.getString("billno")));
         } else {
-            List<DataValidate<DynamicObject>> orDefault = errorMaps.getOrDefault(mid, new ArrayList<>());
-            orDefault.add(dataValidate);
-            errorMaps.put(mid, orDefault);
+            List<DataValidate<DynamicObject>> rowsForMid = errorMaps.getOrDefault(mid, new ArrayList<>());
+            rowsForMid.add(dataValidate);
+            errorMaps.put(mid, rowsForMid);
         }
     }
 
@@ -430,12 +428,12 @@ public class BatchParttimeValidateHelper {
      * shape as getKey, but built from boids. Only the employee and department sets narrow the
      * query, so the grouping keys do the final match.
      */
-    public static Map<String, List<DynamicObject>> getExistBatchParttimeBills(Set<Long> erMainFileIds,
+    public static Map<String, List<DynamicObject>> getExistBatchParttimeBills(Set<Long> employeeIds,
                                                                                                                   Set<Long> entryBillIds,
                                                                                                                   Set<Long> aadminorgIds) {
         // 排除单据状态为E、F的兼职单据
         QFilter billStatusFilter = new QFilter("billstatus", "not in", Arrays.asList("E", "F"));
-        billStatusFilter.and(new QFilter("bb_em_tid", "in", erMainFileIds));
+        billStatusFilter.and(new QFilter("bb_em_tid", "in", employeeIds));
         billStatusFilter.and(new QFilter("ba_po_adminorg.boid", "in", aadminorgIds));
         // 过滤数据，兼职状态为进行中
         billStatusFilter.and(new QFilter("parttimestatus", "=", PartTimeStatusEnum.PROCESS.getCode()));
@@ -453,7 +451,7 @@ public class BatchParttimeValidateHelper {
                 "ba_po_position.boid,ba_po_job.boid,b_effectivedate,mid";
 
         DynamicObject[] entryBills = ParttimeApplyRepository.getInstance().queryOriginalArray(selectFields, billStatusFilter.toArray());
-        Map<String, List<DynamicObject>> existBillMap = Arrays.stream(entryBills).collect(Collectors.groupingBy(dy -> {
+        return Arrays.stream(entryBills).collect(Collectors.groupingBy(dy -> {
             Object aposition = dy.get("ba_po_position");
             Object bjob = dy.get("ba_po_job");
             String key = dy.getString("bb_em_tid.id") + dy.getLong("ba_po_adminorg.boid");
@@ -464,7 +462,6 @@ public class BatchParttimeValidateHelper {
             }
             return key;
         }));
-        return existBillMap;
     }
 
     /**
@@ -481,8 +478,8 @@ public class BatchParttimeValidateHelper {
         Integer sumPerson=batchPartTimeEntryList.size();
         ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
         Set<Integer> errorIndexes=validateResultCollection.getErrorDataIndexs();
-        Integer failPersoner=errorIndexes.size();
-        Integer successPerson=sumPerson-failPersoner;
+        Integer failPerson=errorIndexes.size();
+        Integer successPerson=sumPerson-failPerson;
         List<Map<String,Object>> detailExcelDataList=Lists.newArrayListWithExpectedSize(batchPartTimeEntryList.size());
         final Map<String, String> exportFieldMap=getExportFieldMap();
 
@@ -526,7 +523,7 @@ public class BatchParttimeValidateHelper {
         }
 
         result.put("sumperson", sumPerson);
-        result.put("failperson", failPersoner);
+        result.put("failperson", failPerson);
         result.put("successperson", successPerson);
         result.put("headDataList", getDetailExcelHead(exportFieldMap));
         result.put("exportDataList", detailExcelDataList);

@@ -122,19 +122,19 @@ public class ParttimeValidateHelper {
         List<Long> fidList = new ArrayList<>(partBillList.size());
         // Collects the person of every bill; duplicate ids are allowed, since they only feed an
         // "in" filter.
-        List<Long> erMainFileIdList = new ArrayList<>(partBillList.size());
+        List<Long> employeeIdList = new ArrayList<>(partBillList.size());
         partBillList.forEach(partBill -> {
             Object pkValue = partBill.getPkValue();
             // Bills not yet saved have no primary key and are left out of the id exclusion.
             if (pkValue != null) {
                 fidList.add((Long) pkValue);
             }
-            long erMainFileId = partBill.getLong("bb_em_tid.id");
-            erMainFileIdList.add(erMainFileId);
+            long employeeId = partBill.getLong("bb_em_tid.id");
+            employeeIdList.add(employeeId);
         });
         // Excludes the bills being validated, so a bill never counts as its own duplicate.
         QFilter idFilter = new QFilter("id", "not in", fidList);
-        QFilter personFilter = new QFilter("bb_em_tid", "in", erMainFileIdList);
+        QFilter personFilter = new QFilter("bb_em_tid", "in", employeeIdList);
         QFilter billStatusFilter = new QFilter("billstatus", "not in", DISCARD_BILL_STATUS);
         // Any existing bill of the same persons that is not in a discarded status, sorted by
         // QUERY_PART_SORT.
@@ -205,7 +205,7 @@ public class ParttimeValidateHelper {
         Map<Long, String> billNoMap = Maps.newHashMapWithExpectedSize(queryPartBills.length);
 
         // 批量变更的兼职
-        List<Long> midList = Arrays.stream(queryPartBills).filter(bill1 -> bill1.getLong("mid") != 0L).map(bill1 -> bill1.getLong("mid")).distinct().collect(Collectors.toList());
+        List<Long> midList = Arrays.stream(queryPartBills).filter(bill -> bill.getLong("mid") != 0L).map(bill -> bill.getLong("mid")).distinct().collect(Collectors.toList());
         // Stays empty when no bill has a mid, so every bill then falls back to its own billno.
         Map<Long, String> batchBillNoMap = Maps.newHashMapWithExpectedSize(queryPartBills.length);
         if (midList.size() > 0) {
@@ -547,20 +547,18 @@ public class ParttimeValidateHelper {
     @Deprecated
     public static String buildCrossWarnMessage(PartTimeCrossActionEnum actionEnum) {
         // Fills the operation's name into the localized question, using Locale.ROOT.
-        String warmMsg = String.format(Locale.ROOT, ResManager.loadKDString("已有进行中的%s事务，是否继续？",
+        return String.format(Locale.ROOT, ResManager.loadKDString("已有进行中的%s事务，是否继续？",
                 "ParttimeValidateHelper_1",
                 "hr-hdm-business", new Object[0]), actionEnum.getName());
-        return warmMsg;
     }
 
     @Deprecated
     public static String buildCrossBanMessage(PartTimeCrossActionEnum actionEnum, String personName, String crossBillNo) {
         // Placeholders are, in order, the person's name, the operation's name and the crossing
         // bill's number.
-        String errMsg = String.format(ResManager.loadKDString("检测到“%1$s”已发生“%2$s”事务“%3$s”，不可发起兼职。",
+        return String.format(ResManager.loadKDString("检测到“%1$s”已发生“%2$s”事务“%3$s”，不可发起兼职。",
                 "ParttimeValidateHelper_8",
                 "hr-hdm-business", new Object[0]), personName, actionEnum.getName(), crossBillNo);
-        return errMsg;
     }
 
 }

@@ -32,16 +32,16 @@ public interface AdminOrgExternalService {
     /**
      * 按组织boid查询行政组织详细信息
      * @param orgboIdList 组织boid列表
-     * @param effectivedDate 查询日期，为空时取当前日期
+     * @param effectiveDate 查询日期，为空时取当前日期
      * @param selectFields 查询字段
      * @return key为组织boid的行政组织map
      */
-    Map<Long, DynamicObject> queryAdminOrgDetailInfoByBoidToMap(List<Long> orgboIdList, Date effectivedDate, String selectFields);
+    Map<Long, DynamicObject> queryAdminOrgDetailInfoByBoidToMap(List<Long> orgboIdList, Date effectiveDate, String selectFields);
 
     @Deprecated
     Map<String, Map<String, Object>> queryAdminorgByNumber(List<String> orgNumberList, Date adminOrgViewDate);
 
-    Map<String, DynamicObject> queryAdminOrgDetailInfoByNumber(List<String> orgNumberList, Date effectivedDate, String selectFields);
+    Map<String, DynamicObject> queryAdminOrgDetailInfoByNumber(List<String> orgNumberList, Date effectiveDate, String selectFields);
 
     /**
      * Despite the name, the implementation returns whole records keyed by id, and boid is read

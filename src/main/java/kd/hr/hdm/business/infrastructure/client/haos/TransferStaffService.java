@@ -23,7 +23,7 @@ public interface TransferStaffService {
 
     StaffResponse<StaffQueryOutParamMap> getStaffUseInfoDetail(String fieldKeys , List<DynamicObject> params);
 
-    void staffPreOccupy(List<DynamicObject> param, Boolean unMatch);
+    void staffPreOccupy(List<DynamicObject> param, Boolean isReleaseStaff);
 
     void staffEffectOccupy(List<DynamicObject> param);
 

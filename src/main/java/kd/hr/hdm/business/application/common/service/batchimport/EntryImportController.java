@@ -64,11 +64,9 @@ public abstract class EntryImportController {
         // one batch see the same value.
         boolean evaluationJobIsCtr = HdmAppConfigUtil.getEvaluationJobIsCtr();
         return sourceImportData.stream()
-                .map(temp -> {
-                    EntryImportWrapper entryImportWrapper = new EntryImportWrapper(temp, new ValidateContext())
-                            .setEvaluationJobIsCtr(evaluationJobIsCtr);
-                    return entryImportWrapper;
-                }).collect(Collectors.toList());
+                .map(temp -> new EntryImportWrapper(temp, new ValidateContext())
+                        .setEvaluationJobIsCtr(evaluationJobIsCtr))
+                .collect(Collectors.toList());
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class EntryImportDataBuilder {
 
     /**
      * @param importSource 待处理的数据
-     * @return java.util.concurrent.CopyOnWriteArrayList<kd.hr.hdm.business.application.common.service.batchimport.EntryImportWrapper>
+     * @return CopyOnWriteArrayList<EntryImportWrapper>
      * @Description 补全导入字段信息
      */
     @SuppressWarnings("java:S1448")

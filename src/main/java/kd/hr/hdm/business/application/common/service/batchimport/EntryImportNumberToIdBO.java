@@ -32,34 +32,34 @@ public abstract class EntryImportNumberToIdBO {
             for (int i = 0; i < handlerSequenceMap.size(); i++) {
                 int tempIndex = i;
                 entryImportWrappers.forEach(entryImportWrapper -> {
-                    handlerSequenceMap.forEach((sequence, handler)->{
+                    handlerSequenceMap.forEach((sequence, handlerNames)->{
                         if (sequence == tempIndex) {
                             //这边将导入的number进行缓存，便于后续批量获取对应的id操作。
-                            handler.forEach(temp -> {
+                            handlerNames.forEach(handlerName -> {
                                 // Every handler name listed in the sequence map must be a key of
                                 // getExecuteHandler; otherwise this lookup gives null and the call
                                 // fails.
-                                AbstractImportHandler abstractImportHandler = executeHandler.get(temp);
+                                AbstractImportHandler abstractImportHandler = executeHandler.get(handlerName);
                                 abstractImportHandler.cacheNumbers(entryImportWrapper);
                             });
                         }
 
                     });
                 });
-                handlerSequenceMap.forEach((sequence, handler) -> {
+                handlerSequenceMap.forEach((sequence, handlerNames) -> {
                     if (sequence == tempIndex) {
-                        handler.forEach(temp -> {
-                            AbstractImportHandler abstractImportHandler = executeHandler.get(temp);
+                        handlerNames.forEach(handlerName -> {
+                            AbstractImportHandler abstractImportHandler = executeHandler.get(handlerName);
                             //这边将补全到缓存中
                             abstractImportHandler.listAllIdByNumber().apply(entryImportWrappers);
                         });
                     }
                 });
                 entryImportWrappers.forEach(entryImportWrapper -> {
-                    handlerSequenceMap.forEach((sequence, handler) -> {
+                    handlerSequenceMap.forEach((sequence, handlerNames) -> {
                         if (sequence == tempIndex) {
-                            handler.forEach(temp -> {
-                                AbstractImportHandler abstractImportHandler = executeHandler.get(temp);
+                            handlerNames.forEach(handlerName -> {
+                                AbstractImportHandler abstractImportHandler = executeHandler.get(handlerName);
                                 //缓存中将number转id
                                 abstractImportHandler.number2Id(entryImportWrapper);
                             });

@@ -17,11 +17,11 @@ public abstract class HPFSTemplatePropertyHandler {
     public static boolean queryConfigByBusinessKeyTest(String devConfigKey){
         DynamicObject dynamicObject = DevParamConfigRepository.queryConfigByBusinessKey(devConfigKey);
         // The false default stands whenever the repository finds no record for the key.
-        boolean isFail = false;
+        boolean configValue = false;
         if (dynamicObject != null) {
-            isFail = dynamicObject.getBoolean("businessvalue");
+            configValue = dynamicObject.getBoolean("businessvalue");
         }
-        return isFail;
+        return configValue;
     }
 
 }

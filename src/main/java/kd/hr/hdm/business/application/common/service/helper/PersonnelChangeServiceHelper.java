@@ -31,6 +31,7 @@ import kd.hr.hbp.common.util.HRMapUtils;
 import kd.hr.hdm.business.domain.parttime.repository.ParttimeBatchRepository;
 import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 import kd.hr.hpfs.business.infrastructure.client.hrpi.HRPIEmployeeRepository;
+import kd.sdk.hr.hdm.common.enums.parttime.PartTimeStatusEnum;
 import kd.sdk.hr.hpfs.utils.ChgActionUtils;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -78,8 +79,7 @@ public class PersonnelChangeServiceHelper {
         // On success the service's data map is handed back as is; otherwise a new empty, mutable
         // map is returned.
         if ((Boolean) result.get("success")) {
-            Map<String, DynamicObject> data = (Map<String, DynamicObject>) result.get("data");
-            return data;
+            return (Map<String, DynamicObject>) result.get("data");
         }
 
         return new HashMap<>();
@@ -227,7 +227,7 @@ public class PersonnelChangeServiceHelper {
         for (DynamicObject batchPartTime : batchArr) {
             DynamicObjectCollection entryDys = batchPartTime.getDynamicObjectCollection("entryentity");
             // 任兼职明细中是否全部终止
-            boolean allTerminated = entryDys.stream().allMatch(dy -> "-1".equals(dy.getString("parttimestatus")));
+            boolean allTerminated = entryDys.stream().allMatch(dy -> PartTimeStatusEnum.TERMINATE.getCode().equals(dy.getString("parttimestatus")));
             // allMatch on an empty entry collection is true, so a batch with no entries is also
             // set to F; statuses (-1, -1) set F, while (-1, 1) leave the batch unchanged.
             if (allTerminated){

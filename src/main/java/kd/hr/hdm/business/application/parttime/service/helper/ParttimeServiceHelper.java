@@ -37,6 +37,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.NumberGenerater;
 import kd.hr.hdm.business.domain.parttime.repository.ParttimeEndRepository;
 import kd.hr.hpfs.business.infrastructure.client.hrpi.HRPIEmployeeRepository;
+import kd.sdk.hr.hdm.common.enums.parttime.PartTimeStatusEnum;
 import kd.sdk.hr.hpfs.utils.PerChgBillTplLoadUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -137,7 +138,7 @@ public class ParttimeServiceHelper {
 	public static List<DynamicObject> getDiscardBills(List<DynamicObject> bills) {
 		// Groups the input bills by employee id, so all bills of one employee are discarded or
 		// kept together.
-		Map<Long, List<DynamicObject>> employeeMap = coverToMap(bills);
+		Map<Long, List<DynamicObject>> employeeMap = groupByEmployeeId(bills);
 		List<Long> employeeIdList = Lists.newArrayListWithExpectedSize(10);
 		for (Long id: employeeMap.keySet()) {
 			employeeIdList.add(id);
@@ -160,7 +161,7 @@ public class ParttimeServiceHelper {
 				// each with parttimestatus "-1", and C is untouched.
 				if (!statusDy.getBoolean("ishired")) {
 					employeeMap.get(entry.getKey()).forEach(bill->{
-						bill.set("parttimestatus", "-1");
+						bill.set("parttimestatus", PartTimeStatusEnum.TERMINATE.getCode());
 					});
 					discardBills.addAll(employeeMap.get(entry.getKey()));
 				}
@@ -169,10 +170,10 @@ public class ParttimeServiceHelper {
 		return discardBills;
 	}
 
-	private static Map<Long, List<DynamicObject>> coverToMap(List<DynamicObject> bills) {
+	private static Map<Long, List<DynamicObject>> groupByEmployeeId(List<DynamicObject> bills) {
 		// Each bill starts a one-item list; the merge appends lists for the same bb_em_tid.id, so
 		// bills keep their input order within each employee.
-		Map<Long, List<DynamicObject>> map = bills.stream()
+		return bills.stream()
 			.collect(Collectors.toMap(bill -> bill.getLong("bb_em_tid.id"),
 				bill -> {
 					List<DynamicObject> list = new ArrayList<>();
@@ -183,7 +184,6 @@ public class ParttimeServiceHelper {
 					list1.addAll(list2);
 					return list1;
 				}));
-		return map;
 	}
 	
 	public static List<HRExportHeadObject> getExcelExportHeads(Map<String, String> excelHeads) {
@@ -250,8 +250,7 @@ public class ParttimeServiceHelper {
 			// excelName must be non-null because it is trimmed. An IOException is logged and
 			// rethrown as a KDException with systemError, so callers never see the checked
 			// exception.
-			String exportUrl = HRExportDataHelper.getExportExcelUrl(excelName.trim(), exportDataList, headDataList);
-			return exportUrl;
+			return HRExportDataHelper.getExportExcelUrl(excelName.trim(), exportDataList, headDataList);
 		} catch (IOException e) {
 			LOGGER.error("upload result excel error: ", e);
 			throw new KDException(e, BosErrorCode.systemError);

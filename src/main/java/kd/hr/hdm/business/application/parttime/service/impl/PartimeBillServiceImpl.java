@@ -55,6 +55,7 @@ import kd.hr.hdm.business.infrastructure.client.hrpi.PersonExternalService;
 import kd.hr.hdm.common.parttime.service.ParttimeStatusHandler;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
 import kd.hr.hdm.common.util.HRServiceUtil;
+import kd.sdk.hr.hdm.common.enums.parttime.PartTimeStatusEnum;
 
 public class PartimeBillServiceImpl implements IParttimeBillService {
     private static final Log LOGGER = LogFactory.getLog(PartimeBillServiceImpl.class);
@@ -295,18 +296,18 @@ public class PartimeBillServiceImpl implements IParttimeBillService {
             case "G":
                 // The remote terminate runs before billstatus is set, so a thrown failure leaves
                 // this bill's status unchanged.
-                invokerDiscard(parttimeApplyBill.get("id"));
+                invokeDiscard(parttimeApplyBill.get("id"));
                 parttimeApplyBill.set("billstatus", "F");
                 break;
             case "C":
                 if ("0".equals(parttimeApplyBill.getString("parttimestatus"))) {
-                    parttimeApplyBill.set("parttimestatus", "-1");
+                    parttimeApplyBill.set("parttimestatus", PartTimeStatusEnum.TERMINATE.getCode());
                 }
                 break;
             case "A":
                 parttimeApplyBill.set("blaborrelstatus",alaborrelstatusId);
                 parttimeApplyBill.set("billstatus", "F");
-                parttimeApplyBill.set("parttimestatus", "-1");
+                parttimeApplyBill.set("parttimestatus", PartTimeStatusEnum.TERMINATE.getCode());
                 break;
             default:
                 break;
@@ -316,7 +317,7 @@ public class PartimeBillServiceImpl implements IParttimeBillService {
     /**
      * 调用工作流废弃接口
      */
-    private void invokerDiscard(Object billId) {
+    private void invokeDiscard(Object billId) {
         // Runs "terminate" on hdm_parttimeapplybill for this one id through the hdm app's
         // OperationService. The options skip validation, mark the call as not a list-view
         // operation and set the app id to hdm.
@@ -361,9 +362,9 @@ public class PartimeBillServiceImpl implements IParttimeBillService {
         // error that names the status, using its localized name from ParttimeStatusHandler or the
         // raw code when the handler has no entry.
         if (!"B".equals(billStatus) && !"D".equals(billStatus)) {
-            ParttimeStatusHandler billStatusStr = ParttimeStatusHandler.getInstance(billStatus);
-            if (billStatusStr != null) {
-                billStatus = billStatusStr.localString();
+            ParttimeStatusHandler statusHandler = ParttimeStatusHandler.getInstance(billStatus);
+            if (statusHandler != null) {
+                billStatus = statusHandler.localString();
             }
             formPlugin.getView().showErrorNotification(ResManager.loadKDString("只能撤销单据状态为“已提交”“审批中”的单据，当前单据为“%s”，不能撤销。",
                     "PartimeBillServiceImpl_1", "hr-hdm-business", new Object[]{billStatus}));

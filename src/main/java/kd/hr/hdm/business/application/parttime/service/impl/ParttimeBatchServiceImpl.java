@@ -20,6 +20,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.application.parttime.service.IParttimeBatchService;
 import kd.hr.hdm.business.domain.parttime.repository.ParttimeBatchRepository;
 import kd.hr.hdm.common.parttime.util.ParttimePageHelperUtil;
+import kd.sdk.hr.hdm.common.enums.parttime.PartTimeStatusEnum;
 
 /**
  * description: 兼职批量申请单服务实现类
@@ -90,18 +91,18 @@ public class ParttimeBatchServiceImpl implements IParttimeBatchService {
         // status.
         HashMap<String, Object> statisticsMap = new HashMap<>(2);
         int parttimeNumber = 0;
-        int parttimeedNumber = 0;
+        int parttimedNumber = 0;
         if(Objects.nonNull(entryDyCollection)){
             for(DynamicObject item : entryDyCollection){
                 String parttimeStatus = item.getString("parttimestatus");
-                if("1".equals(parttimeStatus)){
-                    parttimeedNumber++;
+                if(PartTimeStatusEnum.PROCESS.getCode().equals(parttimeStatus)){
+                    parttimedNumber++;
                 }
                 parttimeNumber++;
             }
         }
         statisticsMap.put("parttimenumber", parttimeNumber);
-        statisticsMap.put("parttimednumber", parttimeedNumber);
+        statisticsMap.put("parttimednumber", parttimedNumber);
         return statisticsMap;
     }
 }

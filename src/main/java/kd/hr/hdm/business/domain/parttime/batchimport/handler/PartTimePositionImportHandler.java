@@ -56,8 +56,8 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
     /**
      * All three collections are created here, so a new handler starts empty.
      */
-    public PartTimePositionImportHandler(PartTimeEntryImportNumberToIdBO transferEntryImportNumberToIdBO) {
-        super(transferEntryImportNumberToIdBO);
+    public PartTimePositionImportHandler(PartTimeEntryImportNumberToIdBO partTimeEntryImportNumberToIdBO) {
+        super(partTimeEntryImportNumberToIdBO);
         new ConcurrentHashMap<>(16);
         this.positionList = ConcurrentHashMap.newKeySet();
         this.positionMap = new ConcurrentHashMap<>();
@@ -93,7 +93,7 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
                 // Only records with "enable" equal to "1" survive, and the first record wins a
                 // duplicate number. For example, records {P01, "1", boid 7} and {P02, "0"} yield a
                 // map holding P01 only, so a row naming P02 fails in number2Id.
-                Map<String, Map<String, Object>> collect = data.stream()
+                Map<String, Map<String, Object>> enabledPositionsByNumber = data.stream()
                         .filter(temp -> temp.get("enable").equals("1")) // 过滤禁用的数据
                         .collect(Collectors.toMap(
                                 temp -> ((String) temp.get("number")), // key 岗位编号
@@ -101,7 +101,7 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
                                 (k1, k2) -> k1 // value保留一个（冲突时使用第一个）
                         ));
                 // Replaces the map reference that number2Id reads.
-                setApositionMap((collect));
+                setApositionMap((enabledPositionsByNumber));
                 LOGGER.info("end genPoistionNumberIdMap");
             } catch (Exception e) {
                 LOGGER.error("EntryImportSerivceImpl poistionNumber2Id error exception is : ", e);
@@ -109,8 +109,8 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
                 // On failure, each row with a position object gets the positionNumber2Id
                 // validation result before the exception is rethrown.
                 importSource.forEach(temp -> {
-                    JSONObject postion = temp.getJsonObject().getJSONObject("ba_po_position");
-                    if (postion != null) {
+                    JSONObject position = temp.getJsonObject().getJSONObject("ba_po_position");
+                    if (position != null) {
                         temp.getValidateContext().setCompleteValidResult("positionNumber2Id",
                                 ResManager.loadKDString("兼职岗位编码无匹配的基础资料。", "PartTimePositionImportHandler_0", "hr-hdm-business", new Object[0]));
                     }
@@ -131,10 +131,10 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
                 return;
             }
             String number = (String) ((JSONObject) entryImportWrapper.getJsonObject().get("ba_po_position")).get("number");
-            Map<String, Object> positonInfoMap = positionMap.get(number);
+            Map<String, Object> positionInfoMap = positionMap.get(number);
             // A missing record and a record without "boid" both end in the same validation result
             // and a return. The row keeps its original position object.
-            Long positionId = positonInfoMap == null ? null : (Long) positonInfoMap.get("boid");
+            Long positionId = positionInfoMap == null ? null : (Long) positionInfoMap.get("boid");
             if (positionId == null) {
                 entryImportWrapper.getValidateContext().setCompleteValidResult("positionNumber2Id", ResManager.loadKDString("兼职岗位编码无匹配的基础资料。", "PartTimePositionImportHandler_0", "hr-hdm-business", new Object[0]));
                 return;
@@ -146,7 +146,7 @@ public class PartTimePositionImportHandler extends AbstractImportHandler {
             // under their own keys, so they stay available after the rewrite.
             entryImportWrapper.getJsonObject().put("ba_po_position", positionObj);
             entryImportWrapper.getJsonObject().put("ba_po_position_no", number);
-            entryImportWrapper.getJsonObject().put("ba_po_position_name", positonInfoMap.get("name"));
+            entryImportWrapper.getJsonObject().put("ba_po_position_name", positionInfoMap.get("name"));
             LOGGER.info("end positionNumber2Id positionId:", positionId);
         } catch (Exception exception) {
             LOGGER.error("error positionNumber2Id exception:", exception);

@@ -50,37 +50,37 @@ public class AdminOrgExternalServiceImpl implements AdminOrgExternalService {
     }
 
     @Override
-    public Map<Long, DynamicObject> queryAdminOrgDetailInfoByBoidToMap(List<Long> orgboIdList, Date effectivedDate, String selectFields) {
+    public Map<Long, DynamicObject> queryAdminOrgDetailInfoByBoidToMap(List<Long> orgboIdList, Date effectiveDate, String selectFields) {
         if (CollectionUtils.isEmpty(orgboIdList)) {
             return Collections.emptyMap();
         }
 
         // A null date falls back to now, while the number-based methods below pass the date on
         // unchanged, null included.
-        effectivedDate = effectivedDate == null ? new Date() : effectivedDate;
+        effectiveDate = effectiveDate == null ? new Date() : effectiveDate;
         return (Map<Long, DynamicObject>) HRMServiceHelper.invokeHRMPService("haos",
                 "IHAOSBatchAdminOrgInfoQueryService",
                 "queryAdminOrgDetailInfoByBoidToMap",
-                new Object[]{orgboIdList, effectivedDate, selectFields});
+                new Object[]{orgboIdList, effectiveDate, selectFields});
     }
 
     @Override
-    public Map<String , Map<String ,Object>> queryAdminorgByNumber(List<String> param, Date roundBindTimeObj){
+    public Map<String , Map<String ,Object>> queryAdminorgByNumber(List<String> orgNumberList, Date adminOrgViewDate){
         // Calls the same remote method as queryAdminOrgDetailInfoByNumber, but with two arguments
         // instead of three.
         return (Map<String, Map<String, Object>>) HRMServiceHelper.invokeHRMPService(
                 "haos",
                 "IHAOSBatchAdminOrgInfoQueryService",
                 "queryAdminOrgDetailInfoByNumberToMap",
-                new Object[]{param,roundBindTimeObj});
+                new Object[]{orgNumberList,adminOrgViewDate});
     }
 
     @Override
-    public Map<String, DynamicObject> queryAdminOrgDetailInfoByNumber(List<String> orgNumberList, Date effectivedDate, String selectFields) {
+    public Map<String, DynamicObject> queryAdminOrgDetailInfoByNumber(List<String> orgNumberList, Date effectiveDate, String selectFields) {
         return (Map<String, DynamicObject>) HRMServiceHelper.invokeHRMPService("haos",
                 "IHAOSBatchAdminOrgInfoQueryService",
                 "queryAdminOrgDetailInfoByNumberToMap",
-                new Object[]{orgNumberList, effectivedDate, selectFields});
+                new Object[]{orgNumberList, effectiveDate, selectFields});
     }
     @Override
     public Map<Long, DynamicObject> queryAdminBoIdById(Collection<Long> adminorgIds) {
@@ -98,9 +98,8 @@ public class AdminOrgExternalServiceImpl implements AdminOrgExternalService {
         // Keys are record ids and values are the whole records. Collectors.toMap throws
         // IllegalStateException if two rows share an id. For ids [10, 11], each returned row
         // becomes one entry, and an id with no row is simply absent.
-        Map<Long, DynamicObject> idToBoIdMap = Arrays.stream(adminOrgDys)
+        return Arrays.stream(adminOrgDys)
                 .collect(Collectors.toMap(dyn -> dyn.getLong("id"), Function.identity()));
-        return idToBoIdMap;
 
     }
 

@@ -417,12 +417,12 @@ public class TransferStaffServiceImpl implements TransferStaffService {
             String adminkey = adminKeyDy.getString("businessvalue");
             // The in-memory bill is used first, when it has the configured field loaded and
             // filled.
-            if (transferBill.containsProperty(adminkey) && !ObjectUtils.isEmpty((Object) transferBill.get(adminkey))) {
+            if (transferBill.containsProperty(adminkey) && !ObjectUtils.isEmpty(transferBill.get(adminkey))) {
                 realAdminOrg = transferBill.getLong(adminkey + ".boid");
             } else {
                 //查实际并且存在值的时候再取boid
                 DynamicObject dy = TransferBillRepository.getInstance().queryOne(adminkey, transferBill.getLong("id"));
-                if (dy != null && dy.containsProperty(adminkey) && !ObjectUtils.isEmpty((Object) dy.get(adminkey))) {
+                if (dy != null && dy.containsProperty(adminkey) && !ObjectUtils.isEmpty(dy.get(adminkey))) {
                     // Example: configured field "f" with f.boid 42 in storage replaces the default
                     // org with 42; an empty stored value keeps the default.
                     realAdminOrg = dy.getLong(adminkey + ".boid");
