@@ -134,8 +134,8 @@ public class QFilter {
         return out;
     }
 
-    private boolean compare(Object value0) {
-        final Object actual = value0 instanceof DynamicObject ? ((DynamicObject) value0).getPkValue() : value0;
+    private boolean compare(Object rowValue) {
+        final Object actual = rowValue instanceof DynamicObject ? ((DynamicObject) rowValue).getPkValue() : rowValue;
         switch (cp) {
             case "=":
                 return equal(actual, value);

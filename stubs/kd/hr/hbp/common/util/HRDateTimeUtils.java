@@ -57,7 +57,7 @@ public class HRDateTimeUtils {
     }
 
     public static String format(Date date) {
-        return format(date, "yyyy-MM-dd");
+        return format(date, DatePattern.YYYY_MM_DD);
     }
 
     public static String format(Date date, String pattern) {
@@ -65,7 +65,7 @@ public class HRDateTimeUtils {
     }
 
     public static String formatDate(Date date, String pattern) {
-        return format(date, pattern == null ? "yyyy-MM-dd" : pattern);
+        return format(date, pattern == null ? DatePattern.YYYY_MM_DD : pattern);
     }
 
     public static Date localDate2Date(LocalDate date) {
@@ -73,7 +73,7 @@ public class HRDateTimeUtils {
     }
 
     public static Date parseDate(String text) throws ParseException {
-        return parseDate(text, text != null && text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+        return parseDate(text, text != null && text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : DatePattern.YYYY_MM_DD);
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {

@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.hr.hbp.common.util.DatePattern;
 
 /**
  * 调动公共工具
@@ -19,7 +20,7 @@ public class TransferCommonUtil {
      * equals (StaffIsUpdateJudgementVO).
      */
     public static final Function<Date, String> formatDate =
-            date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
+            date -> date == null ? "" : new SimpleDateFormat(DatePattern.YYYY_MM_DD).format(date);
 
     /**
      * A date as second-level text ("yyyy-MM-dd HH:mm:ss"), "" for null, so two versions (modifytime)

@@ -22,7 +22,7 @@ class IRegProbationServiceTest {
         Store.reset();
     }
 
-    private static Date d(String text) throws Exception {
+    private static Date date(String text) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd").parse(text);
     }
 
@@ -42,8 +42,8 @@ class IRegProbationServiceTest {
         IRegDateService service = IRegDateService.getInstance();
 
         assertEquals(List.of("2024-02-29", "2024-02-14", "2024-02-03", "2024-01-31"), List.of(
-                text(service.calcDate(d("2024-01-31"), 1, "1")), text(service.calcDate(d("2024-01-31"), 2, "2")),
-                text(service.calcDate(d("2024-01-31"), 3, "3")), text(service.calcDate(d("2024-01-31"), 0, "3"))));
+                text(service.calcDate(date("2024-01-31"), 1, "1")), text(service.calcDate(date("2024-01-31"), 2, "2")),
+                text(service.calcDate(date("2024-01-31"), 3, "3")), text(service.calcDate(date("2024-01-31"), 0, "3"))));
     }
 
     @Test
