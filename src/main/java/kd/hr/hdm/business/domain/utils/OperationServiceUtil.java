@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
@@ -209,28 +210,21 @@ public class OperationServiceUtil {
         billResult.setSuccess(false);
         billResult.setMessage(entryBillResult.getMessage());
         List<OperateErrorInfo> operateErrorInfoList = billResult.getAllErrorInfo();
-        entryBillResult.getValidateResult().getValidateErrors().forEach(validateResult->{
-            List<OperateErrorInfo> errorInfoList = validateResult.getAllErrorInfo();
-            errorInfoList.forEach(errorInfo->{
-                // The pk read from the validation error is the bill's pk; a pk absent from the map
-                // gives a null id.
-                Long empPosRelId = billPkWithEmpPosRelIdMap.get(errorInfo.getPkValue());
-                failureIdList.add(empPosRelId);
-
-                OperateErrorInfo operateErrorInfo = new OperateErrorInfo(errorInfo.getErrorCode(),errorInfo.getLevel(),empPosRelId,errorInfo.getPkValue());
-                // The message is encoded as "##id##message" so that convertMessage2FailMap can
-                // read it back; e.g. id 1001 and "missing post" become "##1001##missing post".
-                operateErrorInfo.setMessage(formatPkAndErrorMsg(empPosRelId,errorInfo.getMessage()));
-                operateErrorInfoList.add(operateErrorInfo);
-            });
-        });
-        entryBillResult.getAllErrorInfo().forEach(errorInfo->{
+        // Validation errors and plain entry errors are re-keyed the same way.
+        Consumer<OperateErrorInfo> addFailure = errorInfo->{
+            // The pk read from the error is the bill's pk; a pk absent from the map gives a null
+            // id.
             Long empPosRelId = billPkWithEmpPosRelIdMap.get(errorInfo.getPkValue());
             failureIdList.add(empPosRelId);
+
             OperateErrorInfo operateErrorInfo = new OperateErrorInfo(errorInfo.getErrorCode(),errorInfo.getLevel(),empPosRelId,errorInfo.getPkValue());
+            // The message is encoded as "##id##message" so that convertMessage2FailMap can
+            // read it back; e.g. id 1001 and "missing post" become "##1001##missing post".
             operateErrorInfo.setMessage(formatPkAndErrorMsg(empPosRelId,errorInfo.getMessage()));
             operateErrorInfoList.add(operateErrorInfo);
-        });
+        };
+        entryBillResult.getValidateResult().getValidateErrors().forEach(validateResult->validateResult.getAllErrorInfo().forEach(addFailure));
+        entryBillResult.getAllErrorInfo().forEach(addFailure);
         billResult.removeSuccessPkIds(failureIdList);
         billResult.setAllErrorInfo(operateErrorInfoList);
     }

@@ -523,10 +523,11 @@ public class TransferBillServiceImpl implements ITransferBillService {
         set.add(103010L);
         // Only OUT-originated bills go into the request. Each is keyed by ba_po_adminorg.id,
         // falling back to arealitycompany.id, and bills sharing a key keep the first entry.
-        Map<Long, Set<Long>> invokeParam = transferBillDys.stream()
-                .filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator"))).collect(
-                        Collectors.toMap(TransferBillServiceImpl::getAOrgId,
-                                temp -> set, (k1, k2) -> k1));
+        List<DynamicObject> outBills = transferBillDys.stream()
+                .filter(temp -> TransferOriginatorEnum.OUT.getOriginator().equals(temp.getString("originator")))
+                .collect(Collectors.toList());
+        Map<Long, Set<Long>> invokeParam = outBills.stream().collect(
+                Collectors.toMap(TransferBillServiceImpl::getAOrgId, temp -> set, (k1, k2) -> k1));
 
         // One call covers all keys; a null or empty reply returns with no bill changed.
         List<Map<String, Long>> hrbuList = PersonExternalService.getInstance().invokeGetHrBuByBusinessType(invokeParam, 1010L);
@@ -538,11 +539,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 temp.get("hrBuId"), (k1, k2) -> k1));
         // Only OUT bills are written here, so an OUT bill whose org has no entry gets org set to
         // null.
-        transferBillDys.forEach(transferBillDy -> {
-            if (TransferOriginatorEnum.OUT.getOriginator().equals(transferBillDy.getString("originator"))) {
-                transferBillDy.set("org", adminOrgIdMap.get(getAOrgId(transferBillDy)));
-            }
-        });
+        outBills.forEach(transferBillDy -> transferBillDy.set("org", adminOrgIdMap.get(getAOrgId(transferBillDy))));
     }
 
     private static long getAOrgId(DynamicObject transferBillDy) {
