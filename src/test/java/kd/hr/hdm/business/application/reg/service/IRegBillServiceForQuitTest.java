@@ -2,6 +2,7 @@ package kd.hr.hdm.business.application.reg.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.testsupport.Store;
@@ -96,5 +98,19 @@ class IRegBillServiceForQuitTest {
             assertEquals("1010", trialPeriod.getString("regstatus"));
             assertNull(trialPeriod.get("number"));
         });
+    }
+
+    @Test
+    void quitRevokeFailsWhenTheTrialPeriodCannotBeSaved() {
+        Store.seed("{'hrpi_employee': [{'id': 5001, 'assignment': {'id': 301}}],"
+                + "'hrpi_empposorgrel': [{'assignment': {'id': 301}, 'empstage': {'id': 601}, 'iscurrentdata': '1', 'isprimary': '1', 'isdeleted': '0'}],"
+                + "'hrpi_trialperiod': [{'id': 701, 'employee': {'id': 5001}, 'assignment': {'id': 301}, 'empstage': {'id': 601}, 'regstatus': '1060'}],"
+                + "'hdm_regprocess': [{'id': 801, 'employee': {'id': 5001}, 'assignment': {'id': 301}, 'regstatus': '1060'}]}");
+        HRMServiceHelper.register("hrpi/IHRPIPersonGenericService/reviseVersionBatch",
+                args -> Map.of("success", false, "errorMsg", "version conflict"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("employee_ids", List.of(5001L));
+
+        assertThrows(KDException.class, () -> IRegBillServiceForQuit.getInstance().executePersonQuitRevoke(params));
     }
 }

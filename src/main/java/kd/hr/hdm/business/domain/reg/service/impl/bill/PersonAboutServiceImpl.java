@@ -901,13 +901,15 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
         LOGGER.info("IHRPIPersonGenericService reviseVersionBatch param:{}", paramMap);
 
-        // The response is only logged; nothing is returned or checked, so callers get no success
-        // signal from this method.
+        // A failed save throws, so callers never go on as if the new versions were stored.
         Map<String, Object> result = (Map<String, Object>) HRMServiceHelper
                 .invokeHRMPService("hrpi", "IHRPIPersonGenericService", "reviseVersionBatch",
                         new Object[]{paramMap});
 
         LOGGER.info("IHRPIPersonGenericService reviseVersionBatch result:{}", result);
+        if (result == null || !Boolean.TRUE.equals(result.get("success"))) {
+            throw new KDBizException("IHRPIPersonGenericService reviseVersionBatch failed: " + (result == null ? null : result.get("errorMsg")));
+        }
     }
 
     /**
