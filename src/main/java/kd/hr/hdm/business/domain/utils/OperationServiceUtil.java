@@ -31,6 +31,7 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.bos.util.CollectionUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class OperationServiceUtil {
 
@@ -284,9 +285,12 @@ public class OperationServiceUtil {
             return;
         }
         // Splitting "##1001##missing post" on "##" gives ["", "1001", "missing post"], so index 1
-        // holds the pk and index 2 the message. Text without that shape makes the index or
-        // Long.parseLong step throw.
+        // holds the pk and index 2 the message. Text without that shape, or with no pk (a bill pk
+        // missing from the map gives "##null##..."), names no pk and is skipped.
         String[] errorMsgArr = message.split("##");
+        if (errorMsgArr.length < 3 || !StringUtils.isNumeric(errorMsgArr[1])) {
+            return;
+        }
         failMap.put(Long.parseLong(errorMsgArr[1]),errorMsgArr[2]);
     }
 
